@@ -1,0 +1,117 @@
+package com.support.android.designlibdemo;
+
+import android.graphics.Paint;
+import android.text.TextPaint;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.a.a.a.l;
+import com.tost.gilles.frenchbreadrecipemaker.R;
+
+/**
+ * Display a showcase to introduce the user to this tab
+ *
+ */
+
+class ShowcaseRunnable implements Runnable {
+
+    /**
+     * Runs one ingredient showcase step. The step chooses the focused view and the text, and
+     * ShowcaseListener starts the next step when this one is dismissed.
+     */
+    final int step;
+    final BreadIngredientsFragment fragment;
+
+    /**
+     * Step codes passed to launchShowcaseDelayed. Any other value focuses the water temperature
+     * and sets no content text.
+     */
+    static final int FIRST_STEP = 0;
+    static final int WATER_TEMP = 100;
+    static final int FERMENT_TEMP = 200;
+    static final int ROOM_TEMP = 300;
+
+    ShowcaseRunnable(BreadIngredientsFragment fragment, int step) {
+        super();
+        this.fragment = fragment;
+        this.step = step;
+    }
+
+    @Override
+    public void run() {
+        // -- Launch a showcase
+        System.out.println("DEV Handler().postDelayed " + Integer.toString(step));
+
+        com.a.a.a.a.a_2 target;
+
+        // -- Select the related view to focus on
+        switch (step) {
+            case FIRST_STEP:
+                target = com.a.a.a.a.a_2.a;
+                break;
+            case WATER_TEMP:
+                target = new com.a.a.a.a.b(fragment.waterTemperatureText);
+                break;
+            case FERMENT_TEMP:
+                target = new com.a.a.a.a.b(fragment.fermentTemperatureText);
+                break;
+            case ROOM_TEMP:
+                target = new com.a.a.a.a.b(fragment.roomTemperatureText);
+                break;
+            default:
+                target = new com.a.a.a.a.b(fragment.waterTemperatureText);
+        }
+
+        // Update text part
+        final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        // Needs the fragment to still be attached, since it uses fragment.context and getActivity.
+        paint.setColor(fragment.context.getResources().getColor(
+                R.color.app_color_SHOWCASE_Text));
+        paint.setTextSize(fragment.context.getResources().getDimension(R.dimen.showcase_size));
+
+        final l sv = new l.a_2(fragment.getActivity())
+                .b()
+                .a(target)
+				.b()
+                .a(paint)
+				.a(R.style.BreadRecipedShowcaseTheme)
+                .c()
+                .a(new ShowcaseListener(this)).a();
+
+        sv.setButtonText(fragment.context.getResources().getString(R.string.help_dismiss_button_title));
+
+        sv.a(3);
+
+        int margin = (int) fragment.context.getResources().getDimension(R.dimen.button_margin);
+
+        RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        // Places the dismiss button at the bottom left, with the button margin on every side.
+        lps.setMargins(margin, margin, margin, margin);
+        lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        sv.a(1);
+        sv.setButtonPosition(lps);
+
+        switch (step) {
+            case FIRST_STEP:
+                sv.setContentText(fragment.context.getResources().getString(
+                        R.string.help_ingredient_intro));
+                break;
+            case WATER_TEMP:
+                sv.setContentText(fragment.context.getResources().getString(
+                        R.string.help_ingredient_water_temp));
+                break;
+            case FERMENT_TEMP:
+                sv.setContentText(fragment.context.getResources().getString(
+                        R.string.help_ingredient_ferment_temp));
+                break;
+            case ROOM_TEMP:
+                sv.setContentText(fragment.context.getResources().getString(
+                        R.string.help_ingredient_room_temp));
+                break;
+        }
+        sv.c();
+    }
+}
