@@ -4,16 +4,18 @@ import android.animation.Animator;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextPaint;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -35,11 +37,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.support.android.designlibdemo.core.BaseFragment;
 import com.support.android.designlibdemo.method.adapter.MethodStepAdapter;
 import com.support.android.designlibdemo.settings.UserConfig;
@@ -83,6 +87,11 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     static boolean initFlagA = true;
     static boolean initFlagB = true;
     public static boolean dataLoadedFlag = false;
+    /**
+     * Set when the user fixes the dough temperature, cleared when a bread is picked. While it is
+     * set, computeRecipe keeps the stored dough temperature.
+     */
+    public static boolean doughFoldedFlag = false;
     public static boolean dataLoadedFlagUnused;
     public static TemperatureSensor sensorsListener = null;
     public static boolean sensorsListenerStarted = false;
@@ -142,7 +151,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     LinearLayout homeFabLayout5;
     View homeFabBGLayout;
     private DrawerLayout drawerLayout = null;
-    private android.support.v7.app.b drawerToggle = null;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle = null;
     private SwitchCompat foldDoughSwitch;
     private SwitchCompat foodMixerSwitch;
     private SwitchCompat fahrenheitSwitch;
@@ -188,7 +197,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
      * Delay in milliseconds between selecting a tab and refreshing its content.
      */
     public static int tabSwitchDelayMs = 150;
-    public static a_2 fabRotateAnimator;
+    public static Target fabRotateAnimator;
 
     public void refreshTabContent(int index) {
         // The cast holds because BreadPagerAdapter only holds BaseFragment pages. The index must
@@ -209,7 +218,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // While MethodStepAdapter.pendingSkipDelay is 100, the method title has " *" appended. Any
         // other value leaves it plain.
         String methodTabName = getBaseContext().getResources().getString(R.string.nav_method) + (MethodStepAdapter.pendingSkipDelay == 100 ? " *" : "");
-        (tabLayout.getTabAt(METHOD_TAB_INDEX)).a(methodTabName);
+        (tabLayout.getTabAt(METHOD_TAB_INDEX)).setText(methodTabName);
     }
 
     public void updateBreadTabTitle() {
@@ -218,7 +227,35 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // Only counts above 1 are shown. For example, 3 batches add " (x3)" to the bread title,
         // while 0 or 1 leave it plain.
         breadTabName = breadTabName + (numberOfBatches > 1 ? " (x" + numberOfBatches + ")" : "");
-        (tabLayout.getTabAt(BREAD_TAB_INDEX)).a(breadTabName);
+        (tabLayout.getTabAt(BREAD_TAB_INDEX)).setText(breadTabName);
+    }
+
+    /**
+     * Shows the help showcase of the Bread tab; step 0, the only one, is its intro.
+     */
+    public void showCaseIngredient(int step) {
+        TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(getResources().getColor(R.color.app_color_SHOWCASE_Text));
+        textPaint.setTextSize(getResources().getDimension(R.dimen.showcase_size));
+
+        ShowcaseView showcaseView = new ShowcaseView.Builder(this)
+                .withMaterialShowcase()
+                .setTarget(Target.NONE)
+                .setContentTextPaint(textPaint)
+                .setStyle(R.style.BreadRecipedShowcaseTheme)
+                .hideOnTouchOutside()
+                .build();
+        showcaseView.setButtonText(getResources().getString(R.string.help_dismiss_button_title));
+
+        // Dismiss button at the bottom left, with the button margin on every side
+        int margin = (int) getResources().getDimension(R.dimen.button_margin);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(margin, margin, margin, margin);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        showcaseView.setButtonPosition(layoutParams);
+        showcaseView.setContentText(getResources().getString(R.string.help_bread_intro));
+        showcaseView.show();
     }
 
     /**
@@ -353,8 +390,8 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             AlertDialog.Builder dialogBuilderAdd = new AlertDialog.Builder(BreadActivity.this);
             LayoutInflater inflaterAdd = getLayoutInflater();
             View dialogViewAdd = inflaterAdd.inflate(R.layout.alert_dialog_custo_yes_no, null);
-            dialogBuilderAdd.b(dialogViewAdd);
-            final AlertDialog returnMethodDialog = dialogBuilderAdd.b();
+            dialogBuilderAdd.setView(dialogViewAdd);
+            final AlertDialog returnMethodDialog = dialogBuilderAdd.create();
             returnMethodDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             returnMethodDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             returnMethodDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -385,7 +422,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
 
         } else {
             // Go back to Home tab
-            (tabLayout.getTabAt(HOME_TAB_INDEX)).e();
+            (tabLayout.getTabAt(HOME_TAB_INDEX)).select();
         }
     }
 
@@ -554,7 +591,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             public void onClick(View v) {
                 collapseFabMenu();
                 //Open Show Drawer Menu
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -575,7 +612,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 collapseFabMenu();
                 boolean loadStatus = loadRecipe();
                 if (loadStatus) {
-                    (tabLayout.getTabAt(BREAD_TAB_INDEX)).e();
+                    (tabLayout.getTabAt(BREAD_TAB_INDEX)).select();
                 }
 
             }
@@ -609,7 +646,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         homeFab4 = (FloatingActionButton) findViewById(R.id.fab4_home);
         homeFab5 = (FloatingActionButton) findViewById(R.id.fab5_home);
         homeFabBGLayout = findViewById(R.id.fabBGLayout_home);
-        fabRotateAnimator = new b(homeMainFab);
+        fabRotateAnimator = new ViewTarget(homeMainFab);
 
         homeMainFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -634,7 +671,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             public void onClick(View v) {
                 collapseHomeFabMenu();
                 //Open Show Drawer Menu
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -652,7 +689,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 collapseHomeFabMenu();
                 boolean loadStatus = loadRecipe();
                 if (loadStatus) {
-                    (tabLayout.getTabAt(BREAD_TAB_INDEX)).e();
+                    (tabLayout.getTabAt(BREAD_TAB_INDEX)).select();
                 }
 
             }
@@ -752,7 +789,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                     switchResetFlag5 = true;
                     switchResetFlag6 = true;
                     HomeFragment.animationLaunchedOnce = false;
-                    drawerLayout.f(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }
         });
@@ -788,7 +825,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        (tabLayout.getTabAt(HOME_TAB_INDEX)).c(tabIcons[HOME_TAB_INDEX]);
+        (tabLayout.getTabAt(HOME_TAB_INDEX)).setIcon(tabIcons[HOME_TAB_INDEX]);
         // This relies on the tab strip being the TabLayout's first child, with one child per tab.
         // The Home tab, whose title is empty, gets half weight so it takes less width.
         LinearLayout tabs = (LinearLayout) tabLayout.getChildAt(0);
@@ -801,12 +838,12 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // Must run after tabLayout is assigned above, because it changes the tab bar's visibility.
         updateTabVisibility(selectedTabIndex);
 
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
-            public void a(final TabLayout.Tab tab) {
-                super.a(tab);
-                DebugLog.log("BreadActivity - OnTabSelected: " + tab.c(), 200);
-                selectedTabIndex = tab.c();
+            public void onTabSelected(final TabLayout.Tab tab) {
+                super.onTabSelected(tab);
+                DebugLog.log("BreadActivity - OnTabSelected: " + tab.getPosition(), 200);
+                selectedTabIndex = tab.getPosition();
                 updateTabVisibility(selectedTabIndex);
                 // The visibility change happens at once. The content refresh waits
                 // tabSwitchDelayMs (150 ms) after the selection instead of running inside the
@@ -814,17 +851,17 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshTabContent(tab.c());
+                        refreshTabContent(tab.getPosition());
                     }
                 }, tabSwitchDelayMs);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
         });
@@ -916,7 +953,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                     public boolean onNavigationItemSelected(MenuItem menuItem) {
                         DebugLog.log("Bread Activity - NavigationDrawer selected item", 200);
                         //Close Show Drawer Menu
-                        drawerLayout.f(Gravity.START);
+                        drawerLayout.closeDrawer(Gravity.START);
                         return true;
                     }
                 });
@@ -1062,7 +1099,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         //Close Show Drawer Menu
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -1070,16 +1107,16 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
      * Fragments and titles are parallel lists, so an item's title sits at the same index as its
      * fragment. The add order fixes the tab positions.
      */
-    static class BreadPagerAdapter extends s {
+    static class BreadPagerAdapter extends FragmentPagerAdapter {
         private final List<BaseFragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public BreadPagerAdapter(n fm) {
+        public BreadPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -1096,7 +1133,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -1104,7 +1141,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
          * Returns the instance given to addFragment. No new fragment is created here.
          */
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return getFragment(position);
         }
     }

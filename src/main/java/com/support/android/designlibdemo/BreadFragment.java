@@ -245,7 +245,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         String[] fermentParameters=context.getResources().getStringArray(R.array.list_of_ferments_parameters);
         // Both arrays are read from the same resource and must have the same length, because the
         // loop indexes fermentParameters by positions in fermentDisplay.
-        String[] fermentDisplay = new String[p().getStringArray(R.array.list_of_ferments_parameters).length];
+        String[] fermentDisplay = new String[getResources().getStringArray(R.array.list_of_ferments_parameters).length];
         for (int y=0;y<=fermentDisplay.length-1;y++) {
             // Spinner positions match the resource order, so a position can be stored as
             // INT_FERMENT_TYPE and used to index the resource again.
@@ -553,7 +553,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         });
 
         DisplayMetrics dm = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Diagonal in pixels: 1080 x 1920 gives sqrt(1166400 + 3686400) = 2202.9, truncated to
         // 2202.
         screenDiagonal = (int) Math.sqrt( (dm.widthPixels*dm.widthPixels) + (dm.heightPixels*dm.heightPixels) );
@@ -605,7 +605,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             // to 1.
             if(batchNumber < 1 ) batchNumber  = 1;
             UserConfig.getInstance().setInt("INT_BREAD_BATCH_NUMBER",batchNumber);
-            ((BreadActivity)n()).updateBreadTabTitle();
+            ((BreadActivity)getContext()).updateBreadTabTitle();
         } else if (requestCode == 600){
             double value = UnitsHelper.toSIWeight(data.getDoubleExtra(incomingValue, 1000), 0);
             int valueI = Math.round((int) value);
@@ -617,13 +617,13 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             int valueI = (int)value;
             // The picker returns the temperature in the display unit. It is stored in Celsius and
             // shown again through formatTemperatureConverted.
-            int valueC = (int)UnitsHelper.toCelsius(valueI).value;
+            int valueC = (int)UnitsHelper.toCelsius(valueI).amount;
             doughTemperature=valueC;
             UserConfig.getInstance().setInt("INT_DOUGH_TEMPERATURE", doughTemperature);
             BreadActivity.doughFoldedFlag = true;
             BreadIngredientsFragment.ingredientsIndex = 0;
         } else if (requestCode == 800){
-            ViewPager viewpager = (ViewPager) o().findViewById(R.id.viewpager);
+            ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             int value = data.getIntExtra(incomingValue,0);
             HomeFragment.selectedBread=value;
             String[] breadParametersList =  context.getResources().getStringArray(R.array.list_of_bread_ingredients);
@@ -800,7 +800,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         // The stored preferment hydration is a ratio. 1.0 shows as 100 %, and 0.655 as 65 %
         // because the cast truncates.
         int convertedHydrationProgress = (int)(prefermentHydrationPercent*100);
-        String displayPrefermentPercent = p().getString(R.string.title_ferment_percent_label)+" " +convertedHydrationProgress+" %";
+        String displayPrefermentPercent = getResources().getString(R.string.title_ferment_percent_label)+" " +convertedHydrationProgress+" %";
         prefermentHydrationText.setText(displayPrefermentPercent);
         prefermentSubtitleText.setText(fermentTypeText);
         updatingWidgets = false;
@@ -939,7 +939,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run(){
-                BreadActivity ba1 = (BreadActivity) o();
+                BreadActivity ba1 = (BreadActivity) getActivity();
                 ba1.showCaseIngredient(argIngredient);
             }
         }, delay);
@@ -985,7 +985,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // Called only when the no-yeast warning was not shown, so the maroon colors stay in place.
-        if (stopAllProcessing==0)BreadIngredientsFragment.updateYeastColor(yeastWeight,yeastPercent,yeastImage,yeastPercentText,yeastPercentText,context);
+        if (stopAllProcessing==0)BreadIngredientsFragment.applyIngredientStyle(yeastWeight,yeastPercent,yeastImage,yeastPercentText,yeastPercentText,context);
 
         if (fermentPercent==0) fermentImage.setAlpha(0.3f);
         if (fermentPercent>0) fermentImage.setAlpha(1f);
@@ -1023,15 +1023,15 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         System.out.println("onStart");
         DebugLog.log("Bread fragment - OnStart",200);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         DebugLog.log("Bread fragment - On Destroy", 200);
     }
 
@@ -1050,7 +1050,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                 BasicBreadPickerDialogFragment basicBreadPickerDialogFragment = BasicBreadPickerDialogFragment.newInstance(0, context);
                 basicBreadPickerDialogFragment.setListOfValues(R.array.list_of_bread_names, R.array.list_of_bread_descriptions, R.array.list_of_bread_images);
                 basicBreadPickerDialogFragment.setTargetFragment(this, 800);
-                basicBreadPickerDialogFragment.show(o().f(), "pick_bread_type");
+                basicBreadPickerDialogFragment.show(getActivity().getSupportFragmentManager(), "pick_bread_type");
                 return;
             }
 
@@ -1066,9 +1066,9 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                 String doughTemperatureTitle = context.getResources().getString(R.string.custo_picker_temperature_dough_text);
                 // The picker starts from the stored Celsius temperature converted to the display
                 // unit.
-                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toDisplayTemperature(doughTemperature).value, doughTemperatureTitle,"temperature", 0);
-                ArrayList<String> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getTemperatureSteps(true)));
-                ArrayList<String> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getTemperatureSteps(false)));
+                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toDisplayTemperature(doughTemperature).amount, doughTemperatureTitle,"temperature", 0);
+                ArrayList<Double> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getTemperatureSteps(true)));
+                ArrayList<Double> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getTemperatureSteps(false)));
                 dialog.setMajorValues(majorValueStrings);
                 dialog.setMinorValues(minorValueStrings);
                 requestCode = 900;
@@ -1081,8 +1081,8 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                 // Starts from batchNumber, which is 1 until a batch is picked in this fragment
                 // instance.
                 dialog = NumberPickerDialogFragment.newInstance(batchNumber, batchTitle,"batch", 8);
-                ArrayList<String> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getIngredientSteps(true)));
-                ArrayList<String> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getIngredientSteps(false)));
+                ArrayList<Double> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getIngredientSteps(true)));
+                ArrayList<Double> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getIngredientSteps(false)));
                 dialog.setMajorValues(majorValueStrings);
                 dialog.setMinorValues(minorValueStrings);
                 requestCode = 1500;
@@ -1095,22 +1095,22 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                 String doughTitle = context.getResources().getString(R.string.custo_picker_poids_text) + " "+context.getResources().getString(R.string.title_dough_weight);
                 // Converted to the display unit with ingredient type 7. onActivityResult converts
                 // the answer back with the same type.
-                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(doughWeight,ingredientType).value ).value, doughTitle,"weight", ingredientType);
-                ArrayList<String> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));
-                ArrayList<String> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(false, false, ingredientType)));
+                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(doughWeight,ingredientType).amount ).amount, doughTitle,"weight", ingredientType);
+                ArrayList<Double> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));
+                ArrayList<Double> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(false, false, ingredientType)));
                 dialog.setMajorValues(majorValueStrings);
                 dialog.setMinorValues(minorValueStrings);
                 dialog.setTargetFragment(this, 700);
-                dialog.show(o().f(), "pick_number");
+                dialog.show(getActivity().getSupportFragmentManager(), "pick_number");
                 return;
             }
 
             case R.id.textView_flour_weight:
             case R.id.textView_title_flour_weight: {
                 int ingredientType = 0;
-                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(flourWeight,ingredientType).value ).value, context.getResources().getString(R.string.custo_picker_poids_text) +" " + context.getResources().getString(R.string.title_flour_weight),"weight", ingredientType);
-                ArrayList<String> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));
-                ArrayList<String> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(false, false, ingredientType)));
+                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(flourWeight,ingredientType).amount ).amount, context.getResources().getString(R.string.custo_picker_poids_text) +" " + context.getResources().getString(R.string.title_flour_weight),"weight", ingredientType);
+                ArrayList<Double> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));
+                ArrayList<Double> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(false, false, ingredientType)));
                 dialog.setMajorValues(majorValueStrings);
                 dialog.setMinorValues(minorValueStrings);
                 requestCode = 600;
@@ -1124,9 +1124,9 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                 // snapped to the seekbar step.
                 totalBreadWeight = totalWeightSeekBar.getProgress()*(UserConfig.minBreadWeight) + UserConfig.maxBreadWeight;
                 String breadTitle = context.getResources().getString(R.string.custo_picker_poids_text) + " " + context.getResources().getString(R.string.title_ingredient_bread);
-                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(totalBreadWeight,ingredientType).value ).value, breadTitle,"weight", ingredientType);
-                ArrayList<String> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));
-                ArrayList<String> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(false, false, ingredientType)));
+                dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(totalBreadWeight,ingredientType).amount ).amount, breadTitle,"weight", ingredientType);
+                ArrayList<Double> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));
+                ArrayList<Double> minorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(false, false, ingredientType)));
                 dialog.setMajorValues(majorValueStrings);
                 dialog.setMinorValues(minorValueStrings);
                 requestCode = 100;
@@ -1142,7 +1142,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         // Shared path for the pickers that break out of the switch. The bread and dough pickers
         // show themselves and return.
         dialog.setTargetFragment(this, requestCode);
-        dialog.show(o().f(), "pick_number");
+        dialog.show(getActivity().getSupportFragmentManager(), "pick_number");
     }
 
 
@@ -1160,8 +1160,8 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         System.out.println("onResume");
         DebugLog.log("Bread fragment - OnResume",200);
     }

@@ -115,6 +115,11 @@ public class BreadIngredientsFragment extends BaseFragment implements
 	 */
 	public static boolean seekBarsNeedInit = true;
 
+	// Set by BreadActivity and BreadFragment
+	public static boolean ingredientsReady = false;
+	public static int ingredientsIndex = 0;
+	public static boolean ingredientsChanged = false;
+
 	final int defaultLimit = 10;
 
 	public static Spinner flourSpinner1;
@@ -687,13 +692,13 @@ public class BreadIngredientsFragment extends BaseFragment implements
 		} else if (requestCode == 1200) {
 			// -- Temperature room popper //
 
-			ambientTemperature = (int) UnitsHelper.toCelsius((int) data.getDoubleExtra("value", 24)).value;
+			ambientTemperature = (int) UnitsHelper.toCelsius((int) data.getDoubleExtra("value", 24)).amount;
 			UserConfig.getInstance().setInt("INT_AMBIENT_TEMPERATURE", ambientTemperature);
 
 		} else if (requestCode == 1300) {
 			// -- Ferment temperature popper //
 
-			fermentTemperature = (int) UnitsHelper.toCelsius((int) data.getDoubleExtra("value", 25)).value;
+			fermentTemperature = (int) UnitsHelper.toCelsius((int) data.getDoubleExtra("value", 25)).amount;
 			UserConfig.getInstance().setInt("INT_FERMENT_TEMPERATURE", fermentTemperature);
 
 		} else if (requestCode == 1400) {
@@ -1260,7 +1265,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * i is a ShowcaseRunnable step code and s is the delay in milliseconds. new Handler() binds to
+	 * i is an IngredientsShowcaseRunnable step code and s is the delay in milliseconds. new Handler() binds to
 	 * the calling thread's Looper, so this must be called from a Looper thread such as the main
 	 * thread.
 	 */
@@ -1269,7 +1274,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 						+ i);
 
 		final Handler handler = new Handler();
-		handler.postDelayed(new ShowcaseRunnable(this, i), s);
+		handler.postDelayed(new IngredientsShowcaseRunnable(this, i), s);
 
 	}
 
@@ -1403,7 +1408,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 					flour1Grams = (double) flourSeekBar1.getProgress()
 							* UserConfig.minBreadWeight;
 					newFragment = NumberPickerDialogFragment
-							.newInstance(UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(flour1Grams.doubleValue(), 0).value    ).value,
+							.newInstance(UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(flour1Grams.doubleValue(), 0).amount    ).amount,
 									context.getResources().getString(
 											R.string.custo_picker_poids_text)
 											+ " "
@@ -1415,9 +1420,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 							"weight", 0);
 
 					// Define unit area
-					newFragment.setMajorValues(new ArrayList<String>(Arrays
+					newFragment.setMajorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getWeightSteps(true, true, 0))));
-					newFragment.setMinorValues(new ArrayList<String>(Arrays
+					newFragment.setMinorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getWeightSteps(false, false, 0))));
 
 					parameter = 1000;
@@ -1427,7 +1432,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 					flour2Grams = (double) flourSeekBar2.getProgress()
 							* UserConfig.minBreadWeight;
 					newFragment = NumberPickerDialogFragment
-							.newInstance(UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(flour2Grams.doubleValue(), 0).value    ).value,
+							.newInstance(UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(flour2Grams.doubleValue(), 0).amount    ).amount,
 									context.getResources().getString(
 											R.string.custo_picker_poids_text)
 											+ " "
@@ -1440,9 +1445,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 					// Define unit area
 
-					newFragment.setMajorValues(new ArrayList<String>(Arrays
+					newFragment.setMajorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getWeightSteps(true, true, 0))));
-					newFragment.setMinorValues(new ArrayList<String>(Arrays
+					newFragment.setMinorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getWeightSteps(false, false, 0))));
 
 					parameter = 1100;
@@ -1450,13 +1455,13 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 				case R.id.textView_title_ferment_temperature:
 				case R.id.textView_ferment_temperature:
-					newFragment = NumberPickerDialogFragment.newInstance( UnitsHelper.toDisplayTemperature( UserConfig.getInstance().getInt("INT_FERMENT_TEMPERATURE")).value,
+					newFragment = NumberPickerDialogFragment.newInstance( UnitsHelper.toDisplayTemperature( UserConfig.getInstance().getInt("INT_FERMENT_TEMPERATURE")).amount,
 									"Ferment temperature", "temperature", 0);
 
 					// Define unit area
-					newFragment.setMajorValues(new ArrayList<String>(Arrays
+					newFragment.setMajorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getTemperatureSteps(true))));
-					newFragment.setMinorValues(new ArrayList<String>(Arrays
+					newFragment.setMinorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getTemperatureSteps(false))));
 
 					parameter = 1300;
@@ -1469,9 +1474,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 									"Ferment fermentation time", "time", 0);
 
 					// Define unit area
-					newFragment.setMajorValues(new ArrayList<String>(Arrays
+					newFragment.setMajorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getDefaultSteps(true))));
-					newFragment.setMinorValues(new ArrayList<String>(Arrays
+					newFragment.setMinorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getDefaultSteps(false))));
 
 					parameter = 1400;
@@ -1484,16 +1489,16 @@ public class BreadIngredientsFragment extends BaseFragment implements
 				if (!UserConfig.getInstance().getBoolean(
 							"B_OPTION_USE_AUTOMATIC_TEMPERATURE")) {
 						newFragment = NumberPickerDialogFragment.newInstance(
-										UnitsHelper.toDisplayTemperature(ambientTemperature).value,
+										UnitsHelper.toDisplayTemperature(ambientTemperature).amount,
 										context.getResources()
 												.getString(
 														R.string.custo_picker_temperature_room_text),
 								"temperature" , 0);
 
-						newFragment.setMajorValues(new ArrayList<String>(Arrays
+						newFragment.setMajorValues(new ArrayList<Double>(Arrays
 								.asList(UnitsHelper
 										.getTemperatureSteps(true))));
-						newFragment.setMinorValues(new ArrayList<String>(Arrays
+						newFragment.setMinorValues(new ArrayList<Double>(Arrays
 								.asList(UnitsHelper
 										.getTemperatureSteps(false))));
 
@@ -1514,7 +1519,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 				case R.id.textView_total_bread_weight:
 					// -- Bread NumberPicker
 					NumberPickerDialogFragment b = NumberPickerDialogFragment.newInstance(
-									UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(UserConfig.getInstance().getInt( "INT_BREAD_WEIGHT"), 8).value).value,
+									UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(UserConfig.getInstance().getInt( "INT_BREAD_WEIGHT"), 8).amount).amount,
 									context.getResources().getString(
 											R.string.custo_picker_poids_text)
 											+ " "
@@ -1524,9 +1529,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 															R.string.title_ingredient_bread),
 									"weight", 8);
 					// Define unit area
-					b.setMajorValues(new ArrayList<String>(Arrays
+					b.setMajorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getWeightSteps(true, false, 8))));
-					b.setMinorValues(new ArrayList<String>(Arrays
+					b.setMinorValues(new ArrayList<Double>(Arrays
 							.asList(UnitsHelper.getWeightSteps(false, false, 8))));
 
 					// Shown directly with request code 100, so the shared code after the switch is
@@ -1539,7 +1544,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 				case R.id.imageView_help:
 					// -- Launch a showcase
-					launchShowcaseDelayed(ShowcaseRunnable.FIRST_STEP,
+					launchShowcaseDelayed(IngredientsShowcaseRunnable.FIRST_STEP,
 							BreadActivity.spacingSmall);
 					return;
 				default:

@@ -113,16 +113,16 @@ public class HomeFragment extends BaseFragment
 
         DebugLog.log("Home fragment - OnCreateView", 200);
 
-        String myPackageName = n().getPackageName();
+        String myPackageName = getContext().getPackageName();
         // If the lookup fails, versionName keeps its previous value, which is empty on first
         // creation.
         try {
-            versionName = n().getPackageManager().getPackageInfo(myPackageName, 0).versionName;
+            versionName = getContext().getPackageManager().getPackageInfo(myPackageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {}
 
         //.5 Get resource values for top title text size and screen width tag, and print them
-        int textTopTitleSize = (int) n().getResources().getDimension(R.dimen.home_text_top_title);
-        int  textStringSW = n().getResources().getInteger(R.integer.tag_dimens_string);
+        int textTopTitleSize = (int) getContext().getResources().getDimension(R.dimen.home_text_top_title);
+        int  textStringSW = getContext().getResources().getInteger(R.integer.tag_dimens_string);
 
         System.out.println(">>> TextSize HomeFragment Top Title Size = " + textTopTitleSize);
         System.out.println(">>> Resource file Value Dimens SWDP Integer  = " + textStringSW);
@@ -132,15 +132,15 @@ public class HomeFragment extends BaseFragment
         //.3 Display text in HTML format
         TextView myHtmlTextTitle;
         myHtmlTextTitle = (TextView) view.findViewById(R.id.textView_choice1);
-        String htmlData = p().getString(R.string.home_choice1_description);
+        String htmlData = getResources().getString(R.string.home_choice1_description);
         myHtmlTextTitle = (TextView) view.findViewById(R.id.textView_choice1);
         myHtmlTextTitle.setText(Html.fromHtml(htmlData), TextView.BufferType.SPANNABLE);
 
-        htmlData = p().getString(R.string.home_choice2_description);
+        htmlData = getResources().getString(R.string.home_choice2_description);
         myHtmlTextTitle = (TextView) view.findViewById(R.id.textView_choice2);
         myHtmlTextTitle.setText(Html.fromHtml(htmlData), TextView.BufferType.SPANNABLE);
 
-        htmlData = p().getString(R.string.home_choice3_description);
+        htmlData = getResources().getString(R.string.home_choice3_description);
         myHtmlTextTitle = (TextView) view.findViewById(R.id.textView_choice3);
         myHtmlTextTitle.setText(Html.fromHtml(htmlData), TextView.BufferType.SPANNABLE);
 
@@ -180,16 +180,16 @@ public class HomeFragment extends BaseFragment
 
         // Each button gets its own Animation instance because onAnimationEnd tells them apart by
         // identity. A shared instance would make every branch match the first test.
-        zoomAnimChoice1 = AnimationUtils.loadAnimation(n(), R.anim.anime_zoom_in_out);
+        zoomAnimChoice1 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_zoom_in_out);
         zoomAnimChoice1.setAnimationListener(this);
-        zoomAnimChoice2 = AnimationUtils.loadAnimation(n(), R.anim.anime_zoom_in_out);
+        zoomAnimChoice2 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_zoom_in_out);
         zoomAnimChoice2.setAnimationListener(this);
-        zoomAnimChoice3 = AnimationUtils.loadAnimation(n(), R.anim.anime_zoom_in_out);
+        zoomAnimChoice3 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_zoom_in_out);
         zoomAnimChoice3.setAnimationListener(this);
         //.4 Create Appear Animation
-        appearAnimChoice1 = AnimationUtils.loadAnimation(n(), R.anim.anime_appear_zoom_rotate);
-        appearAnimChoice2 = AnimationUtils.loadAnimation(n(), R.anim.anime_appear_zoom_rotate);
-        appearAnimChoice3 = AnimationUtils.loadAnimation(n(), R.anim.anime_appear_zoom_rotate);
+        appearAnimChoice1 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate);
+        appearAnimChoice2 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate);
+        appearAnimChoice3 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate);
         // These listeners drive the chain: the end of each appear animation shows its button and
         // starts the next one.
         appearAnimChoice1.setAnimationListener(this);
@@ -206,15 +206,15 @@ public class HomeFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For the two picker codes, data must be non-null; missing extras read as 0.
         if (requestCode == requestBreadType) {
-            ViewPager mViewPager = (ViewPager) o().findViewById(R.id.viewpager);
+            ViewPager mViewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             // Returning Intent data Basic bread
             int typeOfBread = data.getIntExtra("value", 0);
             // A basic bread passes its single index as all three parameters.
             selectedBread = typeOfBread;
             //Initialisation with the bread selected
-            BreadCalculator.loadBreadParameters(p().getStringArray(R.array.list_of_bread_ingredients), typeOfBread, typeOfBread, typeOfBread, n(), rootView);
+            BreadCalculator.loadBreadParameters(getResources().getStringArray(R.array.list_of_bread_ingredients), typeOfBread, typeOfBread, typeOfBread, getContext(), rootView);
             // Parameters must be loaded before the recipe is computed from them.
-            BreadCalculator.computeRecipe(100, n(), rootView);
+            BreadCalculator.computeRecipe(100, getContext(), rootView);
             defaultBreadInitialised = false;
             // Reset dough folded flag
             BreadActivity.doughFoldedFlag = false;
@@ -228,12 +228,12 @@ public class HomeFragment extends BaseFragment
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
             //.2 Select the bread tab to refresh content
-            TabLayout myTab = (TabLayout) ((BreadActivity) o()).findViewById(R.id.tabs);
-            myTab.a(BreadActivity.BREAD_TAB_INDEX).e();
+            TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
+            myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
 
         } else if (requestCode == requestCustomBread) {
             // User has set a custom bread / or dough recipe
-            ViewPager mViewPager = (ViewPager) o().findViewById(R.id.viewpager);
+            ViewPager mViewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             // Returning Intent data Custo bread
             int valueOne = data.getIntExtra("valueOne", 0);
             int valueTwo = data.getIntExtra("valueTwo", 0);
@@ -243,8 +243,8 @@ public class HomeFragment extends BaseFragment
             // Only the first of the three custom values is recorded as the selected bread.
             selectedBread = valueOne;
             // Load the custom bread parameters and compute the recipe
-            BreadCalculator.loadBreadParameters(p().getStringArray(R.array.list_of_custo_bread_parameters), valueOne, valueTwo, valueThree, n(), rootView);
-            BreadCalculator.computeRecipe(100, n(), rootView);
+            BreadCalculator.loadBreadParameters(getResources().getStringArray(R.array.list_of_custo_bread_parameters), valueOne, valueTwo, valueThree, getContext(), rootView);
+            BreadCalculator.computeRecipe(100, getContext(), rootView);
             defaultBreadInitialised = false;    // We have a custo bread, not default
             // Reset dough folded flag
             BreadActivity.doughFoldedFlag = false;
@@ -255,8 +255,8 @@ public class HomeFragment extends BaseFragment
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
             //.2 Select the bread tab to refresh content
-            TabLayout myTab = (TabLayout) ((BreadActivity) o()).findViewById(R.id.tabs);
-            myTab.a(BreadActivity.BREAD_TAB_INDEX).e();
+            TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
+            myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
 
         } else if (requestCode == requestDefaultBread) {
             // The default bread only resets flags; it loads no parameters and leaves selectedBread
@@ -271,7 +271,7 @@ public class HomeFragment extends BaseFragment
     public void onAttach(Context context) {
         super.onAttach(context);
         //Obtain the FirebaseAnalytics instance.
-        firebaseAnalytics = FirebaseAnalytics.getInstance(n());
+        firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
     }
 
     @Override
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
 
-        DebugLog.log("Home fragment - OnViewCreated: "+ v(), 200);
+        DebugLog.log("Home fragment - OnViewCreated: "+ getUserVisibleHint(), 200);
 
         Bundle bundle = new Bundle();
         bundle.putString("fragment", "Home Fragment launch");
@@ -288,7 +288,7 @@ public class HomeFragment extends BaseFragment
         // by device.
         bundle.putInt("screen_size", BreadActivity.smallestScreenWidthDp);
 
-        int orientation = p().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         String orientationStr = (orientation == Configuration.ORIENTATION_LANDSCAPE) ? "landscape": "portrait";
         bundle.putString("orientation", orientationStr);
         firebaseAnalytics.logEvent("select_content", bundle);
@@ -313,10 +313,10 @@ public class HomeFragment extends BaseFragment
     @Override
     public void refreshContent() {
         DebugLog.log("Home fragment - UpdateDataView", 200);
-        DebugLog.log("Home fragment - UpdateDataView => getView / isShown: " + w() + " / " + w().isShown(), 200);
+        DebugLog.log("Home fragment - UpdateDataView => getView / isShown: " + getView() + " / " + getView().isShown(), 200);
 
         //.6 Animate buttons only once and when the view is visible
-        if (!animationLaunchedOnce && w() != null && v()) {
+        if (!animationLaunchedOnce && getView() != null && getUserVisibleHint()) {
             DebugLog.log("Home fragment - UpdateDataView View is Visible", 200);
             if ((choice1Button != null) ) {
                 DebugLog.log("Home fragment - UpdateDataView LAUNCH ANIMATION of buttons", 200);
@@ -334,20 +334,20 @@ public class HomeFragment extends BaseFragment
     }
 
     @Override
-    public void e(boolean value) {
-        super.e(value);
+    public void setUserVisibleHint(boolean value) {
+        super.setUserVisibleHint(value);
     }
 
     // onStart
     @Override
-    public void f(){
-        super.f();
+    public void onStart(){
+        super.onStart();
 
-        DebugLog.log("Home fragment - onStart: "+ v(), 200);
-        DebugLog.log("Home fragment - onStart => getView / isShown: " + w() + " / " + w().isShown(), 200);
+        DebugLog.log("Home fragment - onStart: "+ getUserVisibleHint(), 200);
+        DebugLog.log("Home fragment - onStart => getView / isShown: " + getView() + " / " + getView().isShown(), 200);
 
         //.6 Animate buttons only once and when the view is visible
-        if (!animationLaunchedOnce && w() != null && v()) {
+        if (!animationLaunchedOnce && getView() != null && getUserVisibleHint()) {
             DebugLog.log("Home fragment - OnCreateView View is Visible", 200);
             if ((choice1Button != null)) {
                 DebugLog.log("Home fragment - OnCreateView LAUNCH ANIMATION of buttons", 200);
@@ -361,8 +361,8 @@ public class HomeFragment extends BaseFragment
         }
 
         // The scale is 0.85 of the full screen; for example, a height of 1920 gives 1632.
-        globalWidth = (int) (BasicBreadPickerDialogFragment.getScreenWidth(o()) * 0.85);
-        globalHeight = (int) (BasicBreadPickerDialogFragment.getScreenHeight(o()) * 0.85);
+        globalWidth = (int) (BasicBreadPickerDialogFragment.getScreenWidth(getActivity()) * 0.85);
+        globalHeight = (int) (BasicBreadPickerDialogFragment.getScreenHeight(getActivity()) * 0.85);
 
         DebugLog.log("Home fragment - GlobalHeight = " + globalHeight, 200);
         DebugLog.log("Home fragment - GlobalWidth = " + globalWidth, 200);
@@ -371,8 +371,8 @@ public class HomeFragment extends BaseFragment
 
     // onDestroy
     @Override
-    public void h() {
-        super.h();
+    public void onDestroy() {
+        super.onDestroy();
         // Reset so the next created view plays the appear sequence again.
         viewCreated = false;
         animationLaunchedOnce = false;
@@ -389,14 +389,14 @@ public class HomeFragment extends BaseFragment
         // starts, so it is set by the time the zoom ends.
         if (animation == zoomAnimChoice1) {
             // Display Picker Dialog at end of the animation
-            breadPickerDialog.a(o().f(), "pick_bread_type");
+            breadPickerDialog.show(getActivity().getSupportFragmentManager(), "pick_bread_type");
         } else if (animation == zoomAnimChoice2) {
             // Make Picker Dialog appear
-            threeTypePickerDialog.a(o().f(), "pick_bread_three_type");
+            threeTypePickerDialog.show(getActivity().getSupportFragmentManager(), "pick_bread_three_type");
         } else if (animation == zoomAnimChoice3) {
             // Update Tab Bar at end of animation
-            TabLayout myTab = (TabLayout) ((BreadActivity) o()).findViewById(R.id.tabs);
-            myTab.a(BreadActivity.BREAD_TAB_INDEX).e();
+            TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
+            myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
         } else if (animation == appearAnimChoice1) {
             // Each button becomes visible only when its own animation ends; the next one starts 50
             // ms later.
@@ -438,9 +438,9 @@ public class HomeFragment extends BaseFragment
             case R.id.imageButtonChoice1:
 
                 // Display Picker Dialog ...
-                breadPickerDialog = BasicBreadPickerDialogFragment.newInstance(-1, n());
+                breadPickerDialog = BasicBreadPickerDialogFragment.newInstance(-1, getContext());
                 breadPickerDialog.setListOfValues(R.array.list_of_bread_names, R.array.list_of_bread_descriptions, R.array.list_of_bread_images);
-                breadPickerDialog.a(this, requestBreadType);
+                breadPickerDialog.setTargetFragment(this, requestBreadType);
 
                 // Start the button pressure Zoom Animation
                 choice1Button.startAnimation(zoomAnimChoice1);
@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment
                 // Start the button pressure Zoom Animation
                 choice2Button.startAnimation(zoomAnimChoice2);
 
-                threeTypePickerDialog = CustoBreadPickerDialogFragment.newInstance(-1, -1, -1, n());
+                threeTypePickerDialog = CustoBreadPickerDialogFragment.newInstance(-1, -1, -1, getContext());
                 // These three arrays are parallel: index 0, 1 and 2 describe the first, second and
                 // third column of the picker.
                 int[] listOfValuesString = {R.array.list_of_names_one, R.array.list_of_names_two, R.array.list_of_names_three};
@@ -458,7 +458,7 @@ public class HomeFragment extends BaseFragment
                 int listOfValuesImages[] = {R.array.list_of_images_one, R.array.list_of_images_two, R.array.list_of_images_three};
                 threeTypePickerDialog.setListOfValues(listOfValuesString, listOfValuesDescription, listOfValuesImages);
                 // Make Picker Dialog appear
-                threeTypePickerDialog.a(this, requestCustomBread);
+                threeTypePickerDialog.setTargetFragment(this, requestCustomBread);
                 break;
 
             case R.id.imageButtonChoice3:
@@ -496,8 +496,8 @@ public class HomeFragment extends BaseFragment
 
     // onResume
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         DebugLog.log("Home fragment - OnResume", 200);
     }

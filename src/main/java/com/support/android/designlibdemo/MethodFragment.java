@@ -21,9 +21,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.g;
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
 import com.support.android.designlibdemo.core.BaseFragment;
 import com.support.android.designlibdemo.method.adapter.MethodStepAdapter;
 import com.support.android.designlibdemo.settings.UserConfig;
@@ -139,7 +139,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
 
     // Inflates the method view and binds its widgets
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.method_fragment, container, false);
         DebugLog.log("Method fragment - OnCreateView: ", 200);
 
@@ -208,7 +208,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
 
     // Result of the number pickers (bread weight or room temperature)
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // 100 is the request code used by the bread weight picker and 1200 by the room temperature
         // picker in onClick. Missing extras fall back to 1000.0 and 24.0.
         if (requestCode == 100) {
@@ -219,7 +219,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
             int roomTemp = (int) intent.getDoubleExtra("value", 24.0);
             // The picker returns display units, but the config always stores the ambient
             // temperature in Celsius.
-            ambientTemperature = (int)UnitsHelper.toCelsius(roomTemp).a;
+            ambientTemperature = (int)UnitsHelper.toCelsius(roomTemp).amount;
             UserConfig.getInstance().setInt("INT_AMBIENT_TEMPERATURE", ambientTemperature);
         }
         refreshContent();
@@ -227,15 +227,15 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         DebugLog.log("Method fragment - OnAttach: " + this.context, 200);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         computeWeight(BreadFragment.computeMode);
     }
 
@@ -331,7 +331,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         double stepDuration = 0.0;
 
         int fermentationTemperature = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
-        Double ambientTemperature =  UnitsHelper.toDisplayTemperature(UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE")).a;
+        Double ambientTemperature =  UnitsHelper.toDisplayTemperature(UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE")).amount;
 
         // Each raw step needs at least seven comma-separated fields, or the split indexing throws.
         // Field 0 is the oven or pan photo, 1 the mixer photo, 2 and 3 the pan and bowl icons, 4
@@ -370,16 +370,16 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 // At 16 degrees or below the dough ferments cold, so bulk and final proof run at
                 // room temperature and show the ambient value instead.
                 if (fermentationTemperature <= 16) {
-                    methodStepName = fermentationString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature((double)ambientTemperature).a) + ")";
+                    methodStepName = fermentationString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature((double)ambientTemperature).amount) + ")";
                 } else {
-                    methodStepName = fermentationString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(fermentationTemperature).a) + ")";
+                    methodStepName = fermentationString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(fermentationTemperature).amount) + ")";
                 }
             }
             if (methodStepTag.equals("D_TIMING_FINAL_PROOF")) {
                 if (fermentationTemperature <= 16) {
-                    methodStepName = finalProofString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(ambientTemperature).a) + ")";
+                    methodStepName = finalProofString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(ambientTemperature).amount) + ")";
                 } else {
-                    methodStepName = finalProofString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature((double) fermentationTemperature).a) + ")";
+                    methodStepName = finalProofString + " (" + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature((double) fermentationTemperature).amount) + ")";
                 }
             }
             // If cook step
@@ -403,12 +403,12 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                     dCookTemperature = 230;
                 }
                 methodStepName = cookString + " (" +
-                    UnitsHelper.formatTemperature(Double.valueOf(UnitsHelper.toDisplayTemperature(dCookTemperature).a).intValue())
+                    UnitsHelper.formatTemperature(Double.valueOf(UnitsHelper.toDisplayTemperature(dCookTemperature).amount).intValue())
                     + ") " + restString;
             }
 
             if (methodStepTag.equals("D_TIMING_COLD_FERMENTATION")) {
-            methodStepName = coldString + " (" + UnitsHelper.formatTemperature(Double.valueOf(UnitsHelper.toDisplayTemperature((double) fermentationTemperature).a).intValue()) + ") ";
+            methodStepName = coldString + " (" + UnitsHelper.formatTemperature(Double.valueOf(UnitsHelper.toDisplayTemperature((double) fermentationTemperature).amount).intValue()) + ") ";
             }
 
             // Add the cards for bulk-fold-bulk fermentation here
@@ -436,7 +436,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 String bulkFoldFermentationString = context.getResources().getString(R.string.method_bulk_fold_fermentation_text);
                 for (int i = 1; i <= wave; i++ ) {
                     methodStepName = bulkFoldFermentationString + " " + i +"/"+wave + " ("
-                        + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(fermentationTemperature).a) + ")";
+                        + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(fermentationTemperature).amount) + ")";
 
                     // Check which image to display
                     int iconResource = 0;
@@ -464,7 +464,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 }
                 // This is the last bulk fermentation
                 methodStepName = bulkFermentationLastString + "" + " ("
-                        + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(fermentationTemperature).a) + ")";
+                        + UnitsHelper.formatTemperature(UnitsHelper.toDisplayTemperature(fermentationTemperature).amount) + ")";
                 int iconResourceFinal = context.getResources().getIdentifier("drawable/" + "disc_bulk_fermentation", null, context.getPackageName());
                 FermentationStep card = new FermentationStep(
                         iconResourceFinal,
@@ -534,7 +534,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         }
         UserConfig.getInstance().setString("S_SHARE_MSG_METHOD_RECIPE", clipboardString);
 
-        stepAdapter = new MethodStepAdapter(o(), o(), this, cards);
+        stepAdapter = new MethodStepAdapter(getActivity(), getActivity(), this, cards);
         stepList.setAdapter(stepAdapter);
         stepList.setVerticalScrollBarEnabled(true);
         stepList.setDivider(null);
@@ -677,7 +677,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 contentPaint.setColor(context.getResources().getColor(R.color.app_color_SHOWCASE_Text));
                 contentPaint.setTextSize(context.getResources().getDimension(R.dimen.showcase_size));
                 // An unknown mode keeps the start target.
-                a_2 targetItem = MethodStepAdapter.startShowcaseTarget;
+                Target targetItem = MethodStepAdapter.startShowcaseTarget;
                 switch (showCaseMode) {
                     case 200 :
                         targetItem = MethodStepAdapter.pauseShowcaseTarget;
@@ -689,18 +689,18 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                         targetItem = MethodStepAdapter.startShowcaseTarget;
                         break;
                 }
-                final l sv = new l.a_2(o())
-                        .b().a(targetItem)
-                        .b().a(contentPaint)
-                        .a(R.style.BreadRecipedShowcaseTheme)
-                        .c()
-                        .a(new g() {
+                final ShowcaseView sv = new ShowcaseView.Builder(getActivity())
+                        .withMaterialShowcase().setTarget(targetItem)
+                        .withMaterialShowcase().setContentTextPaint(contentPaint)
+                        .setStyle(R.style.BreadRecipedShowcaseTheme)
+                        .hideOnTouchOutside()
+                        .setShowcaseEventListener(new OnShowcaseEventListener() {
                             @Override
-                            public void a(l showcaseView) {
+                            public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             }
 
                             @Override
-                            public void b(l showcaseView) {
+                            public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                                 // Chain to the next help message
                                 switch (showCaseMode) {
                                     case 200 :
@@ -715,18 +715,18 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                             }
 
                             @Override
-                            public void c(l showcaseView) {
+                            public void onShowcaseViewShow(ShowcaseView showcaseView) {
                             }
 
                             @Override
-                            public void a(MotionEvent motionEvent) {
+                            public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {
 
                             }
                         })
-                        .a();
+                        .build();
 
                 sv.setButtonText(context.getResources().getString(R.string.help_dismiss_button_title));
-                sv.a(1);
+                sv.forceTextPosition(1);
 
                 int btnMarginLeftRight = (int)context.getResources().getDimension(R.dimen.button_margin);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -749,7 +749,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                         sv.setContentText(context.getResources().getString(R.string.help_method_intro));
                         break;
                 }
-                sv.c();
+                sv.show();
 
 
             }
@@ -776,8 +776,8 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
 
 
    @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 
@@ -788,11 +788,11 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
             case R.id.textView_title_bread_weight: {
                 // The picker starts from the stored bread weight converted to display units. Its
                 // result comes back with request code 100.
-                NumberPickerDialogFragment mWeightFragment = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(UserConfig.getInstance().getInt("INT_BREAD_WEIGHT"), 8).a).a, "Bread weight", "weight", 8);
+                NumberPickerDialogFragment mWeightFragment = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(UserConfig.getInstance().getInt("INT_BREAD_WEIGHT"), 8).amount).amount, "Bread weight", "weight", 8);
                 mWeightFragment.setMajorValues(new ArrayList(Arrays.asList(UnitsHelper.getWeightSteps(true, false, 8))));
                 mWeightFragment.setMinorValues(new ArrayList(Arrays.asList(UnitsHelper.getWeightSteps(false, false, 8))));
-                mWeightFragment.a(this, 100);
-                mWeightFragment.a(o().f(), "pick_number");
+                mWeightFragment.setTargetFragment(this, 100);
+                mWeightFragment.show(getActivity().getSupportFragmentManager(), "pick_number");
                 break;
             }
                 case R.id.imageView_help: {
@@ -808,12 +808,12 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 if (!UserConfig.getInstance().getBoolean("B_OPTION_USE_AUTOMATIC_TEMPERATURE")) {
                     // Request code 1200 routes the result to the temperature branch of the result
                     // handler.
-                    NumberPickerDialogFragment mTemperatureFragment = NumberPickerDialogFragment.newInstance(UnitsHelper.toDisplayTemperature(ambientTemperature).a, context.getResources().getString(R.string.custo_picker_temperature_room_text), "temperature", 0);
+                    NumberPickerDialogFragment mTemperatureFragment = NumberPickerDialogFragment.newInstance(UnitsHelper.toDisplayTemperature(ambientTemperature).amount, context.getResources().getString(R.string.custo_picker_temperature_room_text), "temperature", 0);
 
                     mTemperatureFragment.setMajorValues(new ArrayList<>(Arrays.asList(UnitsHelper.getTemperatureSteps(true))));
                     mTemperatureFragment.setMinorValues(new ArrayList<>(Arrays.asList(UnitsHelper.getTemperatureSteps(false))));
-                    mTemperatureFragment.a(this, 1200);
-                    mTemperatureFragment.a(o().f(), "pick_number");
+                    mTemperatureFragment.setTargetFragment(this, 1200);
+                    mTemperatureFragment.show(getActivity().getSupportFragmentManager(), "pick_number");
                 } else {
                     SnackbarHelper.showWarning(v, context, context.getResources().getString(R.string.warning_automatic_temperature_mode));
                     System.out.println("Manual temperature requested while in Automatic mode  !!!");
@@ -852,8 +852,8 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
 }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (timer != null) {
             timer.removeListener(this);
         }

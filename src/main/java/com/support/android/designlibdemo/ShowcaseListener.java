@@ -2,8 +2,8 @@ package com.support.android.designlibdemo;
 
 import android.view.MotionEvent;
 
-import com.a.a.a.g;
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.support.android.designlibdemo.settings.UserConfig;
 
 /**
@@ -11,50 +11,50 @@ import com.support.android.designlibdemo.settings.UserConfig;
  *
  */
 
-class ShowcaseListener implements g {
+class ShowcaseListener implements OnShowcaseEventListener {
 
 	/**
 	 * Chains the steps on dismissal: FIRST_STEP, WATER_TEMP, FERMENT_TEMP, ROOM_TEMP. ROOM_TEMP
 	 * starts nothing further.
 	 */
-	final ShowcaseRunnable runnable;
+	final IngredientsShowcaseRunnable runnable;
 
-	ShowcaseListener (ShowcaseRunnable r) {
+	ShowcaseListener (IngredientsShowcaseRunnable r) {
 		super();
 		runnable = r;
 	}
 
     @Override
-	public void a (MotionEvent m) {
+	public void onShowcaseViewTouchBlocked (MotionEvent m) {
 	}
 
 	@Override
-	public void a (l showcase1) {
+	public void onShowcaseViewHide (ShowcaseView showcase1) {
 	}
 
-	@Override public void c(l showcase1) {
+	@Override public void onShowcaseViewShow(ShowcaseView showcase1) {
 	}
 
 	@Override
-	public void b (l showcase1) {
-        if (runnable.step == ShowcaseRunnable.FIRST_STEP) {
-            runnable.fragment.launchShowcaseDelayed(ShowcaseRunnable.WATER_TEMP, BreadActivity.spacingMedium);
+	public void onShowcaseViewDidHide (ShowcaseView showcase1) {
+        if (runnable.step == IngredientsShowcaseRunnable.FIRST_STEP) {
+            runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.WATER_TEMP, BreadActivity.spacingMedium);
         }
-        else if (runnable.step == ShowcaseRunnable.WATER_TEMP) {
+        else if (runnable.step == IngredientsShowcaseRunnable.WATER_TEMP) {
             // The ferment step is skipped without ferment, because its temperature is then hidden
             // in the fragment.
             if (UserConfig.getInstance().getInt("INT_FERMENT_PERCENT") > 0) {
                 // -- Only display ferment if ferment <> 0
-                runnable.fragment.launchShowcaseDelayed(ShowcaseRunnable.FERMENT_TEMP, BreadActivity.spacingMedium);
+                runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.FERMENT_TEMP, BreadActivity.spacingMedium);
             }
             else {
                 // End play
-                runnable.fragment.launchShowcaseDelayed(ShowcaseRunnable.ROOM_TEMP, BreadActivity.spacingMedium);
+                runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.ROOM_TEMP, BreadActivity.spacingMedium);
             }
         } else
-        if (runnable.step == ShowcaseRunnable.FERMENT_TEMP) {
+        if (runnable.step == IngredientsShowcaseRunnable.FERMENT_TEMP) {
             // End play
-            runnable.fragment.launchShowcaseDelayed(ShowcaseRunnable.ROOM_TEMP, BreadActivity.spacingMedium);
+            runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.ROOM_TEMP, BreadActivity.spacingMedium);
         }
 	}
 }

@@ -5,8 +5,10 @@ import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.g;
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
 // Shows the help showcase of the home screen for one target
@@ -28,20 +30,20 @@ class ShowcaseRunnable implements Runnable {
     public void run() {
         //Create an event listener launching the next help step.
 
-        g eventListener = new g() {
+        OnShowcaseEventListener eventListener = new OnShowcaseEventListener() {
 
             @Override
-            public void a(MotionEvent event) {
+            public void onShowcaseViewTouchBlocked(MotionEvent event) {
             }
 
             @Override
-            public void a(l view) {
+            public void onShowcaseViewHide(ShowcaseView view) {
             }
 
             // Chains the tour 0 → 300 → 400 → 500 → 200; target 200 schedules nothing, so the FAB
             // step ends it.
             @Override
-            public void b(l view) {
+            public void onShowcaseViewDidHide(ShowcaseView view) {
                 // Run the next help step: intro, basic, custo, advanced, then FAB
                 if (target == 0) {
                     // Intro
@@ -59,15 +61,15 @@ class ShowcaseRunnable implements Runnable {
             }
 
             @Override
-            public void c(l view) {
+            public void onShowcaseViewShow(ShowcaseView view) {
             }
         };
 
         // Define target View
-        com.a.a.a.a.a_2 showcaseTarget;
+        Target showcaseTarget;
         switch (target) {
             case 0:
-                showcaseTarget = com.a.a.a.a.a_2.a;                                          // Intro
+                showcaseTarget = Target.NONE;                                          // Intro
                 break;
 
             case 200:
@@ -77,45 +79,45 @@ class ShowcaseRunnable implements Runnable {
                 break;
 
             case 300:
-                showcaseTarget = new com.a.a.a.a.b(fragment.choice1Button);                  // Basic
+                showcaseTarget = new ViewTarget(fragment.choice1Button);                  // Basic
                 break;
 
             case 400:
-                showcaseTarget = new com.a.a.a.a.b(fragment.choice2Button);                  // Custo
+                showcaseTarget = new ViewTarget(fragment.choice2Button);                  // Custo
                 break;
 
             case 500:
-                showcaseTarget = new com.a.a.a.a.b(fragment.choice3Button);                  // Advanced
+                showcaseTarget = new ViewTarget(fragment.choice3Button);                  // Advanced
                 break;
 
             default:
-                showcaseTarget = new com.a.a.a.a.b(fragment.choice1Button);
+                showcaseTarget = new ViewTarget(fragment.choice1Button);
                 break;
         }
 
         // Create and configure the showcase view.
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        textPaint.setColor(fragment.o().getResources().getColor(R.color.app_color_SHOWCASE_Text));
-        textPaint.setTextSize(fragment.o().getResources().getDimension(R.dimen.showcase_size));
+        textPaint.setColor(fragment.getActivity().getResources().getColor(R.color.app_color_SHOWCASE_Text));
+        textPaint.setTextSize(fragment.getActivity().getResources().getDimension(R.dimen.showcase_size));
 
-        l showcaseView = new l.a_2(fragment.o())
-                .b()
-                .a(showcaseTarget)
-                .b()
-                .a(textPaint)
-                .a(R.style.BreadRecipedShowcaseTheme)
-                .c()
-                .a(eventListener).a();
-        showcaseView.setButtonText(fragment.o().getResources().getString(R.string.help_dismiss_button_title));   // Change text on Button dynamically
-        showcaseView.a(3);
+        ShowcaseView showcaseView = new ShowcaseView.Builder(fragment.getActivity())
+                .withMaterialShowcase()
+                .setTarget(showcaseTarget)
+                .withMaterialShowcase()
+                .setContentTextPaint(textPaint)
+                .setStyle(R.style.BreadRecipedShowcaseTheme)
+                .hideOnTouchOutside()
+                .setShowcaseEventListener(eventListener).build();
+        showcaseView.setButtonText(fragment.getActivity().getResources().getString(R.string.help_dismiss_button_title));   // Change text on Button dynamically
+        showcaseView.forceTextPosition(3);
 
         // Place the dismiss button with margins
-        int marginButton = (int) fragment.p().getDimension(R.dimen.button_margin);
+        int marginButton = (int) fragment.getResources().getDimension(R.dimen.button_margin);
         // WRAP_CONTENT keeps the button to its text size, with the same margin on all four sides.
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(marginButton, marginButton, marginButton, marginButton);
 
-        showcaseView.a(1);
+        showcaseView.forceTextPosition(1);
 
         // Every known step aligns the button to the bottom, on the left or, for the FAB, on the
         // right so it does not cover that button.
@@ -123,37 +125,37 @@ class ShowcaseRunnable implements Runnable {
             case 0:         // Intro text
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                showcaseView.setContentText(fragment.o().getResources().getString(R.string.help_home_intro));
+                showcaseView.setContentText(fragment.getActivity().getResources().getString(R.string.help_home_intro));
                 break;
 
             case 200:       // FAB
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                showcaseView.setContentText(fragment.o().getResources().getString(R.string.help_home_fab));
+                showcaseView.setContentText(fragment.getActivity().getResources().getString(R.string.help_home_fab));
                 break;
 
             case 300:
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                showcaseView.setContentText(fragment.o().getResources().getString(R.string.help_home_basic));
+                showcaseView.setContentText(fragment.getActivity().getResources().getString(R.string.help_home_basic));
                 break;
 
             case 400:
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                showcaseView.setContentText(fragment.o().getResources().getString(R.string.help_home_custo));
+                showcaseView.setContentText(fragment.getActivity().getResources().getString(R.string.help_home_custo));
                 break;
 
             case 500:
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                showcaseView.setContentText(fragment.o().getResources().getString(R.string.help_home_advanced));
+                showcaseView.setContentText(fragment.getActivity().getResources().getString(R.string.help_home_advanced));
                 break;
         }
 
         // Applied after the alignment rules have been added to rlp.
         showcaseView.setButtonPosition(rlp);
 
-        showcaseView.c();
+        showcaseView.show();
     }
 }

@@ -3,11 +3,11 @@ package com.support.android.designlibdemo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.support.android.designlibdemo.utils.DebugLog;
 
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
 
     /**
      * Delay before the handler in onCreate starts BreadActivity; 1000 gives one second of splash.

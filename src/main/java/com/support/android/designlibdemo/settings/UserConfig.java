@@ -47,6 +47,14 @@ public class UserConfig {
     public static int maxWeightStep = maxDoughWeight;
     public static int bakeOffset= 0;
     public static int bakeOffsetB= 0;
+    /**
+     * Salt seekbar maximum: progress * timeStep + bakeOffsetB, so 40 gives 4 %.
+     */
+    public static int saltSeekBarMax = 40;
+    /**
+     * Yeast seekbar offset: the yeast percent is progress * foldStep, with no offset.
+     */
+    public static int minHydrationOffsetPlaceholder = 0;
     public static double ratioStep = 0.1;
     public static double timeStep = 0.1;
     /**

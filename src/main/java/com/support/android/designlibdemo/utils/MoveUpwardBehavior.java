@@ -21,22 +21,22 @@ public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Only Snackbar layouts count as dependencies.
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Capped at 0, so the value passed on is never positive: 100 - 150 gives -50, while 200 -
         // 150 gives 0.
-        float translationY = Math.min(0, ViewCompat.i(dependency) - dependency.getHeight());
-        ViewCompat.a(child, translationY);
+        float translationY = Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight());
+        ViewCompat.setTranslationY(child, translationY);
         return true;
     }
 
     @Override
-    public void d(CoordinatorLayout parent, View child, View dependency) {
-        ViewCompat.l(child).b(0.0f).c();
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
+        ViewCompat.animate(child).translationY(0.0f).start();
     }
 }

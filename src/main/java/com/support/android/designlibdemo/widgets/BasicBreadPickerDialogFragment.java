@@ -120,13 +120,13 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
 
         Bundle args = new Bundle();
         args.putInt("type",valueIndex);
-        dialogOneClickPicker.g(args);
+        dialogOneClickPicker.setArguments(args);
 
         return dialogOneClickPicker;
     }
 
     private int getOrientation() {
-        return p().getConfiguration().orientation ;
+        return getResources().getConfiguration().orientation ;
     }
 
     /**
@@ -156,23 +156,23 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
         DebugLog.log("Basic Bread Picker fragment - OnViewCreated: ", 200);
 
         // In case you have Title in the Dialog
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Animation for the DIALOG appearance
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
 
-        c().getWindow().setGravity(Gravity.CENTER);
+        getDialog().getWindow().setGravity(Gravity.CENTER);
 
 
-        View view = o().getLayoutInflater().inflate(R.layout.basic_bread_picker_dialog_fragment, parent, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.basic_bread_picker_dialog_fragment, parent, false);
 
         okTextView = (TextView) view.findViewById(R.id.textViewOk);
         cancelTextView = (TextView) view.findViewById(R.id.textViewCancel);
         descriptionTextView = (TextView) view.findViewById(R.id.textSwitcher);
 
         // In landscape the description text is scaled to 70%, e.g. 20px becomes 14px.
-        float newSize = p().getDimension(R.dimen.picker_text_switcher_size);
+        float newSize = getResources().getDimension(R.dimen.picker_text_switcher_size);
         if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE)
             newSize *= 0.7;
 
@@ -180,8 +180,8 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
 
         descriptionTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
-        descriptionTextView.setBackgroundColor(p().getColor(R.color.app_very_light_grey));
-        descriptionTextView.setTextColor(p().getColor(R.color.app_color_BASIC_Primary));
+        descriptionTextView.setBackgroundColor(getResources().getColor(R.color.app_very_light_grey));
+        descriptionTextView.setTextColor(getResources().getColor(R.color.app_color_BASIC_Primary));
 
 
 
@@ -195,8 +195,8 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
         okClicked = false;
 
         // Retrieve the choice, if one was made
-        if (j() != null)
-            selectedIndex = j().getInt("type");
+        if (getArguments() != null)
+            selectedIndex = getArguments().getInt("type");
 
         ConstraintLayout layout = (ConstraintLayout) view.findViewById((R.id.constraintLayoutGrid));
 
@@ -210,8 +210,8 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
             System.out.println("Basic Picker list of names = " + names);
 
             // This field will be used to easily compute the new screen size
-            HomeFragment.globalWidth = (int)((double)this.getScreenWidth(o()) *0.85);
-            HomeFragment.globalHeight = (int)((double)this.getScreenHeight(o()) *0.85);
+            HomeFragment.globalWidth = (int)((double)this.getScreenWidth(getActivity()) *0.85);
+            HomeFragment.globalHeight = (int)((double)this.getScreenHeight(getActivity()) *0.85);
 
 
             // The height of the Grid cell (pictures will be resized based on this, as well as margins
@@ -411,7 +411,7 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
             public void onClick(View v) {
 
                 // I use dismiss instead as I clicked Cancel
-                BasicBreadPickerDialogFragment.this.b();
+                BasicBreadPickerDialogFragment.this.dismiss();
             }
         });
 
@@ -464,13 +464,13 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
             String name = names.get(selectedIndex);
             description = descriptions.get(selectedIndex);
 
-            okTextView.setTextColor(p().getColor(R.color.app_black));
+            okTextView.setTextColor(getResources().getColor(R.color.app_black));
             okTextView.setTypeface(null, Typeface.BOLD);
         }
         // Else: just show the description of how it works
         else {
-            description = p().getString(R.string.bread_picker_default_description);
-            okTextView.setTextColor(p().getColor(R.color.app_color_BASIC_GreySeparator));
+            description = getResources().getString(R.string.bread_picker_default_description);
+            okTextView.setTextColor(getResources().getColor(R.color.app_color_BASIC_GreySeparator));
             Html.fromHtml(description);
         }
 
@@ -489,7 +489,7 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
     public void initAnimation () {
 
         // (re)-initialize animation for the next appearance
-        textAnimation = AnimationUtils.loadAnimation(n(), R.anim.anime_text_appear_zoom_rotate_picker);
+        textAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anime_text_appear_zoom_rotate_picker);
 
         textAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -519,14 +519,14 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
             System.out.println(">>> Animate Ended after click step 1 (before Calling Fragment)");
             // We are done, we can finally pick a type and do something with it!
             okClicked = false;
-            Intent intent = o().getIntent();
+            Intent intent = getActivity().getIntent();
 
             intent.putExtra("value", selectedIndex);
 
-            b();
+            dismiss();
 
             // Hand the result back to the target fragment
-            l().a(m(), 0, intent);
+            getTargetFragment().onActivityResult(getTargetRequestCode(), 0, intent);
             System.out.println(">>> Animate Ended after click step 2 (dismiss) ");
         }
     }
@@ -552,34 +552,34 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
     // *** VARIOUS ANDROID FUNCTION CALLBACKs ***
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
         DebugLog.log("Basic Bread Picker fragment - onSaveInstanceState", 200);
     }
 
 
     @Override
-    public void f() {
+    public void onStart() {
 
-        super.f();
+        super.onStart();
 
 
         // Set the dialog size
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
 
         if (dialog != null) {
 
             // Landscape uses 55% width and 90% height, portrait 85% of each. For example,
             // 1080x1920 portrait gives 918x1632. Without a dialog nothing is resized.
             if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                dialogWidth = (int) (this.getScreenWidth(o()) * 0.55);
-                dialogHeight = (int) (this.getScreenHeight(o()) * 0.9);
+                dialogWidth = (int) (this.getScreenWidth(getActivity()) * 0.55);
+                dialogHeight = (int) (this.getScreenHeight(getActivity()) * 0.9);
             }
             else {
-                dialogWidth = (int) (this.getScreenWidth(o()) * 0.85);
-                dialogHeight = (int) (this.getScreenHeight(o()) * 0.85);
+                dialogWidth = (int) (this.getScreenWidth(getActivity()) * 0.85);
+                dialogHeight = (int) (this.getScreenHeight(getActivity()) * 0.85);
             }
             dialog.getWindow().setLayout(dialogWidth, dialogHeight);
             System.out.println("Dialog Basic ONSTART Width=" + dialogWidth);
@@ -588,9 +588,9 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
 
-        super.k(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null)
             DebugLog.log("Basic Bread Picker fragment - onViewStateRestored => OK", 200);

@@ -105,12 +105,12 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
         args.putInt("indexThree",valueIndexThree);
 
         DebugLog.log("Custo Bread Picker fragment - CustoBreadPickerDialogFragment", 200);
-        dialogCustoBreadPicker.g(args);
+        dialogCustoBreadPicker.setArguments(args);
         return dialogCustoBreadPicker;
     }
 
     private int getOrientation() {
-        return p().getConfiguration().orientation ;
+        return getResources().getConfiguration().orientation ;
     }
 
 
@@ -124,20 +124,20 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
         DebugLog.log("Custo Bread Picker fragment - OnViewCreated: ", 200);
 
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        View view = o().getLayoutInflater().inflate(R.layout.custo_bread_picker_dialog_fragment, parent, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.custo_bread_picker_dialog_fragment, parent, false);
 
         okTextView = (TextView) view.findViewById(R.id.textViewOk);
         cancelTextView = (TextView) view.findViewById(R.id.textViewCancel);
         lowerGrid = (GridLayout) view.findViewById(R.id.lower_grid_layout);
         descriptionTextView = (TextView) view.findViewById(R.id.textSwitcher);
 
-        float newSize = p().getDimension(R.dimen.picker_text_switcher_size);
+        float newSize = getResources().getDimension(R.dimen.picker_text_switcher_size);
 
         System.out.println("Dialog Custo SwitchTextSize (raw) =" + newSize);
 
@@ -148,8 +148,8 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
         descriptionTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
-        descriptionTextView.setBackgroundColor(p().getColor(R.color.app_very_light_grey));
-        descriptionTextView.setTextColor(p().getColor(R.color.app_color_BASIC_Primary));
+        descriptionTextView.setBackgroundColor(getResources().getColor(R.color.app_very_light_grey));
+        descriptionTextView.setTextColor(getResources().getColor(R.color.app_color_BASIC_Primary));
 
         // Initialize the ID of the resources containing data to display/select
         // Once it is set, this can be used later again in the fragment to keep data/
@@ -166,9 +166,9 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
         DebugLog.log("Custo Bread Picker fragment - pickerOne.setTextWidget: ", 200);
         // All three pickers share the description box and the lower grid.
-        pickerOne.setViews(descriptionTextView, pickerOneTextView2, n(), lowerGrid);
-        pickerTwo.setViews(descriptionTextView, pickerTwoTextView, n(), lowerGrid);
-        pickerThree.setViews(descriptionTextView, pickerThreeTextView, n(), lowerGrid);
+        pickerOne.setViews(descriptionTextView, pickerOneTextView2, getContext(), lowerGrid);
+        pickerTwo.setViews(descriptionTextView, pickerTwoTextView, getContext(), lowerGrid);
+        pickerThree.setViews(descriptionTextView, pickerThreeTextView, getContext(), lowerGrid);
 
         initAnimation();
 
@@ -176,7 +176,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
         bindOkButton();
 
 
-        if (j() != null) {
+        if (getArguments() != null) {
             DebugLog.log("Custo Bread Picker fragment - getArguments() != null ", 200);
         }
 
@@ -187,9 +187,9 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
         GridLayout buttonLayoutThree = (GridLayout) view.findViewById(R.id.grid_three);
 
         DebugLog.log("Custo Bread Picker fragment - createView", 200);
-        pickerOne.createView(inflater, buttonLayoutOne, 0, o());
-        pickerTwo.createView(inflater, buttonLayoutTwo, 1, o());
-        pickerThree.createView(inflater, buttonLayoutThree, 2, o());
+        pickerOne.createView(inflater, buttonLayoutOne, 0, getActivity());
+        pickerTwo.createView(inflater, buttonLayoutTwo, 1, getActivity());
+        pickerThree.createView(inflater, buttonLayoutThree, 2, getActivity());
 
 
         pickerOne.setListener(CustoBreadPickerDialogFragment.this);
@@ -204,8 +204,8 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -281,7 +281,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
             public void onClick(View v) {
 
                 // I use dismiss instead as I clicked Cancel
-                CustoBreadPickerDialogFragment.this.b();
+                CustoBreadPickerDialogFragment.this.dismiss();
             }
         });
 
@@ -320,7 +320,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
         this.pickerOne.refreshValues();
 
         if (this.isAllSelected()) {
-            okTextView.setTextColor(p().getColor(R.color.app_black));
+            okTextView.setTextColor(getResources().getColor(R.color.app_black));
             okTextView.setTypeface(null, Typeface.BOLD);
             if (!okAnimated) {
                 // Make invisible first, and re-animate
@@ -334,7 +334,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
     public void refreshOkButton () {
         if (this.isAllSelected()) {
-            okTextView.setTextColor(p().getColor(R.color.app_black));
+            okTextView.setTextColor(getResources().getColor(R.color.app_black));
             okTextView.setTypeface(null, Typeface.BOLD);
             // The appear animation plays only once per instance, the first time all three are
             // selected.
@@ -363,7 +363,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
      */
     public void initAnimation () {
         // (re)-initialize animation for the next appearance
-        textAnimation = AnimationUtils.loadAnimation(n(), R.anim.anime_appear_zoom_rotate_picker);
+        textAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate_picker);
 
         textAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -381,15 +381,15 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
                 if (okClicked) {
                     okClicked = false;
                     // The extras are written into the hosting activity's own intent.
-                    Intent intent = o().getIntent();
+                    Intent intent = getActivity().getIntent();
 
                     intent.putExtra("valueOne", pickerOne.getSelectedIndex());
                     intent.putExtra("valueTwo", pickerTwo.getSelectedIndex());
                     intent.putExtra("valueThree", pickerThree.getSelectedIndex());
 
                     // Hand the result back to the target fragment, then dismiss
-                    CustoBreadPickerDialogFragment.this.l().a(CustoBreadPickerDialogFragment.this.m(), 0, intent);
-                    CustoBreadPickerDialogFragment.this.b();
+                    CustoBreadPickerDialogFragment.this.getTargetFragment().onActivityResult(CustoBreadPickerDialogFragment.this.getTargetRequestCode(), 0, intent);
+                    CustoBreadPickerDialogFragment.this.dismiss();
                 }
             }
 
@@ -400,9 +400,9 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
     // *** VARIOUS ANDROID FUNCTION CALLBACKs ***
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
 
         // Copied to the statics so that k() can reselect them after recreation.
         CustoBreadPickerDialogFragment.savedIndexOne = this.pickerOne.getSelectedIndex();
@@ -414,24 +414,24 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
 
     @Override
-    public void f() {
+    public void onStart() {
 
-        super.f();
+        super.onStart();
 
         // Set the dialog size
-        final Dialog dialog = c();
+        final Dialog dialog = getDialog();
 
         if (dialog != null) {
 
             if (this.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                 // Uses the same screen helpers and proportions as the basic picker: 55%x90% in
                 // landscape, 85%x85% in portrait.
-                dialogWidth = (int) (BasicBreadPickerDialogFragment.getScreenWidth(o()) * 0.55);
-                dialogHeight = (int) (BasicBreadPickerDialogFragment.getScreenHeight(o()) * 0.9);
+                dialogWidth = (int) (BasicBreadPickerDialogFragment.getScreenWidth(getActivity()) * 0.55);
+                dialogHeight = (int) (BasicBreadPickerDialogFragment.getScreenHeight(getActivity()) * 0.9);
             }
             else {
-                dialogWidth = (int) (BasicBreadPickerDialogFragment.getScreenWidth(o()) * 0.85);
-                dialogHeight = (int) (BasicBreadPickerDialogFragment.getScreenHeight(o()) * 0.85);
+                dialogWidth = (int) (BasicBreadPickerDialogFragment.getScreenWidth(getActivity()) * 0.85);
+                dialogHeight = (int) (BasicBreadPickerDialogFragment.getScreenHeight(getActivity()) * 0.85);
             }
             dialog.getWindow().setLayout(dialogWidth, dialogHeight);
         }
@@ -439,9 +439,9 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
 
     @Override
-    public void k(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
 
-        super.k(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             DebugLog.log("Custo Bread Picker fragment - onViewStateRestored => types OK", 200);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.List;
  * Dialog that lists the current value of each setting key in a scrolling text view. Its two
  * buttons differ only in the value they leave in the shared debugMode.
  */
-public class DebugDialogFragment extends h implements  DialogInterface.OnClickListener{
+public class DebugDialogFragment extends DialogFragment implements  DialogInterface.OnClickListener{
 
     /**
      * Prints at most three fraction digits with no forced integer digit, e.g. 0.5 shows as ".5"
@@ -65,19 +65,19 @@ public class DebugDialogFragment extends h implements  DialogInterface.OnClickLi
         DebugDialogFragment frag = new DebugDialogFragment();
         Bundle args = new Bundle();
         args.putInt("type", debugMode);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // request a window without the title
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         // A transparent window background lets the inflated layout's own background and edges
         // show.
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        View view = o().getLayoutInflater().inflate(R.layout.ingredients_debug_dialog, container, false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        View view = getActivity().getLayoutInflater().inflate(R.layout.ingredients_debug_dialog, container, false);
 
         okView = (TextView) view.findViewById(R.id.textViewOk);
         activeDebugView = (TextView) view.findViewById(R.id.textViewActiveDebug);
@@ -108,12 +108,12 @@ public class DebugDialogFragment extends h implements  DialogInterface.OnClickLi
             @Override
             public void onClick(View view)
             {
-                Intent i = o().getIntent();
+                Intent i = getActivity().getIntent();
                 // Both buttons pass the same intent on with 0 and then differ only in the
                 // debugMode they store.
-                l().a(m(), 0, i);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), 0, i);
                 debugMode = 0;
-                b();
+                dismiss();
             }
         });
     }
@@ -125,10 +125,10 @@ public class DebugDialogFragment extends h implements  DialogInterface.OnClickLi
             @Override
             public void onClick(View view)
             {
-                Intent i = o().getIntent();
-                l().a(m(), 0, i);
+                Intent i = getActivity().getIntent();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), 0, i);
                 debugMode = 1;
-                b();
+                dismiss();
             }
         });
     }
@@ -244,21 +244,21 @@ public class DebugDialogFragment extends h implements  DialogInterface.OnClickLi
 
 
     /**
-     * Sizes the dialog window to 90% of the screen in each direction. If c() returns null, nothing
+     * Sizes the dialog window to 90% of the screen in each direction. If getDialog() returns null, nothing
      * is resized.
      */
     @Override
-    public void f()
+    public void onStart()
     {
-        super.f();
+        super.onStart();
 
-        Dialog dialog = c();
+        Dialog dialog = getDialog();
 
         if (dialog != null)
         {
             // The cast truncates: a 1080 x 1920 screen gives 972 x 1728.
-            dialogWidth = (int) ( BasicBreadPickerDialogFragment.getScreenWidth(o()) * 0.9);
-            dialogHeight = (int)( BasicBreadPickerDialogFragment.getScreenHeight(o()) * 0.9);
+            dialogWidth = (int) ( BasicBreadPickerDialogFragment.getScreenWidth(getActivity()) * 0.9);
+            dialogHeight = (int)( BasicBreadPickerDialogFragment.getScreenHeight(getActivity()) * 0.9);
             dialog.getWindow().setLayout( dialogWidth, dialogHeight);
             System.out.println("Dialog Basic ONSTART Width=" + dialogWidth);
         }

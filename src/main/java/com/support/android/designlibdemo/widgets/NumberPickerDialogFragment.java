@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.List;
  * Dialog that builds a value from two grids of toggle buttons. The value shown and returned is the
  * sum of all checked buttons.
  */
-public class NumberPickerDialogFragment extends h implements  DialogInterface.OnClickListener{
+public class NumberPickerDialogFragment extends DialogFragment implements  DialogInterface.OnClickListener{
     /**
      * These are static and set by newInstance, so a later newInstance call changes title, unit and
      * decimals for any picker already created.
@@ -53,7 +53,7 @@ public class NumberPickerDialogFragment extends h implements  DialogInterface.On
         // Stored as a float under "weight" whatever the unit, so precision drops: 0.1 is read back
         // as 0.10000000149011612.
         args.putFloat("weight", (float)value);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -64,13 +64,13 @@ public class NumberPickerDialogFragment extends h implements  DialogInterface.On
     TextView titleView = null ;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // request a window without the title
-        c().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        c().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        View view = o().getLayoutInflater().inflate(R.layout.pick_number_dialog_fragment, container, false);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        View view = getActivity().getLayoutInflater().inflate(R.layout.pick_number_dialog_fragment, container, false);
 
         okView = (TextView) view.findViewById(R.id.textViewOk);
         cancelView = (TextView) view.findViewById(R.id.textViewCancel);
@@ -87,8 +87,8 @@ public class NumberPickerDialogFragment extends h implements  DialogInterface.On
 
         titleView.setText(title);
 
-        if (j() != null){
-            value = j().getFloat("weight");
+        if (getArguments() != null){
+            value = getArguments().getFloat("weight");
             System.out.println("Picker init value = " + value);
         }
 
@@ -270,7 +270,7 @@ public class NumberPickerDialogFragment extends h implements  DialogInterface.On
             @Override
             public void onClick(View view) {
                 // No value is passed on here. Only the OK button puts "value" on the intent.
-                b();
+                dismiss();
             }
         });
     }
@@ -280,11 +280,11 @@ public class NumberPickerDialogFragment extends h implements  DialogInterface.On
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = o().getIntent();
+                Intent i = getActivity().getIntent();
                 // The value sent is the total from the most recent updateTotal.
                 i.putExtra("value", value);
-                l().a(m(), 0, i);
-                b();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), 0, i);
+                dismiss();
             }
         });
     }

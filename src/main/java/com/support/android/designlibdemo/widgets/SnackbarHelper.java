@@ -23,15 +23,15 @@ public class SnackbarHelper {
         if (view != null){
             // The message is parsed as HTML, so tags format it and a literal '<' or '&' must be
             // escaped. With LENGTH_INDEFINITE the bar stays until its action is used.
-            final Snackbar snackbar = Snackbar.a(view, Html.fromHtml(msg), Snackbar.LENGTH_INDEFINITE);
-            snackbar.a(context.getResources().getString(R.string.snackbar_dialog_dismiss), new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(view, Html.fromHtml(msg), Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(context.getResources().getString(R.string.snackbar_dialog_dismiss), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             });
 
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             snackbarView.setBackgroundColor(context.getResources().getColor(R.color.app_white));
             // White text depends on the coloured background set below. Without it, the text would
@@ -41,9 +41,9 @@ public class SnackbarHelper {
             // Longer messages are cut at three lines.
             textView.setMaxLines(3);
             snackbarView.setBackgroundColor(context.getResources().getColor(R.color.app_color_maroon_1));
-            snackbar.e(context.getResources().getColor(R.color.app_white));
+            snackbar.setActionTextColor(context.getResources().getColor(R.color.app_white));
 
-            snackbar.b();
+            snackbar.show();
         }
         else
             DebugLog.log("SnackBar - View = Null !!! ", 200);
@@ -56,24 +56,24 @@ public class SnackbarHelper {
         DebugLog.log("SnackBar Info - Msg = " + msg, 200);
         if (view != null){
             // duration is passed straight through. showShortInfo passes Snackbar.LENGTH_LONG.
-            final Snackbar snackbar = Snackbar.a(view, Html.fromHtml(msg), duration);
-            snackbar.a(context.getResources().getString(R.string.snackbar_dialog_info), new View.OnClickListener() {
+            final Snackbar snackbar = Snackbar.make(view, Html.fromHtml(msg), duration);
+            snackbar.setAction(context.getResources().getString(R.string.snackbar_dialog_info), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
             });
 
-            View snackbarView = snackbar.a();
+            View snackbarView = snackbar.getView();
             TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             snackbarView.setBackgroundColor(context.getResources().getColor(R.color.app_white));
             textView.setTextColor(context.getResources().getColor(R.color.app_white));
             textView.setTextSize(16);
             textView.setMaxLines(3);
             snackbarView.setBackgroundColor(context.getResources().getColor(R.color.app_color_BASIC_Primary));
-            snackbar.e(context.getResources().getColor(R.color.app_white));
+            snackbar.setActionTextColor(context.getResources().getColor(R.color.app_white));
 
-            snackbar.b();
+            snackbar.show();
         }
         else
             DebugLog.log("SnackBar - View = Null !!! ", 200);

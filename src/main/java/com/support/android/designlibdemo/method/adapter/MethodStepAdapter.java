@@ -15,17 +15,17 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b;
-import com.a.a.a.l;
 import com.support.android.designlibdemo.BreadActivity;
 import com.support.android.designlibdemo.BreadFragment;
 import com.support.android.designlibdemo.HomeFragment;
-import com.support.android.designlibdemo.RecipeData;
-import com.support.android.designlibdemo.method.model.StepCard;
+import com.support.android.designlibdemo.MethodFragment;
+import com.support.android.designlibdemo.core.fermentation.FermentationStep;
 import com.support.android.designlibdemo.recipe.timer.StepCountDownTimer;
 import com.support.android.designlibdemo.core.units.UnitsHelper;
-import com.support.android.designlibdemo.widgets.WarningHelper;
+import com.support.android.designlibdemo.widgets.SnackbarHelper;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
 import java.text.SimpleDateFormat;
@@ -34,20 +34,20 @@ import java.util.Calendar;
 
 /**
  * Adapter for the recipe method list. Per-step progress and timer state live in the static
- * RecipeData arrays indexed by row position, so every handler here reads and writes shared state
- * rather than the StepCard objects.
+ * MethodFragment arrays indexed by row position, so every handler here reads and writes shared state
+ * rather than the FermentationStep objects.
  */
 @SuppressWarnings("OverlyComplexBooleanExpression")
-public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animation.AnimationListener {
+public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements Animation.AnimationListener {
 	private final Context context;
-	private final ArrayList<StepCard> steps;
+	private final ArrayList<FermentationStep> steps;
 
 	Animation rotateAnimation;
 	Animation appearAnimation;
 
 	final int footerHeightIndex = 90;
 	public Activity activity = null;
-	public RecipeData recipeData = null;
+	public MethodFragment recipeData = null;
 
 	int rowHeight = 90;
 	int rowHeightCopy = rowHeight;
@@ -84,10 +84,10 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	public static int MODE_THREE = 3;
 
 	//Showcase presentation targets:
-	public static a_2 startShowcaseTarget = a_2.a;
-	public static a_2 resetShowcaseTarget = a_2.a;
-	public static a_2 pauseShowcaseTarget = a_2.a;
-	public static a_2 helpShowcaseTarget = a_2.a;
+	public static Target startShowcaseTarget = Target.NONE;
+	public static Target resetShowcaseTarget = Target.NONE;
+	public static Target pauseShowcaseTarget = Target.NONE;
+	public static Target helpShowcaseTarget = Target.NONE;
 
 	/**
 	 * Static, so every adapter instance shares these. Start and end are always set together for a
@@ -103,7 +103,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 
 
 
-	public MethodStepAdapter(Context context, Activity parent_activity, RecipeData recipeDatabaseRef, ArrayList<StepCard> entries) {
+	public MethodStepAdapter(Context context, Activity parent_activity, MethodFragment recipeDatabaseRef, ArrayList<FermentationStep> entries) {
 		// The layout id -1 is never used because getView inflates its own layout and never calls
 		// the base implementation.
 		super(context, -1, entries);
@@ -119,7 +119,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 
 	/**
 	 * identify one of the STATE_XXXX for each step
-	 * and record the new state in RecipeData.stepFlags[xx]
+	 * and record the new state in MethodFragment.stepFlags[xx]
 	 *
 	 * @return the step state, for convenience
 	 *
@@ -128,50 +128,50 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	public int computeStepState(int position) {
 		// Default result. Any stepTimers value other than 0, 1 or 2 with progress under 100 falls
 		// through every branch and stays PENDING.
-		RecipeData.stepFlags[position] = STATE_PENDING;
+		MethodFragment.stepFlags[position] = STATE_PENDING;
 
 		// stepTimers holds 0 for idle, 1 for running and 2 for paused. stepReductions is the
 		// completed percentage, and 100 or more means the step is done. Every branch combines
 		// selection, timer code and progress, so at most one can match.
-		if (position != RecipeData.selectedStep &&
-				RecipeData.stepTimers[position] == 0 &&
-				RecipeData.stepReductions[position] < 100) {
-			RecipeData.stepFlags[position] = STATE_PENDING;
+		if (position != MethodFragment.selectedStep &&
+				MethodFragment.stepTimers[position] == 0 &&
+				MethodFragment.stepReductions[position] < 100) {
+			MethodFragment.stepFlags[position] = STATE_PENDING;
 		}
-		else if (position != RecipeData.selectedStep &&
-				RecipeData.stepTimers[position] == 1 &&
-				RecipeData.stepReductions[position] < 100) {
-			RecipeData.stepFlags[position] = STATE_RUNNING; //non-selected row
+		else if (position != MethodFragment.selectedStep &&
+				MethodFragment.stepTimers[position] == 1 &&
+				MethodFragment.stepReductions[position] < 100) {
+			MethodFragment.stepFlags[position] = STATE_RUNNING; //non-selected row
 		}
-		else if (position == RecipeData.selectedStep &&
-				RecipeData.stepTimers[position] == 0 &&
-				RecipeData.stepReductions[position] < 100) {
-			RecipeData.stepFlags[position] = STATE_FINISHED;
+		else if (position == MethodFragment.selectedStep &&
+				MethodFragment.stepTimers[position] == 0 &&
+				MethodFragment.stepReductions[position] < 100) {
+			MethodFragment.stepFlags[position] = STATE_FINISHED;
 		}
-		else if (position == RecipeData.selectedStep &&
-				RecipeData.stepTimers[position] == 2 &&
-				RecipeData.stepReductions[position] < 100) {
-			RecipeData.stepFlags[position] = STATE_LAUNCHED;
+		else if (position == MethodFragment.selectedStep &&
+				MethodFragment.stepTimers[position] == 2 &&
+				MethodFragment.stepReductions[position] < 100) {
+			MethodFragment.stepFlags[position] = STATE_LAUNCHED;
 		}
-		else if (position == RecipeData.selectedStep &&
-				RecipeData.stepReductions[position] >= 100) {
-			RecipeData.stepFlags[position] = STATE_SKIPPED;
+		else if (position == MethodFragment.selectedStep &&
+				MethodFragment.stepReductions[position] >= 100) {
+			MethodFragment.stepFlags[position] = STATE_SKIPPED;
 		}
-		else if (position != RecipeData.selectedStep &&
-				RecipeData.stepReductions[position] >= 100) {
-			RecipeData.stepFlags[position] = STATE_EMPTY;
+		else if (position != MethodFragment.selectedStep &&
+				MethodFragment.stepReductions[position] >= 100) {
+			MethodFragment.stepFlags[position] = STATE_EMPTY;
 		}
-		else if (position == RecipeData.selectedStep &&
-				RecipeData.stepTimers[position] == 1 &&
-				RecipeData.stepReductions[position] < 100) {
-			RecipeData.stepFlags[position] = STATE_PAUSED;
+		else if (position == MethodFragment.selectedStep &&
+				MethodFragment.stepTimers[position] == 1 &&
+				MethodFragment.stepReductions[position] < 100) {
+			MethodFragment.stepFlags[position] = STATE_PAUSED;
 		}
-		else if (position != RecipeData.selectedStep &&
-				RecipeData.stepTimers[position] == 2 &&
-				RecipeData.stepReductions[position] < 100) {
-			RecipeData.stepFlags[position] = STATE_RESTARTED;
+		else if (position != MethodFragment.selectedStep &&
+				MethodFragment.stepTimers[position] == 2 &&
+				MethodFragment.stepReductions[position] < 100) {
+			MethodFragment.stepFlags[position] = STATE_RESTARTED;
 		}
-		return RecipeData.stepFlags[position];
+		return MethodFragment.stepFlags[position];
 	}
 
 	/**
@@ -296,16 +296,16 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	 */
 	public void onSkipClicked(View v, StepViewHolder viewHolder) {
 
-		System.out.println(">>> SKIP BUTTON CLICKED = " + Integer.toString(RecipeData.selectedStep));
+		System.out.println(">>> SKIP BUTTON CLICKED = " + Integer.toString(MethodFragment.selectedStep));
 
 		// The loop below does the same for every step up to the selected one, so skipping also
 		// completes all earlier steps.
-		RecipeData.stepReductions[RecipeData.selectedStep] = 100;
+		MethodFragment.stepReductions[MethodFragment.selectedStep] = 100;
 
 		//mark all steps up to the selected one as done:
-		for (int k = 0; k <= RecipeData.selectedStep; k++) {
-			RecipeData.stepReductions[k] = 100;
-			RecipeData.stepTimers[k] = 0;
+		for (int k = 0; k <= MethodFragment.selectedStep; k++) {
+			MethodFragment.stepReductions[k] = 100;
+			MethodFragment.stepTimers[k] = 0;
 		}
 		//stop the launched icon rotating:
 		viewHolder.launchedStatusIcon.clearAnimation();
@@ -318,36 +318,36 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		breadActivityRef.updateMethodTabTitle();
 
 		//Cancel the remaining timing for the current step
-		if (RecipeData.timer != null) {
+		if (MethodFragment.timer != null) {
 			// A timer running on another step keeps running after this skip.
-			if (RecipeData.selectedStep == RecipeData.runningStep) {
+			if (MethodFragment.selectedStep == MethodFragment.runningStep) {
 				System.out.println("CANCEL THE TIMER following SKIP button click on the step where timer is active");
-				RecipeData.timer.cancel();
-				RecipeData.timer = null; //cancel timer
+				MethodFragment.timer.cancel();
+				MethodFragment.timer = null; //cancel timer
 			}
 		}
 
 		//Move to next step
-		if (RecipeData.selectedStep < RecipeData.maxStepIndex) {
+		if (MethodFragment.selectedStep < MethodFragment.maxStepIndex) {
 			// Example: selected 2, maxStepIndex 5, stepReductions[3] = 100 and [4] = 0 gives
 			// selection 4. If no later step is undone, the selection stays where it was.
-			int freeze = RecipeData.selectedStep;
+			int freeze = MethodFragment.selectedStep;
 			//move to the next undone step
-			for (int i = freeze + 1; i <= RecipeData.maxStepIndex; i++) {
-				if (RecipeData.stepReductions[i] < 100) {
-					RecipeData.selectedStep = i;
+			for (int i = freeze + 1; i <= MethodFragment.maxStepIndex; i++) {
+				if (MethodFragment.stepReductions[i] < 100) {
+					MethodFragment.selectedStep = i;
 					// Ends the loop after the first undone step is found.
-					i = RecipeData.maxStepIndex;
+					i = MethodFragment.maxStepIndex;
 				}
 			}
 		} else {
 			// Only on the last step. The selection does not move.
-			WarningHelper.showWarning(v, getContext(), context.getResources().getString(R.string.warning_last_step_reached));
+			SnackbarHelper.showWarning(v, getContext(), context.getResources().getString(R.string.warning_last_step_reached));
 		}
 
 		//notify method adapter that computation has been done
-		System.out.println("Method notify on SKIP, step selected = " + RecipeData.selectedStep);
-		RecipeData.stepAdapter.notifyDataSetChanged();
+		System.out.println("Method notify on SKIP, step selected = " + MethodFragment.selectedStep);
+		MethodFragment.stepAdapter.notifyDataSetChanged();
 
 		//recompute ingredient weights
 		recipeData.computeWeight(BreadFragment.computeMode);
@@ -363,17 +363,17 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	public void onStartClicked(final StepViewHolder viewHolder) {
 		// Read before runningStep is overwritten below, so the previously running step can be
 		// marked paused (2).
-		int scratch = RecipeData.runningStep;
-		int freezeStep = RecipeData.selectedStep;
+		int scratch = MethodFragment.runningStep;
+		int freezeStep = MethodFragment.selectedStep;
 		HomeFragment.unusedFlag = true;
 		long value_ms_to_restart = 0;
 		// Duration in milliseconds. Example: 40 minutes gives 2,400,000 ms.
-		long value_ms = RecipeData.cards.get(freezeStep).getDurationMinutes() * 60 * 1000;
+		long value_ms = MethodFragment.cards.get(freezeStep).getDurationMinutes() * 60 * 1000;
 
 		// Only a partly done step resumes with an offset. Progress of 0 or 100 starts the full
 		// duration again.
-		if (RecipeData.stepReductions[freezeStep] > 0
-				&& RecipeData.stepReductions[freezeStep] < 100) {
+		if (MethodFragment.stepReductions[freezeStep] > 0
+				&& MethodFragment.stepReductions[freezeStep] < 100) {
 
 			System.out.println("Re-start at the previous time (old): "
 					+ Long.toString(value_ms) + " ms");
@@ -381,48 +381,48 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 			// Elapsed part of the step. Example: 2,400,000 ms at 25 percent gives an offset of
 			// 600,000 ms.
 			value_ms_to_restart = ((long) (value_ms
-					* RecipeData.stepReductions[freezeStep] / 100));
+					* MethodFragment.stepReductions[freezeStep] / 100));
 			System.out.println("Re-start at the previous time (offset): "
 					+ Long.toString(value_ms_to_restart) + " ms");
 
-			if (RecipeData.timer != null) {
+			if (MethodFragment.timer != null) {
 				System.out
 						.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Cancel the timer following START button click with an OFFSET");
-				RecipeData.stepTimers[scratch] = 2; // reset the TIMER STATE
-				RecipeData.timer.cancel();
-				RecipeData.timer = null;
+				MethodFragment.stepTimers[scratch] = 2; // reset the TIMER STATE
+				MethodFragment.timer.cancel();
+				MethodFragment.timer = null;
 			}
 		} else {
 			// default, non-restarted case
-			if (RecipeData.timer != null) {
+			if (MethodFragment.timer != null) {
 				System.out
 						.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Cancel the timer following START button click (no OFFSET)");
-				RecipeData.stepTimers[scratch] = 2; // reset the TIMER STATE
-				RecipeData.timer.cancel();
-				RecipeData.timer = null;
+				MethodFragment.stepTimers[scratch] = 2; // reset the TIMER STATE
+				MethodFragment.timer.cancel();
+				MethodFragment.timer = null;
 			}
 		}
 
 		// Tick interval of one second. The rotate animation also derives its duration from this
 		// value.
-		RecipeData.delayMillis = 1000;
+		MethodFragment.delayMillis = 1000;
 
 		//initiate counter for a PLAY
-		RecipeData.stepTimers[freezeStep] = 1;
-		RecipeData.runningStep = freezeStep;
+		MethodFragment.stepTimers[freezeStep] = 1;
+		MethodFragment.runningStep = freezeStep;
 		// The previous timer has been cancelled in both branches above, so only one timer exists
 		// at a time.
-		RecipeData.timer = new StepCountDownTimer(value_ms, RecipeData.delayMillis, value_ms_to_restart, getContext());
+		MethodFragment.timer = new StepCountDownTimer(value_ms, MethodFragment.delayMillis, value_ms_to_restart, getContext());
 
 		//start timer
-		RecipeData.timer.start();
+		MethodFragment.timer.start();
 
 		// set the  timer listener
-		if (RecipeData.timer != null) {
+		if (MethodFragment.timer != null) {
 			System.out.println("<><> MethodFragment.myCountDownTimer.setListener set up");
 
 			//Called on each tick of the timer
-			RecipeData.timer.addListener(new StepCountDownTimer.StepListener() {
+			MethodFragment.timer.addListener(new StepCountDownTimer.StepListener() {
 
 				@Override
 				public void onStepChanged() {
@@ -434,16 +434,16 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 					System.out.println("<><> Update Display onMinuteTick from RecipeStepAdapter");
 
 					//update the remaining durations of the steps
-					for (int i = 0; i <= RecipeData.maxStepIndex; i++) {
+					for (int i = 0; i <= MethodFragment.maxStepIndex; i++) {
 						// Remaining weight of each step. Example: raw value 2.0 at 25 percent
 						// progress gives 1.5. Cards must hold at least maxStepIndex + 1 entries.
-						upDatedWeight = RecipeData.cards.get(i).getRawValue() * (100 - RecipeData.stepReductions[i]) / 100;
-						RecipeData.stepWeights[i] = upDatedWeight;
+						upDatedWeight = MethodFragment.cards.get(i).getRawValue() * (100 - MethodFragment.stepReductions[i]) / 100;
+						MethodFragment.stepWeights[i] = upDatedWeight;
 						totalWeight += upDatedWeight;
 					}
 
 					// The sum is formatted as hours, so step weights are in hours.
-					RecipeData.breadSelectionText.setText(UnitsHelper.formatDurationHours(totalWeight));
+					MethodFragment.breadSelectionText.setText(UnitsHelper.formatDurationHours(totalWeight));
 				}
 			});
 		}
@@ -462,7 +462,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	void startRotateAnimation(StepViewHolder viewHolder, final int position) {
 
 		// Only a running step (timer code 1) rotates. Every other state stops the icon.
-		if (RecipeData.stepTimers[position] == 1) {
+		if (MethodFragment.stepTimers[position] == 1) {
 			if (rotateAnimation == null) {
 				rotateAnimation = AnimationUtils.loadAnimation(
 						MethodStepAdapter.this.context, R.anim.anime_rotate);
@@ -470,7 +470,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 			// Does not restart an animation already running on this row, so redraws do not reset
 			// the rotation. With the 1000 ms tick, one turn lasts 3000 ms.
 			if (animationStates[position] == 100) {
-				rotateAnimation.setDuration(3*RecipeData.delayMillis);
+				rotateAnimation.setDuration(3*MethodFragment.delayMillis);
 				viewHolder.launchedStatusIcon.startAnimation(rotateAnimation);
 			}
 
@@ -503,14 +503,14 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		// Idle rows are chained, so each row starts where the previous one ends. This relies on
 		// row position - 1 having been bound first. If it has not, the labels keep their old
 		// values.
-		if (RecipeData.stepTimers[position] == 0 && RecipeData.stepReductions[position] < 100) {
+		if (MethodFragment.stepTimers[position] == 0 && MethodFragment.stepReductions[position] < 100) {
 			// The first idle row starts now. Weights are in hours, so 0.75 adds 45 minutes, for
 			// example 10:00 to 10:45.
 			if (position == 0) {
 				//set startTime of first row
 				MethodStepAdapter.startCalendars[position] = Calendar.getInstance();
 				MethodStepAdapter.endCalendars[position] = (Calendar) startCalendars[position].clone();
-				endCalendars[position].add(Calendar.MINUTE, (int) Math.round((double) RecipeData.stepWeights[position] * 60));
+				endCalendars[position].add(Calendar.MINUTE, (int) Math.round((double) MethodFragment.stepWeights[position] * 60));
 			}
 			else {
 				//start where the previous step ends
@@ -518,28 +518,28 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 					startCalendars[position] = (Calendar) endCalendars[position - 1].clone();
 					endCalendars[position] = (Calendar) startCalendars[position].clone();
 					endCalendars[position].add(Calendar.MINUTE,
-							(int) Math.round((double) RecipeData.stepWeights[position] * 60));
+							(int) Math.round((double) MethodFragment.stepWeights[position] * 60));
 				}
 			}
 		}
 		// paused row: end time counted from now
-		else if (RecipeData.stepTimers[position] == 2 && RecipeData.stepReductions[position] < 100) {
+		else if (MethodFragment.stepTimers[position] == 2 && MethodFragment.stepReductions[position] < 100) {
 				// Paused and running rows keep their start time and end at now plus the remaining
 				// weight.
 				startCalendars[position] = (Calendar) startCalendars[position].clone();
 				MethodStepAdapter.endCalendars[position] = Calendar.getInstance();
 				endCalendars[position].add(Calendar.MINUTE,
-						(int) Math.round((double) RecipeData.stepWeights[position] * 60));
+						(int) Math.round((double) MethodFragment.stepWeights[position] * 60));
 		}
 		// running row: end time counted from now
-		else if (RecipeData.stepTimers[position] == 1 && RecipeData.stepReductions[position] < 100) {
+		else if (MethodFragment.stepTimers[position] == 1 && MethodFragment.stepReductions[position] < 100) {
 			startCalendars[position] = (Calendar) startCalendars[position].clone();
 			endCalendars[position] = Calendar.getInstance();
 			endCalendars[position].add(Calendar.MINUTE,
-					(int) Math.round((double) RecipeData.stepWeights[position] * 60));
+					(int) Math.round((double) MethodFragment.stepWeights[position] * 60));
 		}
-		else if (RecipeData.stepTimers[position] == 1 &&
-				RecipeData.stepReductions[position] >= 100) {
+		else if (MethodFragment.stepTimers[position] == 1 &&
+				MethodFragment.stepReductions[position] >= 100) {
 				startCalendars[position] = (Calendar) startCalendars[position].clone();
 				endCalendars[position] = (Calendar) endCalendars[position].clone();
 		}
@@ -567,12 +567,12 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	public void onPauseClicked(StepViewHolder viewHolder) {
 
 		// Indexes by the adapter's own selectedStep, which is the row last bound as selected in
-		// getView, not RecipeData.selectedStep.
-		System.out.println(">>> PAUSE BUTTON CLICKED = " + Integer.toString(RecipeData.selectedStep));
-		System.out.println("TIMER_ACTIVE_STEP = " + Integer.toString(RecipeData.runningStep));
+		// getView, not MethodFragment.selectedStep.
+		System.out.println(">>> PAUSE BUTTON CLICKED = " + Integer.toString(MethodFragment.selectedStep));
+		System.out.println("TIMER_ACTIVE_STEP = " + Integer.toString(MethodFragment.runningStep));
 
 		//reset the TIMER STATE
-		RecipeData.stepTimers[selectedStep] = 2;
+		MethodFragment.stepTimers[selectedStep] = 2;
 		viewHolder.launchedStatusIcon.clearAnimation(); // Clear rotation of the launch icon
 
 		//Update the TIMER label in the Bottom Navigation tab (see also onStartClicked())
@@ -581,14 +581,14 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		breadActivityRef.updateMethodTabTitle();
 
 		//Cancel the remaining timing while recipe step is paused
-		if (RecipeData.timer != null) {
+		if (MethodFragment.timer != null) {
 			// Cancelled regardless of which step the timer runs on.
 			System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Cancel the timer following PAUSE button click");
-			RecipeData.timer.cancel();
-			RecipeData.timer = null; //cancel timer
+			MethodFragment.timer.cancel();
+			MethodFragment.timer = null; //cancel timer
 		}
 
-		RecipeData.stepAdapter.notifyDataSetChanged();
+		MethodFragment.stepAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -598,13 +598,13 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 	 */
 	public void onEmptySkipClicked(StepViewHolder viewHolder) {
 
-		System.out.println(">>> EMPTY SKIP BUTTON CLICKED = " + Integer.toString(RecipeData.selectedStep));
+		System.out.println(">>> EMPTY SKIP BUTTON CLICKED = " + Integer.toString(MethodFragment.selectedStep));
 
 		// Progress goes back to 0 and the timer to idle, so on the next bind the selected row
 		// shows the state it had before it was started. Only the selected step is reset, not the
 		// earlier steps a skip completed.
-		RecipeData.stepReductions[selectedStep] = 0; //cancel contributions
-		RecipeData.stepTimers[selectedStep] = 0; // reset the TIMER STATE
+		MethodFragment.stepReductions[selectedStep] = 0; //cancel contributions
+		MethodFragment.stepTimers[selectedStep] = 0; // reset the TIMER STATE
 
 		//stop the launched icon rotating:
 		viewHolder.launchedStatusIcon.clearAnimation(); // Clear rotation of the launch icon
@@ -614,7 +614,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		BreadActivity breadActivityRef = (BreadActivity) getContext();
 		breadActivityRef.updateMethodTabTitle();
 
-		RecipeData.stepAdapter.notifyDataSetChanged();
+		MethodFragment.stepAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		// Fits about seven rows in the space left by the image and the footer, with a floor of 90
 		// dp. Example: 1920 - 600 - 168 = 1152, and 1152 / 7 = 164 px. On a density of 3 the floor
 		// of 270 px applies.
-		rowHeight = (BreadActivity.screenHeightPx - RecipeData.imageHeight - addedHeight) / 7;
+		rowHeight = (BreadActivity.screenHeightPx - MethodFragment.imageHeight - addedHeight) / 7;
 		if (rowHeight < context.getResources().getDisplayMetrics().density * 90) {
 			rowHeight = (int) (context.getResources().getDisplayMetrics().density * 90);
 		}
@@ -669,7 +669,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		viewHolder.position = position;
 
 		//Lookup view for data population
-		StepCard card = steps.get(position);
+		FermentationStep card = steps.get(position);
 
 		// Populate the card data into template view using the data object
 		viewHolder.cardView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, rowHeightCopy));
@@ -697,16 +697,16 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		if (position == 0) {
 			// Targets are taken from row 0's views each time that row is bound. The help and pause
 			// targets are the same play button.
-			resetShowcaseTarget = new b(viewHolder.skipStatusIcon);
-			pauseShowcaseTarget = new b(viewHolder.playButton);
-			helpShowcaseTarget = new b(viewHolder.playButton);
-			startShowcaseTarget = a_2.a;
+			resetShowcaseTarget = new ViewTarget(viewHolder.skipStatusIcon);
+			pauseShowcaseTarget = new ViewTarget(viewHolder.playButton);
+			helpShowcaseTarget = new ViewTarget(viewHolder.playButton);
+			startShowcaseTarget = Target.NONE;
 		}
 
 		// Click handlers are attached only while a row is the selected one. They act on
-		// RecipeData's selected step rather than this row's position. setOnClickListener also
+		// MethodFragment's selected step rather than this row's position. setOnClickListener also
 		// makes each view clickable again after applyStateToButtons.
-		if (position == RecipeData.selectedStep) {
+		if (position == MethodFragment.selectedStep) {
 			//change background of selected step
 			viewHolder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.app_ultra_light));
 
@@ -736,7 +736,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 								paint.setColor(getContext().getResources().getColor(R.color.app_color_SHOWCASE_Text));
 								paint.setTextSize(getContext().getResources().getDimension(R.dimen.showcase_size));
 
-								l showcaseView = new l.a_2(activity).b().a(helpShowcaseTarget).b().a(paint).a(getContext().getResources().getString(R.string.help_method_pause)).a(R.style.BreadRecipedShowcaseTheme).c().a();
+								ShowcaseView showcaseView = new ShowcaseView.Builder(activity).withMaterialShowcase().setTarget(helpShowcaseTarget).withMaterialShowcase().setContentTextPaint(paint).setContentText(getContext().getResources().getString(R.string.help_method_pause)).setStyle(R.style.BreadRecipedShowcaseTheme).hideOnTouchOutside().build();
 								showcaseView.setButtonText(activity.getResources().getString(R.string.help_dismiss_button_title));
 
 								int margin = ((int) context.getResources().getDimension(R.dimen.button_margin));
@@ -748,8 +748,8 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 								layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								showcaseView.setButtonPosition(layoutParams);
 
-								showcaseView.a(3);
-								showcaseView.c();
+								showcaseView.forceTextPosition(3);
+								showcaseView.show();
 
 							}
 						}, BreadActivity.spacingMedium);
@@ -793,7 +793,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 								paint.setColor(getContext().getResources().getColor(R.color.app_color_SHOWCASE_Text));
 								paint.setTextSize(getContext().getResources().getDimension(R.dimen.showcase_size));
 
-								l showcaseView = new l.a_2(activity).b().a(resetShowcaseTarget).b().a(paint).a(getContext().getResources().getString(R.string.help_method_reset)).a(R.style.BreadRecipedShowcaseTheme).c().a();
+								ShowcaseView showcaseView = new ShowcaseView.Builder(activity).withMaterialShowcase().setTarget(resetShowcaseTarget).withMaterialShowcase().setContentTextPaint(paint).setContentText(getContext().getResources().getString(R.string.help_method_reset)).setStyle(R.style.BreadRecipedShowcaseTheme).hideOnTouchOutside().build();
 								showcaseView.setButtonText(activity.getResources().getString(R.string.help_dismiss_button_title));
 
 								int margin = ((int) context.getResources().getDimension(R.dimen.button_margin));
@@ -805,8 +805,8 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 								layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								showcaseView.setButtonPosition(layoutParams);
 
-								showcaseView.a(3);
-								showcaseView.c();
+								showcaseView.forceTextPosition(3);
+								showcaseView.show();
 
 							}
 						}, BreadActivity.spacingMedium);
@@ -823,7 +823,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 
 			// An idle selected step shows its full duration. A started or paused one shows the
 			// remaining time for this position.
-			if (RecipeData.stepTimers[position] == 0) {
+			if (MethodFragment.stepTimers[position] == 0) {
 				viewHolder.remainingTimeText.setVisibility(View.VISIBLE);
 				viewHolder.remainingTimeText.setText(card.formatValue());
 			}
@@ -834,21 +834,21 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 			}
 
 			//progress bar shows the completed percentage of the step
-			viewHolder.timingProgressBar.setProgress((int) Math.round(RecipeData.stepReductions[position]));
+			viewHolder.timingProgressBar.setProgress((int) Math.round(MethodFragment.stepReductions[position]));
 
 		}
 		else {
 			viewHolder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.app_white));
 			viewHolder.titleText.setTypeface(null, Typeface.NORMAL);
 
-			viewHolder.timingProgressBar.setProgress((int) Math.round(RecipeData.stepReductions[position]));
+			viewHolder.timingProgressBar.setProgress((int) Math.round(MethodFragment.stepReductions[position]));
 
 			// Non-selected rows show remaining time only while partly done.
-			if (RecipeData.stepReductions[position] > 0 &&
-					RecipeData.stepReductions[position] < 100) {
+			if (MethodFragment.stepReductions[position] > 0 &&
+					MethodFragment.stepReductions[position] < 100) {
 					viewHolder.remainingTimeText.setVisibility(View.VISIBLE);
 
-					if (RecipeData.stepTimers[position] == 1) {
+					if (MethodFragment.stepTimers[position] == 1) {
 						viewHolder.remainingTimeText.setTextColor(context.getResources().getColor(R.color.app_color_BASIC_Primary));
 					}
 					else {
@@ -863,7 +863,7 @@ public class MethodStepAdapter extends ArrayAdapter<StepCard> implements Animati
 		}
 
 		//finished step
-		if (RecipeData.stepReductions[position] >= 100) {
+		if (MethodFragment.stepReductions[position] >= 100) {
 				// Placed after both branches so the grey colours of a finished step override those
 				// set above.
 				viewHolder.remainingTimeText.setVisibility(View.VISIBLE);

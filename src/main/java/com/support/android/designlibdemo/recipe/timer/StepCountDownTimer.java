@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.CountDownTimer;
-import android.support.v4.a.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.support.android.designlibdemo.BreadActivity;
 import com.support.android.designlibdemo.MethodFragment;
@@ -41,8 +41,8 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
         this.intervalMillis = intervalMillis;
         this.context = context;
         tickCount = 0;
-        MethodFragment.STEP_TIMER_RUNNING[MethodFragment.TIMER_ACTIVE_STEP] = 1;
-        System.out.println("Launch the Timer on TIMER_ACTIVE_STEP : " + MethodFragment.TIMER_ACTIVE_STEP);
+        MethodFragment.stepTimers[MethodFragment.runningStep] = 1;
+        System.out.println("Launch the Timer on TIMER_ACTIVE_STEP : " + MethodFragment.runningStep);
         System.out.println("Total - Offset Count Down completion : " + Long.toString(totalMillis - inputExtra));
         System.out.println("Total Count Down completion : " + Long.toString(this.totalMillis));
     }
@@ -84,8 +84,8 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
 
     @Override
     public void onTick(long millisUntilFinished) { // Countdown every tic and increase Step circle
-        MethodFragment.STEP_TIMER_RUNNING[MethodFragment.TIMER_ACTIVE_STEP] = 1;
-        MethodFragment.STEP_TIMERS_REDUCTION[MethodFragment.TIMER_ACTIVE_STEP] = (totalMillis - millisUntilFinished) * 100.0 / totalMillis;
+        MethodFragment.stepTimers[MethodFragment.runningStep] = 1;
+        MethodFragment.stepReductions[MethodFragment.runningStep] = (totalMillis - millisUntilFinished) * 100.0 / totalMillis;
         tickCount++;
         // Listeners fire roughly every 25 seconds, not on every tick. With a 1000 ms interval,
         // 25000 / 1000 = 25, so they fire on the 26th tick and the count restarts. An interval
@@ -103,31 +103,31 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
     public void onFinish() {
         // Timer Finish
         System.out.println("--- Count Down finished ---");
-        MethodFragment.STEP_TIMER_RUNNING[MethodFragment.TIMER_ACTIVE_STEP] = 0;
+        MethodFragment.stepTimers[MethodFragment.runningStep] = 0;
         // Forces 100 because the last tick can report less than the full duration.
-        MethodFragment.STEP_TIMERS_REDUCTION[MethodFragment.TIMER_ACTIVE_STEP] = 100;
+        MethodFragment.stepReductions[MethodFragment.runningStep] = 100;
         DebugLog.log("Method fragment - MyCountDownTimer: Timer Finished RING", 200);
 
         // Reads CURRENT_SELECTED_STEP before the loop below changes it, so the notification names
         // the step selected when the timer ended.
-        String notifyTitle = MethodFragment.cards.get(MethodFragment.CURRENT_SELECTED_STEP).getStepName() + " " + context.getResources().getString(R.string.notification_step_text);
-        String notifyText = context.getResources().getString(R.string.notification_duration_text) + " " + MethodFragment.cards.get(MethodFragment.CURRENT_SELECTED_STEP).getDuration();
+        String notifyTitle = MethodFragment.cards.get(MethodFragment.selectedStep).getName() + " " + context.getResources().getString(R.string.notification_step_text);
+        String notifyText = context.getResources().getString(R.string.notification_duration_text) + " " + MethodFragment.cards.get(MethodFragment.selectedStep).formatValue();
 
         Intent intent = new Intent(context, BreadActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Cancels any earlier pending intent with request code 0 and replaces it.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ab.c notificationBuilder =  new ab.c(context, channelId)
-                .a(notifyTitle)
-                .b(notifyText)
-                .d(context.getResources().getColor(R.color.app_color_BASIC_Primary))
-                .a(R.drawable.ic_stat_notify_small_bread)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_notify_large_bread))
-                .a(true)
-                .a(pendingIntent)
-                .c(1)
-                .b(-1);
+        NotificationCompat.Builder notificationBuilder =  new NotificationCompat.Builder(context, channelId)
+                .setContentTitle(notifyTitle)
+                .setContentText(notifyText)
+                .setColor(context.getResources().getColor(R.color.app_color_BASIC_Primary))
+                .setSmallIcon(R.drawable.ic_stat_notify_small_bread)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_notify_large_bread))
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
+                .setDefaults(-1);
 
         // On API 26+ the channel must exist before notify. The manager is assigned first because
         // createChannel uses it.
@@ -137,26 +137,26 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
         } else {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // A fixed ID means each finished step replaces the previous notification.
         int NOTIFICATION_ID = 12345;
         notificationManager.notify(NOTIFICATION_ID, notification);
 
         // select the next step whose timer has not completed yet
-        if(MethodFragment.TIMER_ACTIVE_STEP<MethodFragment.CURRENT_MAX_STEP){
-            System.out.println("MethodFragment.TIMER_ACTIVE_STEP < MethodFragment.CURRENT_MAX_STEP");
-            System.out.println("MethodFragment.TIMER_ACTIVE_STEP = "+MethodFragment.TIMER_ACTIVE_STEP);
-            System.out.println("MethodFragment.CURRENT_MAX_STEP = "+MethodFragment.CURRENT_MAX_STEP);
+        if(MethodFragment.runningStep<MethodFragment.maxStepIndex){
+            System.out.println("MethodFragment.runningStep < MethodFragment.maxStepIndex");
+            System.out.println("MethodFragment.runningStep = "+MethodFragment.runningStep);
+            System.out.println("MethodFragment.maxStepIndex = "+MethodFragment.maxStepIndex);
             // Moves the selection to the first later step, below CURRENT_MAX_STEP, whose progress
             // is under 100. If there is none, CURRENT_SELECTED_STEP stays as it was.
-            for (int Step = MethodFragment.TIMER_ACTIVE_STEP+1; Step < MethodFragment.CURRENT_MAX_STEP; Step++) {
+            for (int Step = MethodFragment.runningStep+1; Step < MethodFragment.maxStepIndex; Step++) {
                 System.out.println("Step "+Integer.toString(Step));
-                System.out.println("MethodFragment.mycountDownTimerProgressDouble[Step] "+Double.toString(MethodFragment.STEP_TIMERS_REDUCTION[Step]));
-                if (MethodFragment.STEP_TIMERS_REDUCTION[Step]<100){
+                System.out.println("MethodFragment.mycountDownTimerProgressDouble[Step] "+Double.toString(MethodFragment.stepReductions[Step]));
+                if (MethodFragment.stepReductions[Step]<100){
                     System.out.println("BREAK out of the loop with current step = " + Integer.toString(Step));
-                    System.out.println("MethodFragment.CURRENT_SELECTED_STEP = " + Integer.toString(MethodFragment.CURRENT_SELECTED_STEP));
-                    MethodFragment.CURRENT_SELECTED_STEP = Step;
-                    Step = MethodFragment.CURRENT_MAX_STEP; // to break the for loop
+                    System.out.println("MethodFragment.selectedStep = " + Integer.toString(MethodFragment.selectedStep));
+                    MethodFragment.selectedStep = Step;
+                    Step = MethodFragment.maxStepIndex; // to break the for loop
                 }
             }
         }

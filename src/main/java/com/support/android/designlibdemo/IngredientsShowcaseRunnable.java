@@ -5,7 +5,9 @@ import android.text.TextPaint;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.a.a.a.l;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
 /**
@@ -13,7 +15,7 @@ import com.tost.gilles.frenchbreadrecipemaker.R;
  *
  */
 
-class ShowcaseRunnable implements Runnable {
+class IngredientsShowcaseRunnable implements Runnable {
 
     /**
      * Runs one ingredient showcase step. The step chooses the focused view and the text, and
@@ -31,7 +33,7 @@ class ShowcaseRunnable implements Runnable {
     static final int FERMENT_TEMP = 200;
     static final int ROOM_TEMP = 300;
 
-    ShowcaseRunnable(BreadIngredientsFragment fragment, int step) {
+    IngredientsShowcaseRunnable(BreadIngredientsFragment fragment, int step) {
         super();
         this.fragment = fragment;
         this.step = step;
@@ -42,24 +44,24 @@ class ShowcaseRunnable implements Runnable {
         // -- Launch a showcase
         System.out.println("DEV Handler().postDelayed " + Integer.toString(step));
 
-        com.a.a.a.a.a_2 target;
+        Target target;
 
         // -- Select the related view to focus on
         switch (step) {
             case FIRST_STEP:
-                target = com.a.a.a.a.a_2.a;
+                target = Target.NONE;
                 break;
             case WATER_TEMP:
-                target = new com.a.a.a.a.b(fragment.waterTemperatureText);
+                target = new ViewTarget(fragment.waterTemperatureText);
                 break;
             case FERMENT_TEMP:
-                target = new com.a.a.a.a.b(fragment.fermentTemperatureText);
+                target = new ViewTarget(fragment.fermentTemperatureText);
                 break;
             case ROOM_TEMP:
-                target = new com.a.a.a.a.b(fragment.roomTemperatureText);
+                target = new ViewTarget(fragment.roomTemperatureText);
                 break;
             default:
-                target = new com.a.a.a.a.b(fragment.waterTemperatureText);
+                target = new ViewTarget(fragment.waterTemperatureText);
         }
 
         // Update text part
@@ -69,18 +71,18 @@ class ShowcaseRunnable implements Runnable {
                 R.color.app_color_SHOWCASE_Text));
         paint.setTextSize(fragment.context.getResources().getDimension(R.dimen.showcase_size));
 
-        final l sv = new l.a_2(fragment.getActivity())
-                .b()
-                .a(target)
-				.b()
-                .a(paint)
-				.a(R.style.BreadRecipedShowcaseTheme)
-                .c()
-                .a(new ShowcaseListener(this)).a();
+        final ShowcaseView sv = new ShowcaseView.Builder(fragment.getActivity())
+                .withMaterialShowcase()
+                .setTarget(target)
+				.withMaterialShowcase()
+                .setContentTextPaint(paint)
+				.setStyle(R.style.BreadRecipedShowcaseTheme)
+                .hideOnTouchOutside()
+                .setShowcaseEventListener(new ShowcaseListener(this)).build();
 
         sv.setButtonText(fragment.context.getResources().getString(R.string.help_dismiss_button_title));
 
-        sv.a(3);
+        sv.forceTextPosition(3);
 
         int margin = (int) fragment.context.getResources().getDimension(R.dimen.button_margin);
 
@@ -91,7 +93,7 @@ class ShowcaseRunnable implements Runnable {
         lps.setMargins(margin, margin, margin, margin);
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        sv.a(1);
+        sv.forceTextPosition(1);
         sv.setButtonPosition(lps);
 
         switch (step) {
@@ -112,6 +114,6 @@ class ShowcaseRunnable implements Runnable {
                         R.string.help_ingredient_room_temp));
                 break;
         }
-        sv.c();
+        sv.show();
     }
 }
