@@ -1,0 +1,98 @@
+package com.support.android.designlibdemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tost.gilles.frenchbreadrecipemaker.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Drives the app as a user does. The app keeps its state in static fields, which outlive a test in
+ * Robolectric's class loader, so reset() puts every one back to its value at class load first.
+ */
+final class RunningApp {
+
+    private static final Map<Field, Object> initialValues = new HashMap<>();
+
+    static void reset() throws Exception {
+        if (initialValues.isEmpty()) {
+            File root = new File("target/classes");
+            collect(root, new File(root, "com/support/android/designlibdemo"));
+        }
+        for (Map.Entry<Field, Object> entry : initialValues.entrySet()) {
+            entry.getKey().set(null, copy(entry.getValue()));
+        }
+    }
+
+    private static void collect(File root, File dir) throws Exception {
+        for (File file : dir.listFiles()) {
+            if (file.isDirectory()) {
+                collect(root, file);
+            } else if (file.getName().endsWith(".class")) {
+                String path = root.toPath().relativize(file.toPath()).toString();
+                Class<?> type = Class.forName(path.replace(".class", "").replace(File.separatorChar, '.'));
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        initialValues.put(field, copy(field.get(null)));
+                    }
+                }
+            }
+        }
+    }
+
+    private static Object copy(Object value) {
+        if (value instanceof int[]) return ((int[]) value).clone();
+        if (value instanceof double[]) return ((double[]) value).clone();
+        if (value instanceof Object[]) return ((Object[]) value).clone();
+        return value;
+    }
+
+    /** Starts the launcher activity, lets the splash delay pass and follows it to BreadActivity. */
+    static BreadActivity start() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        idle(1000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BreadActivity.class.getName(), next.getComponent().getClassName());
+        BreadActivity activity = Robolectric.buildActivity(BreadActivity.class, next).setup().get();
+        idle(2000);
+        return activity;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        idle(1000);
+    }
+
+    static void selectTab(BreadActivity activity, int index) {
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
+    }
+
+    static TabLayout tabs(BreadActivity activity) {
+        return (TabLayout) activity.findViewById(R.id.tabs);
+    }
+}
