@@ -196,7 +196,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 			// Recycled rows keep whatever the previous state left, so each branch sets every
 			// button and icon its state needs.
 			viewHolder.playButton.setVisibility(View.VISIBLE);
-			viewHolder.playButton.setAlpha(1);
+			viewHolder.playButton.setAlpha(1f);
 			viewHolder.playButton.setClickable(true);
 			viewHolder.pauseButton.setVisibility(View.INVISIBLE);
 			viewHolder.doneStatusIcon.setVisibility(View.INVISIBLE);
@@ -205,7 +205,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		}
 		else if (state == STATE_LAUNCHED) {
 			viewHolder.playButton.setVisibility(View.VISIBLE);
-			viewHolder.playButton.setAlpha(1);
+			viewHolder.playButton.setAlpha(1f);
 			viewHolder.playButton.setClickable(true);
 			viewHolder.pauseButton.setVisibility(View.INVISIBLE);
 			viewHolder.doneStatusIcon.setVisibility(View.INVISIBLE);
@@ -215,7 +215,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		else if (state == STATE_PAUSED) {
 			viewHolder.playButton.setVisibility(View.INVISIBLE);
 			viewHolder.pauseButton.setVisibility(View.VISIBLE);
-			viewHolder.pauseButton.setAlpha(1);
+			viewHolder.pauseButton.setAlpha(1f);
 			viewHolder.pauseButton.setClickable(true);
 			viewHolder.doneStatusIcon.setVisibility(View.INVISIBLE);
 			viewHolder.launchedStatusIcon.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		}
 		else if (state == STATE_SKIPPED) {
 			viewHolder.playButton.setVisibility(View.VISIBLE);
-			viewHolder.playButton.setAlpha(1);
+			viewHolder.playButton.setAlpha(1f);
 			viewHolder.playButton.setClickable(true);
 			viewHolder.pauseButton.setVisibility(View.INVISIBLE);
 			viewHolder.doneStatusIcon.setVisibility(View.VISIBLE);
