@@ -82,6 +82,30 @@ final class RunningApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets main looper time and real time pass until the condition holds, for work done on timers. */
+    static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(100);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
+    /** Draws frames while time passes, for views that move as they are drawn (the drawer). */
+    static void drawFrames(android.app.Activity activity, int count) {
+        View decor = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < count; i++) {
+            idle(50);
+            decor.draw(canvas);
+        }
+    }
+
     static void tap(View view) {
         view.performClick();
         idle(1000);
@@ -90,6 +114,22 @@ final class RunningApp {
     static void selectTab(BreadActivity activity, int index) {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
+    }
+
+    /** The text of the newest snackbar shown in the activity, or null. */
+    static String snackbar(android.app.Activity activity) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        find(activity.getWindow().getDecorView(), R.id.snackbar_text, found);
+        return found.isEmpty() ? null : ((android.widget.TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void find(View view, int id, java.util.List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     static TabLayout tabs(BreadActivity activity) {
