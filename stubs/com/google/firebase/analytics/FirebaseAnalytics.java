@@ -2,8 +2,7 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-
-import com.support.android.designlibdemo.utils.DebugLog;
+import android.util.Log;
 
 /**
  * Stand-in for the analytics service, which no registry serves: it sends nothing and only logs
@@ -27,6 +26,6 @@ public class FirebaseAnalytics {
                 line.append(' ').append(key).append('=').append(params.get(key));
             }
         }
-        DebugLog.log(line.toString(), 100);
+        Log.i("FirebaseAnalytics", line.toString());
     }
 }
