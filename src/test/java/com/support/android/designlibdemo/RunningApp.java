@@ -26,11 +26,11 @@ import java.util.Map;
  * Drives the app as a user does. The app keeps its state in static fields, which outlive a test in
  * Robolectric's class loader, so reset() puts every one back to its value at class load first.
  */
-final class RunningApp {
+public final class RunningApp {
 
     private static final Map<Field, Object> initialValues = new HashMap<>();
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         if (initialValues.isEmpty()) {
             File root = new File("target/classes");
             collect(root, new File(root, "com/support/android/designlibdemo"));
@@ -128,6 +128,46 @@ final class RunningApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 find(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** Slides a seekbar to a step as a finger does: down and up at that point of its track. */
+    static void slide(android.widget.SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft()
+                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / (float) bar.getMax();
+        float y = bar.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+    }
+
+    /** Taps the value buttons of the number picker that is shown, then its OK. */
+    static void pickNumber(BreadActivity activity, double... values) {
+        android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("pick_number");
+        org.junit.Assert.assertNotNull("the number picker is shown", picker);
+        for (double value : values) {
+            java.util.List<View> buttons = new java.util.ArrayList<>();
+            findAll(picker.getView(), com.support.android.designlibdemo.widgets.StateButton.class, buttons);
+            for (View button : buttons) {
+                if (((com.support.android.designlibdemo.widgets.StateButton) button).getValue() == value) {
+                    if (!((com.support.android.designlibdemo.widgets.StateButton) button).isChecked()) {
+                        button.performClick();
+                    }
+                    break;
+                }
+            }
+        }
+        tap(picker.getView().findViewById(R.id.textViewOk));
+    }
+
+    private static void findAll(View view, Class<?> type, java.util.List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
     }
