@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.support.android.designlibdemo.settings.UserConfig;
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,20 +48,6 @@ public class HomeFragmentTest {
         GridLayout grid = (GridLayout) picker.findViewById(grids[column]);
         // each picture button takes its item's index as its id
         RunningApp.tap(grid.getChildAt(item).findViewById(item));
-    }
-
-    private List<ShowcaseView> showcases() {
-        List<ShowcaseView> found = new ArrayList<>();
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        collect(decor, found);
-        return found;
-    }
-
-    private static void collect(View view, List<ShowcaseView> found) {
-        if (view instanceof ShowcaseView && view.isShown()) found.add((ShowcaseView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 
     @Test
@@ -128,12 +111,12 @@ public class HomeFragmentTest {
     public void helpTourChainsItsFiveSteps() {
         RunningApp.tap(activity.findViewById(R.id.imageView_help));
         for (int step = 0; step < 5; step++) {
-            List<ShowcaseView> shown = showcases();
+            List<View> shown = RunningApp.showcases(activity);
             assertEquals("step " + step, 1, shown.size());
             RunningApp.tap(shown.get(0).findViewById(R.id.showcase_button));
             RunningApp.idle(1000);
         }
-        assertTrue(showcases().isEmpty());
+        assertTrue(RunningApp.showcases(activity).isEmpty());
     }
 
     @Test
@@ -141,7 +124,7 @@ public class HomeFragmentTest {
         UserConfig.getInstance().setBoolean("B_OPTION_SHOWCASE_ACTIVE", true);
         RunningApp.reset();
         activity = RunningApp.start();
-        assertEquals(1, showcases().size());
+        assertEquals(1, RunningApp.showcases(activity).size());
     }
 
     @Test

@@ -143,24 +143,27 @@ public final class RunningApp {
         idle(1000);
     }
 
-    /** Taps the value buttons of the number picker that is shown, then its OK. */
-    static void pickNumber(BreadActivity activity, double... values) {
+    /** Taps a value of each grid of the number picker that is shown, then its OK. */
+    static void pickNumber(BreadActivity activity, double major, double minor) {
         android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("pick_number");
         org.junit.Assert.assertNotNull("the number picker is shown", picker);
-        for (double value : values) {
-            java.util.List<View> buttons = new java.util.ArrayList<>();
-            findAll(picker.getView(), com.support.android.designlibdemo.widgets.StateButton.class, buttons);
-            for (View button : buttons) {
-                if (((com.support.android.designlibdemo.widgets.StateButton) button).getValue() == value) {
-                    if (!((com.support.android.designlibdemo.widgets.StateButton) button).isChecked()) {
-                        button.performClick();
-                    }
-                    break;
-                }
+        press(picker.getView().findViewById(R.id.upper_grid_layout), major);
+        press(picker.getView().findViewById(R.id.lower_grid_layout), minor);
+        tap(picker.getView().findViewById(R.id.textViewOk));
+    }
+
+    private static void press(View grid, double value) {
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        findAll(grid, com.support.android.designlibdemo.widgets.StateButton.class, buttons);
+        for (View view : buttons) {
+            com.support.android.designlibdemo.widgets.StateButton button = (com.support.android.designlibdemo.widgets.StateButton) view;
+            if (button.getValue() == value) {
+                if (!button.isChecked()) button.performClick();
+                return;
             }
         }
-        tap(picker.getView().findViewById(R.id.textViewOk));
+        throw new AssertionError("no button " + value);
     }
 
     private static void findAll(View view, Class<?> type, java.util.List<View> found) {
@@ -170,6 +173,23 @@ public final class RunningApp {
                 findAll(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
+    }
+
+    /** The view of one tab's page: the four pages hold views with the same ids. */
+    static View page(BreadActivity activity, int index) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager);
+        return ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+    }
+
+    /** The help showcases on screen. */
+    static java.util.List<View> showcases(android.app.Activity activity) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        findAll(activity.getWindow().getDecorView(), com.github.amlcurran.showcaseview.ShowcaseView.class, found);
+        java.util.List<View> shown = new java.util.ArrayList<>();
+        for (View view : found) {
+            if (view.isShown()) shown.add(view);
+        }
+        return shown;
     }
 
     static TabLayout tabs(BreadActivity activity) {
