@@ -36,7 +36,7 @@ public class HomeFragment extends BaseFragment
         implements View.OnClickListener, Animation.AnimationListener, AdapterView.OnItemSelectedListener {
 
     /**
-     * Set in f() to 85% of the size reported by BasicBreadPickerDialogFragment; for example, a
+     * Set in onStart() to 85% of the size reported by BasicBreadPickerDialogFragment; for example, a
      * width of 1080 gives 918.
      */
     public static int globalWidth;                              // global size for Home Fragment & Fragment Result
@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment
     public static boolean unusedEnabled = true;
     /**
      * Static, so it outlives a fragment instance. It is set only when the third appear animation
-     * ends and cleared in h(). While it is true, the buttons are shown at once and the appear
+     * ends and cleared in onDestroy(). While it is true, the buttons are shown at once and the appear
      * sequence is not replayed.
      */
     public static boolean animationLaunchedOnce;
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseFragment
 
     /**
      * Builds the view and prepares the animations without starting any. The appear sequence is
-     * started later from f() or refreshContent(), once the view is in place.
+     * started later from onStart() or refreshContent(), once the view is in place.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -110,13 +109,7 @@ public class HomeFragmentTest {
     @Test
     public void helpTourChainsItsFiveSteps() {
         RunningApp.tap(activity.findViewById(R.id.imageView_help));
-        for (int step = 0; step < 5; step++) {
-            List<View> shown = RunningApp.showcases(activity);
-            assertEquals("step " + step, 1, shown.size());
-            RunningApp.tap(shown.get(0).findViewById(R.id.showcase_button));
-            RunningApp.idle(1000);
-        }
-        assertTrue(RunningApp.showcases(activity).isEmpty());
+        RunningApp.walkTour(activity, 5);
     }
 
     @Test

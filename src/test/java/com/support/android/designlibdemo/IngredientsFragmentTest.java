@@ -146,13 +146,7 @@ public class IngredientsFragmentTest {
     @Test
     public void helpTourShowsWaterFermentAndRoom() {
         RunningApp.tap(view(R.id.imageView_help));
-        for (int step = 0; step < 4; step++) {
-            java.util.List<View> shown = RunningApp.showcases(activity);
-            assertEquals("step " + step, 1, shown.size());
-            RunningApp.tap(shown.get(0).findViewById(R.id.showcase_button));
-            RunningApp.idle(1000);
-        }
-        assertTrue(RunningApp.showcases(activity).isEmpty());
+        RunningApp.walkTour(activity, 4);
     }
 
     @Test

@@ -194,13 +194,7 @@ public class MethodFragmentTest {
     public void helpTourAndTheDurationBackDoor() {
         start();
         RunningApp.tap(view(R.id.imageView_help));
-        for (int step = 0; step < 3; step++) {
-            List<View> shown = RunningApp.showcases(activity);
-            assertEquals("step " + step, 1, shown.size());
-            RunningApp.tap(shown.get(0).findViewById(R.id.showcase_button));
-            RunningApp.idle(1000);
-        }
-        assertTrue(RunningApp.showcases(activity).isEmpty());
+        RunningApp.walkTour(activity, 3);
 
         for (int click = 1; click <= 11; click++) {
             view(R.id.textView_title_estimated_duration).performClick();

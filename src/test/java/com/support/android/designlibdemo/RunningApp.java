@@ -192,6 +192,17 @@ public final class RunningApp {
         return shown;
     }
 
+    /** Dismisses each step of a help tour in turn, checking that each shows alone, and that it ends. */
+    static void walkTour(android.app.Activity activity, int steps) {
+        for (int step = 0; step < steps; step++) {
+            java.util.List<View> shown = showcases(activity);
+            assertEquals("help step " + step, 1, shown.size());
+            tap(shown.get(0).findViewById(R.id.showcase_button));
+            idle(1000);
+        }
+        org.junit.Assert.assertTrue(showcases(activity).isEmpty());
+    }
+
     static TabLayout tabs(BreadActivity activity) {
         return (TabLayout) activity.findViewById(R.id.tabs);
     }

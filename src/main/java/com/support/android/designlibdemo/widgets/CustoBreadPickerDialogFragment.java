@@ -39,8 +39,8 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
     // Context is required by onCreateView to inflate items...
     public static int savedIndexOne = -1;
     /**
-     * The saved indices are static and -1 means none. They are written on OK and in e(), and read
-     * back in k() to reselect the buttons.
+     * The saved indices are static and -1 means none. They are written on OK and in onSaveInstanceState(), and read
+     * back in onViewStateRestored() to reselect the buttons.
      */
     public static int savedIndexTwo = -1;
     public static int savedIndexThree = -1;
@@ -292,7 +292,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
             @Override
             public void onClick(View v) {
-                // The indices are copied to the statics at tap time, so a later restore in k()
+                // The indices are copied to the statics at tap time, so a later restore in onViewStateRestored()
                 // reselects them.
                 if (CustoBreadPickerDialogFragment.this.isAllSelected()) {
                     CustoBreadPickerDialogFragment.savedIndexOne = CustoBreadPickerDialogFragment.this.pickerOne.getSelectedIndex();
@@ -404,7 +404,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
         super.onSaveInstanceState(outState);
 
-        // Copied to the statics so that k() can reselect them after recreation.
+        // Copied to the statics so that onViewStateRestored() can reselect them after recreation.
         CustoBreadPickerDialogFragment.savedIndexOne = this.pickerOne.getSelectedIndex();
         CustoBreadPickerDialogFragment.savedIndexTwo = this.pickerTwo.getSelectedIndex();
         CustoBreadPickerDialogFragment.savedIndexThree = this.pickerThree.getSelectedIndex();
