@@ -83,7 +83,10 @@ public class MethodFragmentTest {
         assertEquals("① Mix the ingredients", cardText(0, R.id.textView_title));
         assertEquals("00:05", cardText(0, R.id.textView_CompletionTime));
         assertTrue(cardText(0, R.id.textView_StartTime).matches("\\d\\d:\\d\\d"));
-        assertEquals(cardText(0, R.id.textView_EndTime), cardText(2, R.id.textView_StartTime));
+        // each step starts when the one before ends
+        row(0);
+        assertEquals(((TextView) steps().getChildAt(0).findViewById(R.id.textView_EndTime)).getText(),
+                ((TextView) steps().getChildAt(1).findViewById(R.id.textView_StartTime)).getText());
         assertEquals("5 hrs 30", text(R.id.textView_title_breadSelection));
 
         // a tap expands a card and asks the one expanded before to collapse
