@@ -15,6 +15,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.support.android.designlibdemo.BreadActivity;
 import com.support.android.designlibdemo.BreadFragment;
 import com.support.android.designlibdemo.HomeFragment;
@@ -23,9 +26,6 @@ import com.support.android.designlibdemo.core.fermentation.FermentationStep;
 import com.support.android.designlibdemo.recipe.timer.StepCountDownTimer;
 import com.support.android.designlibdemo.core.units.UnitsHelper;
 import com.support.android.designlibdemo.widgets.SnackbarHelper;
-import com.github.amlcurran.showcaseview.ShowcaseView;
-import com.github.amlcurran.showcaseview.targets.Target;
-import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
 import java.text.SimpleDateFormat;
