@@ -9,6 +9,10 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.support.android.designlibdemo.widgets.StateButton;
 
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
@@ -19,8 +23,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * Drives the app as a user does. The app keeps its state in static fields, which outlive a test in
@@ -112,24 +119,13 @@ public final class RunningApp {
     }
 
     static void selectTab(BreadActivity activity, int index) {
-        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
-        tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(index));
+        tap(((ViewGroup) tabs(activity).getChildAt(0)).getChildAt(index));
     }
 
     /** The text of the newest snackbar shown in the activity, or null. */
     static String snackbar(android.app.Activity activity) {
-        java.util.List<View> found = new java.util.ArrayList<>();
-        find(activity.getWindow().getDecorView(), R.id.snackbar_text, found);
-        return found.isEmpty() ? null : ((android.widget.TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    private static void find(View view, int id, java.util.List<View> found) {
-        if (view.getId() == id) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
+        List<View> found = findAll(activity.getWindow().getDecorView(), view -> view.getId() == R.id.snackbar_text);
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
     }
 
     /** Slides a seekbar to a step as a finger does: down and up at that point of its track. */
@@ -154,10 +150,8 @@ public final class RunningApp {
     }
 
     private static void press(View grid, double value) {
-        java.util.List<View> buttons = new java.util.ArrayList<>();
-        findAll(grid, com.support.android.designlibdemo.widgets.StateButton.class, buttons);
-        for (View view : buttons) {
-            com.support.android.designlibdemo.widgets.StateButton button = (com.support.android.designlibdemo.widgets.StateButton) view;
+        for (View view : findAll(grid, candidate -> candidate instanceof StateButton)) {
+            StateButton button = (StateButton) view;
             if (button.getValue() == value) {
                 if (!button.isChecked()) button.performClick();
                 return;
@@ -166,13 +160,16 @@ public final class RunningApp {
         throw new AssertionError("no button " + value);
     }
 
-    private static void findAll(View view, Class<?> type, java.util.List<View> found) {
-        if (type.isInstance(view)) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findAll(((ViewGroup) view).getChildAt(i), type, found);
+    /** The views of a tree that match, in drawing order. */
+    private static List<View> findAll(View root, Predicate<View> matches) {
+        List<View> found = new ArrayList<>();
+        if (matches.test(root)) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), matches));
             }
         }
+        return found;
     }
 
     /** The view of one tab's page: the four pages hold views with the same ids. */
@@ -182,20 +179,14 @@ public final class RunningApp {
     }
 
     /** The help showcases on screen. */
-    static java.util.List<View> showcases(android.app.Activity activity) {
-        java.util.List<View> found = new java.util.ArrayList<>();
-        findAll(activity.getWindow().getDecorView(), com.github.amlcurran.showcaseview.ShowcaseView.class, found);
-        java.util.List<View> shown = new java.util.ArrayList<>();
-        for (View view : found) {
-            if (view.isShown()) shown.add(view);
-        }
-        return shown;
+    static List<View> showcases(android.app.Activity activity) {
+        return findAll(activity.getWindow().getDecorView(), view -> view instanceof ShowcaseView && view.isShown());
     }
 
     /** Dismisses each step of a help tour in turn, checking that each shows alone, and that it ends. */
     static void walkTour(android.app.Activity activity, int steps) {
         for (int step = 0; step < steps; step++) {
-            java.util.List<View> shown = showcases(activity);
+            List<View> shown = showcases(activity);
             assertEquals("help step " + step, 1, shown.size());
             tap(shown.get(0).findViewById(R.id.showcase_button));
             idle(1000);
