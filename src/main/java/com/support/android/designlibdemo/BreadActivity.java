@@ -355,6 +355,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 // The loader reads from savedRecipeSlots, so slot 0 must be filled first, as done
                 // above.
                 BreadCalculator.loadBreadParameters(savedRecipeSlots, 0, 0, 0, getApplicationContext(), findViewById(android.R.id.content));
+                BreadFragment.computeMode = 100;
                 // The visible tab is reloaded so it shows the loaded values before the success
                 // message appears.
                 refreshTabContent(tabLayout.getSelectedTabPosition());

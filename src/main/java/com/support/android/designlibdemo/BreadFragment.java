@@ -631,6 +631,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             // therefore be valid in all three lookups inside list_of_bread_ingredients.
             BreadCalculator.loadBreadParameters(breadParametersList,value,value,value,context,rootView);
             BreadCalculator.computeRecipe(100, context,rootView);
+            computeMode = 100;
             HomeFragment.defaultBreadInitialised = false;
             BreadActivity.doughFoldedFlag=false;
             DebugLog.log("Bread Fragment - initialisationDefaultBread " + HomeFragment.defaultBreadInitialised,100);
@@ -774,7 +775,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         //Timings processing
         BreadCalculator.computeTimings(context);
         double bakingTimeTemp= UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE");//Variable used to update the seekbar
-        int bakingProgress = (int)((bakingTimeTemp+UserConfig.baseHours)/ UserConfig.hydrationStep);
+        int bakingProgress = (int)((bakingTimeTemp-UserConfig.baseHours)/ UserConfig.hydrationStep);
         bakingTimeSeekBar.setProgress(bakingProgress);
         // Hours to minutes, floored to a multiple of 10, then back to hours. 2.3 h = 138 min shows
         // as 130 min.

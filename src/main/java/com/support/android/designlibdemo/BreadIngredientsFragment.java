@@ -1106,6 +1106,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 				+ context.getResources().getString( R.string.title_ingredient_flourtype2));
 
 		waterWeightTitleText.setText(waterTypeString);
+		fermentWeightTitleText.setText(fermentTypeString);
 
 		// Update share ingredients string
 		updatingViews = false;

@@ -107,6 +107,36 @@ public class BreadFragmentTest {
     }
 
     @Test
+    public void doughWeightPickerSplitsTheFlourAsTheBreadWeightPickerDoes() {
+        RunningApp.tap(activity.findViewById(R.id.textView_estimated_dough_weight));
+        RunningApp.pickNumber(activity, 900.0, 0.0);
+        assertEquals("720g", text(R.id.textView_total_bread_weight));
+        assertEquals("500g", text(R.id.textView_flour_weight));
+    }
+
+    @Test
+    public void aBreadPickedAfterAFlourPickIsDrivenByItsBreadWeight() {
+        RunningApp.tap(activity.findViewById(R.id.textView_flour_weight));
+        RunningApp.pickNumber(activity, 500.0, 0.0);
+        RunningApp.selectTab(activity, BreadActivity.HOME_TAB_INDEX);
+        RunningApp.tap(activity.findViewById(R.id.imageButtonChoice1));
+        android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("pick_bread_type");
+        RunningApp.tap(picker.getView().findViewById(R.id.pick_type_layout_1).findViewById(0));
+        RunningApp.tap(picker.getView().findViewById(R.id.textViewOk));
+        assertEquals("500g", text(R.id.textView_total_bread_weight));
+        assertEquals("625g", text(R.id.textView_estimated_dough_weight));
+        assertEquals(100, BreadFragment.computeMode);
+    }
+
+    @Test
+    public void totalTimeBarFollowsItsOwnScale() {
+        // 1 hr and 30 min a step: 5 hrs 30 is step 9
+        assertEquals("5 hrs 30", text(R.id.textView_bakingTime).trim());
+        assertEquals(9, ((SeekBar) activity.findViewById(R.id.seekBar_baking_time)).getProgress());
+    }
+
+    @Test
     public void breadImageOpensTheBreadPicker() {
         RunningApp.tap(activity.findViewById(R.id.imageView_Bread));
         android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)

@@ -100,10 +100,20 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void defaultDoughOpensTheBreadTab() {
+    public void defaultDoughLoadsTheDefaultRecipeWhateverWasPicked() {
+        RunningApp.tap(activity.findViewById(R.id.imageButtonChoice1));
+        View picker = dialogView("pick_bread_type");
+        RunningApp.tap(picker.findViewById(R.id.pick_type_layout_6).findViewById(5));
+        RunningApp.tap(picker.findViewById(R.id.textViewOk));
+        assertEquals("600g", text(R.id.textView_total_bread_weight));
+        RunningApp.selectTab(activity, BreadActivity.HOME_TAB_INDEX);
+
         RunningApp.tap(activity.findViewById(R.id.imageButtonChoice3));
         assertEquals(BreadActivity.BREAD_TAB_INDEX, RunningApp.tabs(activity).getSelectedTabPosition());
         assertEquals("800g", text(R.id.textView_total_bread_weight));
+        assertEquals("1000g", text(R.id.textView_estimated_dough_weight));
+        assertEquals("550g", text(R.id.textView_flour_weight));
+        assertEquals("5 hrs 30", text(R.id.textView_bakingTime).trim());
     }
 
     @Test

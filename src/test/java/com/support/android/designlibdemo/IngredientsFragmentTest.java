@@ -136,6 +136,17 @@ public class IngredientsFragmentTest {
     }
 
     @Test
+    public void poolishRetitlesTheFermentRow() {
+        assertEquals("Ferment", text(R.id.textView_title_ferment_weight));
+        RunningApp.selectTab(activity, BreadActivity.BREAD_TAB_INDEX);
+        ((Spinner) activity.findViewById(R.id.spinner_ferment_percent)).setSelection(2);
+        RunningApp.idle(1000);
+        RunningApp.selectTab(activity, BreadActivity.INGREDIENTS_TAB_INDEX);
+        assertEquals("Total water", text(R.id.textView_title_water_weight));
+        assertEquals("of which ferment", text(R.id.textView_title_ferment_weight));
+    }
+
+    @Test
     public void ingredientsTextIsWrittenForSharing() {
         String share = UserConfig.getInstance().getString("S_SHARE_MSG_INGREDIENTS_RECIPE");
         assertTrue(share, share.contains("White bread flour = 495g (90 %)"));

@@ -152,10 +152,15 @@ public class BreadCalculator extends Application {
 
             dFlourWeight = dDoughWeight / (1 + ((double) nHydrationPercent/100));
 
-            // the flour is split the same way whether or not the preferment is a percentage of the flour
             double dFermentFraction = (double) nPrefermentPercent / 100;
-            dFlourWeightToAdd = (1 - dFermentFraction) * dFlourWeight;
-            dFlourFermentWeight = dFermentFraction * dFlourWeight * (1 + dFermentHydrationPercent);
+            if (!bPrefermentPercentOfFlour) {
+                dFlourWeightToAdd = dFlourWeight / (dFermentFraction/(1+dFermentHydrationPercent) + 1);
+                dFlourFermentWeight = dFermentFraction * dFlourWeightToAdd;
+            }
+            else {
+                dFlourWeightToAdd = (1 - dFermentFraction) * dFlourWeight;
+                dFlourFermentWeight = dFermentFraction * dFlourWeight * (1 + dFermentHydrationPercent);
+            }
         }
         else {
             dFlourFermentWeight = 0;

@@ -80,7 +80,8 @@ public class BreadCalculatorTest {
         BreadCalculator.computeRecipe(700, context, null);
         assertEquals(1000, config.getInt("INT_BREAD_WEIGHT"));
         assertEquals(753, config.getInt("INT_FLOUR_WEIGHT"));
-        assertEquals(600, config.getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD"));
+        // 753 g less the preferment's flour, split as in mode 100: 684.5 g to add
+        assertEquals(675, config.getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD"));
 
         // mode 0 is mode 100
         BreadCalculator.computeRecipe(0, context, null);
@@ -95,6 +96,9 @@ public class BreadCalculatorTest {
         assertEquals(475, config.getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD"));
         assertEquals(240, config.getInt("INT_FERMENT_WEIGHT"));
         assertEquals(120, config.getInt("INT_FERMENT_FLOUR"));
+        // the dough weight splits the flour the same way
+        BreadCalculator.computeRecipe(700, context, null);
+        assertEquals(475, config.getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD"));
     }
 
     @Test
