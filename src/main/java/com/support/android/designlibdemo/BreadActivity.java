@@ -279,7 +279,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // 9 - percent yeast type
         // 10 - percent salt
         // 11 - dough temperature
-        // 12 - data loaded flag
+        // 12 - dough folded flag
         // 13 - fermentation temperature
         // 14 - fermentation time
         // 15 - ambient temperature
@@ -325,7 +325,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                         Integer.toString(yeastType) + "," +
                         Double.toString(saltPercent) + "," +
                         Integer.toString(doughTemperature) + "," +
-                        (dataLoadedFlag ? "1" : "0") + "," +
+                        (doughFoldedFlag ? "1" : "0") + "," +
                         Integer.toString(getInterleaverTemperature) + "," +
                         Double.toString(getInterleaverTime) + "," +
                         Integer.toString(ambientTemperature) + "," +
@@ -356,6 +356,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 // above.
                 BreadCalculator.loadBreadParameters(savedRecipeSlots, 0, 0, 0, getApplicationContext(), findViewById(android.R.id.content));
                 BreadFragment.computeMode = 100;
+                updateBreadTabTitle();
                 // The visible tab is reloaded so it shows the loaded values before the success
                 // message appears.
                 refreshTabContent(tabLayout.getSelectedTabPosition());
@@ -630,6 +631,9 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             @Override
             public void onClick(View v) {
                 collapseFabMenu();
+                // The share texts are rebuilt from the current recipe, whichever tab is shown
+                ((BreadIngredientsFragment) viewPager.getAdapter().instantiateItem(viewPager, INGREDIENTS_TAB_INDEX)).computeWeight(BreadFragment.computeMode, "share");
+                ((MethodFragment) viewPager.getAdapter().instantiateItem(viewPager, METHOD_TAB_INDEX)).refreshStepList();
                 ShareHelper.share(v, getApplicationContext());
             }
         });
@@ -707,6 +711,8 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             @Override
             public void onClick(View v) {
                 collapseHomeFabMenu();
+                ((BreadIngredientsFragment) viewPager.getAdapter().instantiateItem(viewPager, INGREDIENTS_TAB_INDEX)).computeWeight(BreadFragment.computeMode, "share");
+                ((MethodFragment) viewPager.getAdapter().instantiateItem(viewPager, METHOD_TAB_INDEX)).refreshStepList();
                 ShareHelper.share(v, getApplicationContext());
             }
         });
@@ -724,11 +730,12 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         View markupHelp = MenuItemCompat.getActionView(menu.findItem(R.id.nav_item_switch_help));
 
         String[] measurementUnits = getResources().getStringArray(R.array.list_of_units);
-        // The position is stored as WEIGHT_UNIT and restored at startup, so list_of_units must
-        // stay in the order grams, ounces, US as handled below.
+        // The position is stored as WEIGHT_UNIT and restored at startup from the unit flags, which
+        // outlive a restart, so list_of_units must stay in the order grams, ounces, US as handled
+        // below.
         Spinner spinner = (Spinner) navigationView.getMenu().findItem(R.id.nav_item_spinner_units).getActionView();
         spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, measurementUnits));
-        spinner.setSelection(UserConfig.getInstance().getInt("WEIGHT_UNIT"));
+        spinner.setSelection(UserConfig.getInstance().getBoolean("B_OPTION_USE_GRAMS") ? 0 : (UserConfig.getInstance().getBoolean("B_OPTION_USE_OUNCES") ? 1 : 2));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -161,8 +161,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         }
 
         // This must run before reinitialiseTimers below, which calls stepAdapter.clear() and needs
-        // the adapter created here. roomTempText is not bound yet, so the share text gets an empty
-        // temperature on this pass.
+        // the adapter created here.
         refreshStepList();
 
         stepTitleText = (TextView)rootView.findViewById(R.id.textView_main_step_title);
@@ -523,9 +522,9 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
             addStepCards(list_of_steps[i]);
         }
 
-        String clipboardString = UnitsHelper.formatDurationHours(UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE")) + ")" + "\n";
+        String clipboardString = UnitsHelper.formatDurationHours(UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE")) + "\n";
         clipboardString += " >> " +context.getResources().getString(R.string.title_ingredient_room_temperature)+": "+
-                (roomTempText != null ? roomTempText.getText().toString() : "")  + "\n";
+                UnitsHelper.formatTemperatureConverted(UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE"))  + "\n";
         for (FermentationStep card : cards) {
             // Cards with an empty description are left out of the shared text.
             if (card.getDescription().length() > 0) {

@@ -68,9 +68,9 @@ public class BreadActivityTest {
         RunningApp.tap(activity.findViewById(R.id.fab));
         RunningApp.tap(activity.findViewById(R.id.fab2));
         // weight, flours and types, ferment % and name, water, yeast % and type, salt, dough
-        // temperature, data loaded flag, fermentation temperature and time, room and ferment
+        // temperature, dough folded flag, fermentation temperature and time, room and ferment
         // temperatures, batches
-        assertEquals("800,90,0,10,1,20,LEVAIN,66,1.5,0,2.0,25,1,21,3.0,20,25,1",
+        assertEquals("800,90,0,10,1,20,LEVAIN,66,1.5,0,2.0,25,0,21,3.0,20,25,1",
                 UserConfig.getInstance().getString("S_SAVE_SLOT_1"));
         assertEquals("Recipe saved", RunningApp.snackbar(activity));
 
@@ -80,7 +80,24 @@ public class BreadActivityTest {
         RunningApp.tap(activity.findViewById(R.id.fab3));
         assertEquals(BreadActivity.BREAD_TAB_INDEX, RunningApp.tabs(activity).getSelectedTabPosition());
         assertEquals("800g", text(R.id.textView_total_bread_weight));
+        // the dough temperature still follows the recipe
+        assertEquals("(auto)", text(R.id.textView_Ingredient_dough_temperature_auto_manual));
         RunningApp.waitFor(() -> "Recipe loaded".equals(RunningApp.snackbar(activity)));
+    }
+
+    @Test
+    public void loadGivesTheBreadTabTitleTheLoadedBatchCount() {
+        RunningApp.selectTab(activity, BreadActivity.BREAD_TAB_INDEX);
+        RunningApp.tap(activity.findViewById(R.id.textView_bread_batch_number));
+        RunningApp.pickNumber(activity, 0.0, 2.0);
+        RunningApp.tap(activity.findViewById(R.id.fab));
+        RunningApp.tap(activity.findViewById(R.id.fab2));
+        RunningApp.tap(activity.findViewById(R.id.textView_bread_batch_number));
+        RunningApp.pickNumber(activity, 0.0, 3.0);
+        RunningApp.tap(activity.findViewById(R.id.fab));
+        RunningApp.tap(activity.findViewById(R.id.fab3));
+        assertEquals("2", text(R.id.textView_bread_batch_number));
+        assertEquals("Bread (x2)", RunningApp.tabs(activity).getTabAt(BreadActivity.BREAD_TAB_INDEX).getText().toString());
     }
 
     @Test
@@ -112,7 +129,20 @@ public class BreadActivityTest {
         assertTrue(message.startsWith("My bread recipe"));
         assertTrue(message.contains(UserConfig.getInstance().getString("S_SHARE_MSG_INGREDIENTS_RECIPE")));
         assertTrue(message.contains("Mix the ingredients"));
+        assertTrue(message, message.contains("Method: 5 hrs 30\n >> Room temperature: 20°C\n"));
         assertFalse(message.contains("null"));
+    }
+
+    @Test
+    public void shareSendsTheRecipeOnScreen() {
+        RunningApp.selectTab(activity, BreadActivity.BREAD_TAB_INDEX);
+        RunningApp.slide((android.widget.SeekBar) activity.findViewById(R.id.seekBar_total_bread_weight), 24);
+        assertEquals("700g", text(R.id.textView_total_bread_weight));
+        RunningApp.tap(activity.findViewById(R.id.fab));
+        RunningApp.tap(activity.findViewById(R.id.fab5));
+        Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        String message = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(message, message.contains("= 428g") && message.contains("Water: 299g"));
     }
 
     @Test
@@ -150,6 +180,21 @@ public class BreadActivityTest {
         RunningApp.idle(1000);
         assertTrue(drawerSwitch(R.id.nav_item_switch_unit_degree).isChecked());
         assertTrue(drawerSwitch(R.id.nav_item_switch_fold_dough).isChecked());
+    }
+
+    @Test
+    public void weightUnitSurvivesARestart() throws Exception {
+        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        ((Spinner) navigation.getMenu().findItem(R.id.nav_item_spinner_units).getActionView()).setSelection(1);
+        RunningApp.idle(1000);
+
+        RunningApp.reset();
+        activity = RunningApp.start();
+        navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertEquals(1, ((Spinner) navigation.getMenu().findItem(R.id.nav_item_spinner_units).getActionView()).getSelectedItemPosition());
+        assertTrue(UserConfig.getInstance().getBoolean("B_OPTION_USE_OUNCES"));
+        RunningApp.selectTab(activity, BreadActivity.BREAD_TAB_INDEX);
+        assertTrue(text(R.id.textView_total_bread_weight).endsWith("oz"));
     }
 
     @Test
