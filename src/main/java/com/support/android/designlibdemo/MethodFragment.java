@@ -330,7 +330,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         double stepDuration = 0.0;
 
         int fermentationTemperature = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
-        Double ambientTemperature =  UnitsHelper.toDisplayTemperature(UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE")).amount;
+        Double ambientTemperature =  (double) UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE");
 
         // Each raw step needs at least seven comma-separated fields, or the split indexing throws.
         // Field 0 is the oven or pan photo, 1 the mixer photo, 2 and 3 the pan and bowl icons, 4

@@ -167,12 +167,42 @@ public class MethodFragmentTest {
         assertEquals(1, notifications.size());
         Notification notification = notifications.get(0);
         assertEquals("my_channel_01", notification.getChannelId());
-        assertTrue(notification.extras.getString(Notification.EXTRA_TITLE).startsWith("①"));
+        assertEquals("① Mix the ingredients is over", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Duration: 00:05", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(BreadActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(100, MethodFragment.stepReductions[0], 0);
         assertEquals(1, MethodFragment.selectedStep);
+        // the header follows the selection, and no timer runs any more
+        assertEquals("②", text(R.id.textView_main_step_title));
+        assertEquals("5 hrs 25", text(R.id.textView_title_breadSelection));
+        assertEquals("Method", RunningApp.tabs(activity).getTabAt(BreadActivity.METHOD_TAB_INDEX).getText().toString());
+    }
+
+    @Test
+    public void theEndOfTheStepBeforeTheLastSelectsTheLast() {
+        start();
+        // each card takes its start time from the one above it, so they are shown in turn
+        for (int position = 0; position < 6; position++) {
+            row(position);
+        }
+        steps().performItemClick(row(6), 6, 6);
+        RunningApp.tap(row(6).findViewById(R.id.imageView_play));
+        RunningApp.idle(5 * 60_000 + 2000);
+        assertEquals(100, MethodFragment.stepReductions[6], 0);
+        assertEquals(7, MethodFragment.selectedStep);
+    }
+
+    @Test
+    public void fahrenheitWithColdFermentationShowsTheRoomTemperatureOnTheCards() {
+        start();
+        UserConfig.getInstance().setBoolean("B_OPTION_USE_FAHRENHEIT", true);
+        UserConfig.getInstance().setInt("INT_FERMENTATION_TEMPERATURE", 5);
+        refresh();
+        assertEquals("68°F", text(R.id.textView_room_temperature));
+        // bulk fermentation and final proof run at room temperature
+        assertEquals("④ Bulk fermentation (68°F)", cardText(3, R.id.textView_title));
+        assertEquals("⑦ Final proof (68°F)", cardText(6, R.id.textView_title));
     }
 
     @Test

@@ -446,6 +446,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 					MethodFragment.breadSelectionText.setText(UnitsHelper.formatDurationHours(totalWeight));
 				}
 			});
+			MethodFragment.timer.addListener(recipeData);
 		}
 
 		pendingSkipDelay = 100;

@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.support.android.designlibdemo.BreadActivity;
 import com.support.android.designlibdemo.MethodFragment;
+import com.support.android.designlibdemo.method.adapter.MethodStepAdapter;
 import com.support.android.designlibdemo.utils.DebugLog;
 import com.tost.gilles.frenchbreadrecipemaker.R;
 
@@ -110,7 +111,7 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
 
         // Reads CURRENT_SELECTED_STEP before the loop below changes it, so the notification names
         // the step selected when the timer ended.
-        String notifyTitle = MethodFragment.cards.get(MethodFragment.selectedStep).getName() + " " + context.getResources().getString(R.string.notification_step_text);
+        String notifyTitle = MethodFragment.cards.get(MethodFragment.selectedStep).getDescription() + " " + context.getResources().getString(R.string.notification_step_text);
         String notifyText = context.getResources().getString(R.string.notification_duration_text) + " " + MethodFragment.cards.get(MethodFragment.selectedStep).formatValue();
 
         Intent intent = new Intent(context, BreadActivity.class);
@@ -147,9 +148,9 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
             System.out.println("MethodFragment.runningStep < MethodFragment.maxStepIndex");
             System.out.println("MethodFragment.runningStep = "+MethodFragment.runningStep);
             System.out.println("MethodFragment.maxStepIndex = "+MethodFragment.maxStepIndex);
-            // Moves the selection to the first later step, below CURRENT_MAX_STEP, whose progress
+            // Moves the selection to the first later step, up to CURRENT_MAX_STEP, whose progress
             // is under 100. If there is none, CURRENT_SELECTED_STEP stays as it was.
-            for (int Step = MethodFragment.runningStep+1; Step < MethodFragment.maxStepIndex; Step++) {
+            for (int Step = MethodFragment.runningStep+1; Step <= MethodFragment.maxStepIndex; Step++) {
                 System.out.println("Step "+Integer.toString(Step));
                 System.out.println("MethodFragment.mycountDownTimerProgressDouble[Step] "+Double.toString(MethodFragment.stepReductions[Step]));
                 if (MethodFragment.stepReductions[Step]<100){
@@ -163,6 +164,10 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
 
         // Listeners run after the selection moves, so they see the next step.
         notifyListeners();
+
+        // No timer runs any more: the Method tab loses its running mark, as on pause
+        MethodStepAdapter.pendingSkipDelay = 200;
+        ((BreadActivity) context).updateMethodTabTitle();
 
         MethodFragment.stepAdapter.notifyDataSetChanged();
 
