@@ -355,7 +355,6 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 // The loader reads from savedRecipeSlots, so slot 0 must be filled first, as done
                 // above.
                 BreadCalculator.loadBreadParameters(savedRecipeSlots, 0, 0, 0, getApplicationContext(), findViewById(android.R.id.content));
-                BreadFragment.computeMode = 100;
                 updateBreadTabTitle();
                 // The visible tab is reloaded so it shows the loaded values before the success
                 // message appears.

@@ -631,7 +631,6 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             // therefore be valid in all three lookups inside list_of_bread_ingredients.
             BreadCalculator.loadBreadParameters(breadParametersList,value,value,value,context,rootView);
             BreadCalculator.computeRecipe(100, context,rootView);
-            computeMode = 100;
             HomeFragment.defaultBreadInitialised = false;
             BreadActivity.doughFoldedFlag=false;
             DebugLog.log("Bread Fragment - initialisationDefaultBread " + HomeFragment.defaultBreadInitialised,100);

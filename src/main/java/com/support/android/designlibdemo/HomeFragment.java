@@ -215,7 +215,6 @@ public class HomeFragment extends BaseFragment
             BreadCalculator.loadBreadParameters(getResources().getStringArray(R.array.list_of_bread_ingredients), typeOfBread, typeOfBread, typeOfBread, getContext(), rootView);
             // Parameters must be loaded before the recipe is computed from them.
             BreadCalculator.computeRecipe(100, getContext(), rootView);
-            BreadFragment.computeMode = 100;
             defaultBreadInitialised = false;
             // Reset dough folded flag
             BreadActivity.doughFoldedFlag = false;
@@ -246,7 +245,6 @@ public class HomeFragment extends BaseFragment
             // Load the custom bread parameters and compute the recipe
             BreadCalculator.loadBreadParameters(getResources().getStringArray(R.array.list_of_custo_bread_parameters), valueOne, valueTwo, valueThree, getContext(), rootView);
             BreadCalculator.computeRecipe(100, getContext(), rootView);
-            BreadFragment.computeMode = 100;
             defaultBreadInitialised = false;    // We have a custo bread, not default
             // Reset dough folded flag
             BreadActivity.doughFoldedFlag = false;
@@ -470,7 +468,6 @@ public class HomeFragment extends BaseFragment
                 selectedBread = -1;
                 BreadCalculator.loadBreadParameters(getResources().getStringArray(R.array.list_of_bread_ingredients_init), 0, 0, 0, getContext(), rootView);
                 BreadCalculator.computeRecipe(100, getContext(), rootView);
-                BreadFragment.computeMode = 100;
                 // Bread tab is selected at the end of the zoom animation
                 // Indicate to refresh the recipe for whatever value of the tab bread is activated
                 BreadActivity.dataLoadedFlag = false;

@@ -655,6 +655,8 @@ public class BreadCalculator extends Application {
 
             // Only the value 1 counts as folded.
             BreadActivity.doughFoldedFlag = (nFolded == 1)?true:false;
+            // A loaded bread is driven by its bread weight
+            BreadFragment.computeMode = 100;
         }
         else {
             SnackbarHelper.showWarning(view, mContext, mContext.getResources().getString(R.string.activity_Warning_Bread_Loaded) + " **");
