@@ -359,11 +359,13 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                 // The visible tab is reloaded so it shows the loaded values before the success
                 // message appears.
                 refreshTabContent(tabLayout.getSelectedTabPosition());
-                (new Timer()).schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // The message appears 600 ms after loading and refreshing.
                         SnackbarHelper.showShortInfo(findViewById(android.R.id.content), getApplicationContext(), getResources().getString(R.string.activity_Bread_Loaded));
+                        timer.cancel();
                     }
                 }, 600);
                 return true;

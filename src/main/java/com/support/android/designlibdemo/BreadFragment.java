@@ -585,8 +585,8 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             // ingredient type (8) that was used to format the value, and defaults to 1000 when the
             // extra is missing.
             double value = UnitsHelper.toSIWeight(data.getDoubleExtra(incomingValue, 1000), 8);
-            // The cast truncates before rounding, so a converted weight of 499.7 is stored as 499.
-            int valueI = Math.round((int) value);
+            // Rounded to whole grams, so a converted weight of 499.7 is stored as 500.
+            int valueI = (int) Math.round(value);
             UserConfig.getInstance().setInt("INT_BREAD_WEIGHT", valueI);
             computeMode = 100;
             // A weight or bread change sets the dough temperature back to the automatic label. A
@@ -594,7 +594,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             BreadActivity.doughFoldedFlag = false;
         } else if (requestCode == 700){
             double value = UnitsHelper.toSIWeight(data.getDoubleExtra(incomingValue, 1000), 7);
-            int valueI = Math.round((int) value);
+            int valueI = (int) Math.round(value);
             UserConfig.getInstance().setInt("INT_DOUGH_WEIGHT", valueI);
             computeMode = 700;
             BreadActivity.doughFoldedFlag = false;
@@ -608,7 +608,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             ((BreadActivity)getContext()).updateBreadTabTitle();
         } else if (requestCode == 600){
             double value = UnitsHelper.toSIWeight(data.getDoubleExtra(incomingValue, 1000), 0);
-            int valueI = Math.round((int) value);
+            int valueI = (int) Math.round(value);
             UserConfig.getInstance().setInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD", valueI);
             computeMode = 600;
             BreadActivity.doughFoldedFlag = false;
@@ -784,6 +784,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             TypedArray typedArray = context.getResources().obtainTypedArray(R.array.list_of_bread_images);
             int indexImage = HomeFragment.selectedBread;
             breadImage.setImageDrawable(typedArray.getDrawable(indexImage));
+            typedArray.recycle();
         }
 
         String fermentTypeText = "";
@@ -835,13 +836,13 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         int totalBreadWeight = UserConfig.getInstance().getInt("INT_BREAD_WEIGHT");
         int fermentPercent = UserConfig.getInstance().getInt("INT_FERMENT_PERCENT");
         int hydrationPercent = UserConfig.getInstance().getInt("INT_HYDRATION_PERCENT");
-        double yeastPercent = UserConfig.getInstance().getDouble("D_YEAST_TYPE_RATIO");
+        double yeastPercent = UserConfig.getInstance().getDouble("D_YEAST_PERCENT");
         double bakingTime = UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE");
         int breadWeightWidget = (totalBreadWeight - UserConfig.maxBreadWeight)/UserConfig.minBreadWeight;
         totalWeightSeekBar.setProgress(breadWeightWidget);
         DebugLog.log("Bread fragment - 4 seekbars init - TotalWeight progress " +Integer.toString(breadWeightWidget),100 );
         fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.initialStep) / UserConfig.minHydration));
-        hydrationSeekBar.setProgress(Integer.valueOf(hydrationPercent - UserConfig.defaultTempHigh));
+        hydrationSeekBar.setProgress(Integer.valueOf((hydrationPercent - UserConfig.defaultTempHigh) / UserConfig.tempStep));
         yeastSeekBar.setProgress(Integer.valueOf( (int)(yeastPercent / UserConfig.foldStep)));
         hydrationPercentText.setText(hydrationPercent + " %");
         bakingTimeSeekBar.setProgress(Integer.valueOf((int)((bakingTime-UserConfig.baseHours)/ UserConfig.hydrationStep)));

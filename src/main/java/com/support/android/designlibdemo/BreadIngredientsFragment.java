@@ -157,7 +157,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 	 * Gate for the water temperature snackbar. Showing the warning clears it, and a 15 second
 	 * timer sets it back.
 	 */
-	boolean warningAllowed = true;
+	volatile boolean warningAllowed = true;
 
 	/**
 	 * Styles one ingredient row. Zero percent dims the image to 30% and greys both texts; positive
@@ -873,8 +873,8 @@ public class BreadIngredientsFragment extends BaseFragment implements
 			flour2PercentText
 					.setText("(" + Integer.toString(i2Percent) + " %)");
 		} else {
-			flour1PercentText.setText("0 %)");
-			flour2PercentText.setText("0 %)");
+			flour1PercentText.setText("(0 %)");
+			flour2PercentText.setText("(0 %)");
 		}
 
 		waterWeightText.setText(UnitsHelper.formatWeightFromSI(i_w, 1, 1));
@@ -979,6 +979,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 			breadImage.setImageDrawable(typedArray
 					.getDrawable(HomeFragment.selectedBread));
+			typedArray.recycle();
 		}
 
 		// -- Assign the Flour images related to the flours
@@ -1025,17 +1026,18 @@ public class BreadIngredientsFragment extends BaseFragment implements
 		if (i_waterTemperature < minWaterTemp
 				|| i_waterTemperature > maxWaterTemp) {
 
-			// Every out-of-range pass schedules a re-enable 15 seconds later. The flag only
-			// changes on the timer thread, so the warning repeats at most about once per 15
-			// seconds while computes continue.
-			new Timer().schedule(new TimerTask(){  
-				@Override  
-			    public void run() {
-					warningAllowed = true;
-				}}, 15000);
+			// Each warning shown schedules a re-enable 15 seconds later, so the warning repeats
+			// at most once per 15 seconds while computes continue.
 			if (warningAllowed == true) {
 				if (rootView != null) {
 					warningAllowed = false;
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask(){
+						@Override
+						public void run() {
+							warningAllowed = true;
+							timer.cancel();
+						}}, 15000);
 					String warningText = "";
 					if (i_waterTemperature < minWaterTemp) {
 						warningText = context.getResources().getString( R.string.warning_water_temperature_too_low);

@@ -313,7 +313,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public void refreshContent() {
         DebugLog.log("Home fragment - UpdateDataView", 200);
-        DebugLog.log("Home fragment - UpdateDataView => getView / isShown: " + getView() + " / " + getView().isShown(), 200);
+        DebugLog.log("Home fragment - UpdateDataView => getView / isShown: " + getView() + " / " + (getView() != null && getView().isShown()), 200);
 
         //.6 Animate buttons only once and when the view is visible
         if (!animationLaunchedOnce && getView() != null && getUserVisibleHint()) {

@@ -313,7 +313,7 @@ public class HomeFragment_v3 extends BaseFragment implements CubeClickListener, 
             else
             {
                 // Drag flags, then swipe flags
-                return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.DOWN, 51);
+                return ItemTouchHelper.Callback.makeMovementFlags(51, 0);
             }
         }
 
@@ -1363,7 +1363,7 @@ public class HomeFragment_v3 extends BaseFragment implements CubeClickListener, 
             Logger.log("HomeFragment - OnClick - id_course", 200);
             HelpDialog.newInstance("course").show(getActivity().getSupportFragmentManager(), "help");
             // log that the course has been clicked
-            SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:MM");
+            SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm");
             Calendar calendar = Calendar.getInstance();
             String dateString = sdf.format(calendar.getTime());
             String name = "ClickCourse_" + dateString;

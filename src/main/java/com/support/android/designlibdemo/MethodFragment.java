@@ -211,7 +211,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         // 100 is the request code used by the bread weight picker and 1200 by the room temperature
         // picker in onClick. Missing extras fall back to 1000.0 and 24.0.
         if (requestCode == 100) {
-            int breadWeight = Math.round((int) UnitsHelper.toSIWeight(intent.getDoubleExtra("value", 1000.0), 8));
+            int breadWeight = (int) Math.round(UnitsHelper.toSIWeight(intent.getDoubleExtra("value", 1000.0), 8));
             BreadFragment.computeMode = 100;
             UserConfig.getInstance().setInt("INT_BREAD_WEIGHT", breadWeight);
         } else if (requestCode == 1200) {

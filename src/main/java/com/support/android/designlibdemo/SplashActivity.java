@@ -13,6 +13,7 @@ public class SplashActivity extends AppCompatActivity {
      * Delay before the handler in onCreate starts BreadActivity; 1000 gives one second of splash.
      */
     int splashDelay = 1000; // delay in milliseconds before BreadActivity is started
+    final Handler handler = new Handler();
 
     // Leave the app completely
     @Override
@@ -29,7 +30,6 @@ public class SplashActivity extends AppCompatActivity {
 
         DebugLog.log("Splash Activity - OnCreate", 200);
 
-        final Handler handler = new Handler();
         // Runs on this thread's looper after splashDelay. Calling finish() after startActivity
         // keeps the splash out of the back stack, so Back from BreadActivity never returns here.
         handler.postDelayed(new Runnable() {
@@ -43,6 +43,13 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, splashDelay);
+    }
+
+    // A splash destroyed before its delay, as on rotation, leaves the start to its new instance
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
