@@ -266,12 +266,11 @@ public class UserConfig {
                 }
             }
 
-            // integer values, reset to their defaults
+            // integer values, loaded from shared preferences
             for (int i = 0; i < intKeys.length; i++) {
-                // Ints are not read back from storage. Each initialize writes every default
-                // through setInt, replacing the stored value.
+                // A key absent from storage falls back to its paired default.
                 if (intKeys[i] != null) {
-                    setInt(intKeys[i], intDefaults[i]);
+                    intValues[i] = preferences.getInt(intKeys[i], intDefaults[i]);
                 }
             }
 
@@ -284,12 +283,11 @@ public class UserConfig {
                 }
             }
 
-            // double values, reset to their defaults
+            // double values, loaded from shared preferences
             for (int i = 0; i < doubleKeys.length; i++) {
                 if (doubleKeys[i] != null) {
-                    // Doubles are likewise reset to their defaults and overwrite whatever was
-                    // stored.
-                    setDouble(doubleKeys[i], doubleDefaults[i]);
+                    // setDouble stores a float; a key absent from storage keeps its exact default.
+                    doubleValues[i] = preferences.contains(doubleKeys[i]) ? preferences.getFloat(doubleKeys[i], 0) : doubleDefaults[i];
                 }
             }
             DebugLog.log("UserConf - initializeUserConf (End)", 200);
@@ -305,8 +303,7 @@ public class UserConfig {
         // Identify index for specified setting name
         doubleValues[indexOf(br)] = ddd;
 
-        // Each setter commits on its own. commit writes synchronously on the calling thread, so
-        // initialize performs one write per int and double key.
+        // Each setter commits on its own. commit writes synchronously on the calling thread.
         SharedPreferences.Editor editor = preferences.edit();
         // Stored as a float, so the persisted copy keeps about 7 significant digits, while
         // doubleValues keeps the full double.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.support.android.designlibdemo.RunningApp;
+
 
 
 import org.junit.Test;
@@ -16,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 public class UserConfigTest {
 
     @Test
-    public void booleansSurviveInitializeWhileIntsAndDoublesReturnToDefaults() {
+    public void settingsOfEveryTypeSurviveInitialize() throws Exception {
+        RunningApp.reset();
         Context context = RuntimeEnvironment.getApplication();
         UserConfig config = new UserConfig();
         config.initialize(context);
@@ -27,7 +30,7 @@ public class UserConfigTest {
         UserConfig reloaded = new UserConfig();
         reloaded.initialize(context);
         assertTrue(reloaded.getBoolean("B_OPTION_FOLD_DOUGH"));
-        assertEquals(333, reloaded.getInt("INT_BREAD_WEIGHT"));
-        assertEquals(2.0, reloaded.getDouble("D_SALT_PERCENT"), 0);
+        assertEquals(900, reloaded.getInt("INT_BREAD_WEIGHT"));
+        assertEquals(3.5, reloaded.getDouble("D_SALT_PERCENT"), 0);
     }
 }

@@ -26,7 +26,7 @@ public class BreadCalculator extends Application {
      * Throttles the not-enough-yeast warning: cleared when the warning shows and set back by a
      * timer 15 s later.
      */
-    public static  boolean canShowWarning = true;
+    public static volatile boolean canShowWarning = true;
 
     @Override
     public void onCreate(){
@@ -214,17 +214,17 @@ public class BreadCalculator extends Application {
         dYeastWeight = (double) dYeastTypeRatio * dFlourWeight * dYeastPercent /100 - dFermentYeastWeight;
 
         if (dYeastWeight < 0) {
-            Timer timer = new Timer();
-            // A timer is scheduled on every negative result, but the flag only gates whether the
-            // warning is shown.
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    canShowWarning = true;
-                }
-            }, 15000);
             if (canShowWarning && view != null) {
                 canShowWarning = false;
+                // Each warning shown schedules the flag back 15 s later.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        canShowWarning = true;
+                        timer.cancel();
+                    }
+                }, 15000);
                 // Shown at most once per 15 s window and only when a view is available.
                 SnackbarHelper.showWarning(view, context, context.getResources().getString(R.string.warning_not_enough_yeast));
             }
@@ -293,7 +293,7 @@ public class BreadCalculator extends Application {
         int nWaterTemperature = nDoughTemperature*4 - nAmbientTemperature - nFermentTemperature - nMixerHeat - nAmbientTemperature; // dDoughTemperature can be controlled by Water Temperature
 
         // Blended temperature of ferment, flour and water; only reported in S_CHECK_WEIGHT.
-        int fDoughCheckTemperature = (int) ((1-dFlour1Fraction)*nFermentationTemperature + dFlour1Fraction*(dPortionRounded*nAmbientTemperature + (1-dPortionRounded)*nWaterTemperature));
+        int fDoughCheckTemperature = (int) ((1-dFlour1Fraction)*nFermentTemperature + dFlour1Fraction*(dPortionRounded*nAmbientTemperature + (1-dPortionRounded)*nWaterTemperature));
 
 // UPDATE FINAL RESULTS
 
@@ -316,8 +316,8 @@ public class BreadCalculator extends Application {
 
         int iFlourSumComputed = (int) (nFlourFerment + dFlourWeightToAdd);
         int iWaterSumComputed = nWaterWeightToAdd + nWaterFlourFerment;
-        // Integer division; a zero flour sum throws ArithmeticException.
-        int iWaterPercent100 = (int) (iWaterSumComputed*100/iFlourSumComputed);
+        // Integer division; a zero flour sum, as when every weight is zeroed, gives 0 %.
+        int iWaterPercent100 = iFlourSumComputed == 0 ? 0 : (int) (iWaterSumComputed*100/iFlourSumComputed);
         int iDoughSumComputed = (int) (iFlourSumComputed + iWaterSumComputed);
 
         String sCheckWeight = "FlourSum = " + iFlourSumComputed  + " / WaterSum = " + iWaterSumComputed + " / PercentWater = " + iWaterPercent100 + " / DoughSum = " + iDoughSumComputed + " / Check Temperature = " + fDoughCheckTemperature;

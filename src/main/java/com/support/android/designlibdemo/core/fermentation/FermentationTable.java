@@ -151,18 +151,21 @@ public class FermentationTable extends Application {
         }
         else                          { row = ROW_HIGH;   row2 = ROW_HIGH; }
 
-        // The bracketing cells get equal weight, so how far time or temp lies between samples does
-        // not change the result.
-        r1 = (factors[y0][row] + factors[x0][row])/2;
-        r2 = (factors[y1][row] + factors[x1][row])/2;
+        // Where time or temp lies between its two samples, 0 at the lower one and 1 at the upper
+        // one; 0 when both bounds are the same sample.
+        double tempWeight = (temp_high == temp_low) ? 0 : (temp - uniqueTemps[temp_low]) / (uniqueTemps[temp_high] - uniqueTemps[temp_low]);
+        double timeWeight = (high == low) ? 0 : (time - uniqueTimes[low]) / (uniqueTimes[high] - uniqueTimes[low]);
+
+        r1 = factors[y0][row] + (factors[x0][row] - factors[y0][row]) * tempWeight;
+        r2 = factors[y1][row] + (factors[x1][row] - factors[y1][row]) * tempWeight;
 
         // Bi-linear interpolation of fermentation factor
-        result = (r1 + r2) / 2;
+        result = r1 + (r2 - r1) * timeWeight;
 
         // Interpolation between 2 lines closest to sensor temperature
-        r1 = (factors[y0][row2] + factors[x0][row2])/2;
-        r2 = (factors[y1][row2] + factors[x1][row2])/2;
-        Double result2 = (r1 + r2) / 2;
+        r1 = factors[y0][row2] + (factors[x0][row2] - factors[y0][row2]) * tempWeight;
+        r2 = factors[y1][row2] + (factors[x1][row2] - factors[y1][row2]) * tempWeight;
+        Double result2 = r1 + (r2 - r1) * timeWeight;
 
         // result is adjusted based on distance in temperature range from the two
         String[] temps = context.getResources().getStringArray(R.array.list_of_fermentation_temperature_interpolation_table);

@@ -523,6 +523,10 @@ public class UnitsHelper extends ContextWrapper {
             {
                 useSuffix = OUNCE_SUFFIX;
             }
+            else if (weightUnitCode == 3)
+            {
+                useSuffix = POUND_SUFFIX;
+            }
             else if(weightUnitCode == 2) {
                 switch (ingredientUnitType) {
                     case 0:
@@ -708,9 +712,9 @@ public class UnitsHelper extends ContextWrapper {
                     break;
                 case 5:
                 case 7:
-                    unitFractionSteps = TEASPOON_FRACTION_STEPS;
-                    unitWholeStepsExtended = TEASPOON_STEPS;
-                    unitWholeSteps = TABLESPOON_STEPS;
+                    unitFractionSteps = POUND_FRACTION_STEPS;
+                    unitWholeStepsExtended = POUND_STEPS_EXTENDED;
+                    unitWholeSteps = POUND_STEPS;
                     break;
                 case 8:
                     unitFractionSteps = POUND_FRACTION_STEPS;
@@ -817,7 +821,7 @@ public class UnitsHelper extends ContextWrapper {
     }
 
 
-    // convert a displayed temperature to Celsius; labelled with the symbol of the other scale
+    // convert a displayed temperature to Celsius
     public static UnitValue toCelsius(double value)
     {
         UnitValue wVal = new UnitValue();
@@ -836,7 +840,7 @@ public class UnitsHelper extends ContextWrapper {
         else
         {
             wVal.setAmount(value);
-            label = FAHRENHEIT_SYMBOL;
+            label = CELSIUS_SYMBOL;
         }
 
         wVal.setLabel(label);
@@ -1224,6 +1228,8 @@ public class UnitsHelper extends ContextWrapper {
         // Minutes are rounded and %02d zero-pads each field, so 1.5 gives "01:30" and 0.25 gives
         // "00:15".
         int minutes = (int) Math.round((valueHours-Math.floor(valueHours))*60.0);
+        // 1.995 rounds to 60 minutes, carried into the hours: "02:00"
+        if (minutes == 60) { hours++; minutes = 0; }
 
         if(hours >= 1) {
             return String.format("%02d:%02d", hours, minutes);

@@ -89,6 +89,32 @@ public class BreadCalculatorTest {
     }
 
     @Test
+    public void anUnknownModeZeroesEveryWeight() {
+        BreadCalculator.computeRecipe(500, context, null);
+        assertEquals(0, config.getInt("INT_DOUGH_WEIGHT"));
+        assertEquals(0, config.getInt("INT_FLOUR_WEIGHT"));
+        assertTrue(config.getString("S_CHECK_WEIGHT"), config.getString("S_CHECK_WEIGHT").contains("PercentWater = 0"));
+    }
+
+    @Test
+    public void fermentationTimeIsInterpolatedBetweenTheTableSamples() {
+        // no preferment at 21 °C: the mid column, 6 h at 1 % yeast and 4 h at 2 %
+        config.setInt("INT_FERMENT_PERCENT", 0);
+        config.setInt("INT_FERMENTATION_TEMPERATURE", 21);
+        config.setDouble("D_YEAST_PERCENT", 1.25);
+        BreadCalculator.computeTimings(context);
+        // a quarter of the way from 6 h to 4 h is 5.5 h, of which the final proof takes 60 %
+        assertEquals(0.6 * 5.5, config.getDouble("D_TIMING_FINAL_PROOF"), 1e-9);
+    }
+
+    @Test
+    public void poundsAreLabelled() {
+        config.setInt("WEIGHT_UNIT", 3);
+        String bread = com.support.android.designlibdemo.core.units.UnitsHelper.formatWeightFromSI(1000, 8, 0);
+        assertTrue(bread, bread.endsWith(" lb"));
+    }
+
+    @Test
     public void prefermentAsPercentOfTotalFlour() {
         config.setBoolean("B_OPTION_PREFERMENT_PERCENT_FLOUR", true);
         BreadCalculator.computeRecipe(100, context, null);
