@@ -149,6 +149,18 @@ public class BreadFragmentTest {
     }
 
     @Test
+    public void breadPickerShownAgainWhenItsProcessWasEndedShowsItsHelp() throws Exception {
+        RunningApp.tap(activity.findViewById(R.id.imageView_Bread));
+        activity = RunningApp.restartAfterProcessEnd();
+        android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("pick_bread_type");
+        assertEquals(android.text.Html.fromHtml(activity.getString(R.string.bread_picker_default_description)).toString(),
+                ((TextView) picker.getView().findViewById(R.id.textSwitcher)).getText().toString());
+        RunningApp.tap(picker.getView().findViewById(R.id.textViewCancel));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("pick_bread_type"));
+    }
+
+    @Test
     public void noYeastAndNoFermentShowMaroonAndWarn() {
         RunningApp.slide((SeekBar) activity.findViewById(R.id.seekBar_ferment_percent), 0);
         RunningApp.slide((SeekBar) activity.findViewById(R.id.seekBar_yeast_percent), 0);

@@ -100,6 +100,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void customPickerIsRebuiltWhenItsProcessWasEnded() throws Exception {
+        RunningApp.tap(activity.findViewById(R.id.imageButtonChoice2));
+        activity = RunningApp.restartAfterProcessEnd();
+        View picker = dialogView("pick_bread_three_type");
+        pick(picker, 0, 2);
+        pick(picker, 1, 0);
+        pick(picker, 2, 1);
+        RunningApp.tap(picker.findViewById(R.id.textViewOk));
+        assertEquals(1000, UserConfig.getInstance().getInt("INT_BREAD_WEIGHT"));
+        assertEquals(2, UserConfig.getInstance().getInt("INT_FERMENT_TYPE"));
+    }
+
+    @Test
     public void defaultDoughLoadsTheDefaultRecipeWhateverWasPicked() {
         RunningApp.tap(activity.findViewById(R.id.imageButtonChoice1));
         View picker = dialogView("pick_bread_type");

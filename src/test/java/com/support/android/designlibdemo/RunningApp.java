@@ -36,6 +36,7 @@ import java.util.function.Predicate;
 public final class RunningApp {
 
     private static final Map<Field, Object> initialValues = new HashMap<>();
+    private static org.robolectric.android.controller.ActivityController<BreadActivity> running;
 
     public static void reset() throws Exception {
         if (initialValues.isEmpty()) {
@@ -80,9 +81,19 @@ public final class RunningApp {
         idle(1000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(BreadActivity.class.getName(), next.getComponent().getClassName());
-        BreadActivity activity = Robolectric.buildActivity(BreadActivity.class, next).setup().get();
+        running = Robolectric.buildActivity(BreadActivity.class, next).setup();
         idle(2000);
-        return activity;
+        return running.get();
+    }
+
+    /** The system keeps BreadActivity's state, ends the process and builds the activity anew from that state. */
+    static BreadActivity restartAfterProcessEnd() throws Exception {
+        android.os.Bundle state = new android.os.Bundle();
+        running.saveInstanceState(state).pause().stop().destroy();
+        reset();
+        running = Robolectric.buildActivity(BreadActivity.class, running.getIntent()).setup(state);
+        idle(2000);
+        return running.get();
     }
 
     static void idle(long millis) {
@@ -161,7 +172,7 @@ public final class RunningApp {
     }
 
     /** The views of a tree that match, in drawing order. */
-    private static List<View> findAll(View root, Predicate<View> matches) {
+    static List<View> findAll(View root, Predicate<View> matches) {
         List<View> found = new ArrayList<>();
         if (matches.test(root)) found.add(root);
         if (root instanceof ViewGroup) {

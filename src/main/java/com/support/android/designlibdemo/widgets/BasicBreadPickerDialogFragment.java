@@ -438,7 +438,8 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
 
     /**
      * With a selection, this shows that item's description and a bold black OK. Otherwise it shows
-     * the default help text with a grey OK. descriptions must have an entry at selectedIndex.
+     * the default help text with a grey OK, as it does while no list was given. descriptions must
+     * have an entry at selectedIndex.
      */
     @Override
     public void refreshValues () {
@@ -451,7 +452,7 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
 
 
         // If one selection exists
-        if (descriptionTextView != null && selectedIndex >= 0) {
+        if (descriptionTextView != null && selectedIndex >= 0 && names != null) {
 
             // Re-Animate Ok Button
             if (!okAnimated) {

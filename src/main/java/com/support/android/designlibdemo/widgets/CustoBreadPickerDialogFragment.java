@@ -53,7 +53,8 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
     public static int [] descriptionIds = new int[3];
     public static int [] imageIds = new int[3];
     /**
-     * Used by setListOfValues to reach resources. newInstance sets it.
+     * Used by setListOfValues to reach resources. newInstance sets it, and onCreateView after the
+     * process was ended.
      */
     public static Context context = null;
 
@@ -153,6 +154,13 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
 
         // Initialize the ID of the resources containing data to display/select
         // Once it is set, this can be used later again in the fragment to keep data/
+        // A dialog recreated after its process was ended takes them back from its saved state.
+        if (savedInstanceState != null && savedInstanceState.containsKey("nameIds")) {
+            CustoBreadPickerDialogFragment.context = getContext();
+            CustoBreadPickerDialogFragment.nameIds = savedInstanceState.getIntArray("nameIds");
+            CustoBreadPickerDialogFragment.descriptionIds = savedInstanceState.getIntArray("descriptionIds");
+            CustoBreadPickerDialogFragment.imageIds = savedInstanceState.getIntArray("imageIds");
+        }
         if (CustoBreadPickerDialogFragment.nameIds != null &&
             CustoBreadPickerDialogFragment.descriptionIds != null &&
             CustoBreadPickerDialogFragment.imageIds != null) {
@@ -408,6 +416,9 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
         CustoBreadPickerDialogFragment.savedIndexOne = this.pickerOne.getSelectedIndex();
         CustoBreadPickerDialogFragment.savedIndexTwo = this.pickerTwo.getSelectedIndex();
         CustoBreadPickerDialogFragment.savedIndexThree = this.pickerThree.getSelectedIndex();
+        outState.putIntArray("nameIds", CustoBreadPickerDialogFragment.nameIds);
+        outState.putIntArray("descriptionIds", CustoBreadPickerDialogFragment.descriptionIds);
+        outState.putIntArray("imageIds", CustoBreadPickerDialogFragment.imageIds);
 
         DebugLog.log("Custo Bread Picker fragment - onSaveInstanceState", 200);
     }

@@ -34,7 +34,7 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
 
         setOnCheckedChangeListener(this);
         // The text views are still null here, so this does nothing; background and the marker
-        // images are not set yet either.
+        // images are not set yet either (setup sets background).
         setColor(false);
         setup(context);
 
@@ -62,6 +62,8 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
     }
     
     private void setup(Context context) {
+        // The states change the alpha of this button's own background
+        background = getBackground().mutate();
     }
     
     public void applyCheckedState( ) {
@@ -75,16 +77,16 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
     public void animateIn(int delay) {
         final IngredientStateButton self = this;
         Handler handler = new Handler();
-        // Hidden at once. After delay ms, the posted runnable starts the appear animation and
-        // shows the button when an animation is set.
+        // Hidden at once. After delay ms, the posted runnable starts the appear animation when one
+        // is set, and shows the button.
         this.setVisibility(View.INVISIBLE);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ( (appearAnimation != null) && (self != null) ) {
                     self.startAnimation(appearAnimation);
-                    self.setVisibility(View.VISIBLE);
                 }
+                self.setVisibility(View.VISIBLE);
             }
         }, delay);
         

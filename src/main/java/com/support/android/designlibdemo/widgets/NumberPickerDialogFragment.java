@@ -126,8 +126,9 @@ public class NumberPickerDialogFragment extends DialogFragment implements  Dialo
                 button.setId(count++);
                 button.setGroup(this);
                 button.setColors(R.color.app_color_maroon_1,R.color.app_white);
-                // preselect the button whose value fits once into the remaining value
-                int buttonMultiple = (int)( value / val);
+                // preselect the button whose value fits once into the remaining value; a value a
+                // rounding error below it, as 1 ⅔ read back from the float, still holds it once
+                int buttonMultiple = (int)( value / val + 1e-6);
                 if (buttonMultiple == 1) {
                     button.setCheckState(true);
                     button.setState(1);
@@ -178,7 +179,7 @@ public class NumberPickerDialogFragment extends DialogFragment implements  Dialo
                 if (button.getValue() != 0){
                     // More than one minor can be checked here. With 250 left and minors tried as
                     // 200, 100, 50, both 200 and 50 are checked.
-                    int buttonMultiple = (int) (value / val);
+                    int buttonMultiple = (int) (value / val + 1e-6);
                     if (buttonMultiple == 1) {
                         button.setCheckState(true);
                         button.setState(1);

@@ -177,6 +177,8 @@ public class TypePickerItem implements StateButtonListener {
 
                 if (index == selectedIndex) {
                     System.out.println("TypePickerItem State selection for ROW = " + elementRow + " / SelectedIndex OK = " + selectedIndex);
+                    button.setCheckState(true);
+                    button.setState(1);
                 } else {
                     button.setColor(false);
                     button.setState(0);
