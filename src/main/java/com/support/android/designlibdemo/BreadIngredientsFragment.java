@@ -636,7 +636,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 		if (requestCode == 100) {
 			// --bread weight popper
-			int i = Math.round((int) UnitsHelper.toSIWeight(data.getDoubleExtra("value", 1000), 8));
+			int i = (int) Math.round(UnitsHelper.toSIWeight(data.getDoubleExtra("value", 1000), 8));
 
 			// The bread picker uses unit code 8. If the extra is missing, the default is 1000 in
 			// the display unit.
