@@ -155,7 +155,7 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
         // Initialize the ID of the resources containing data to display/select
         // Once it is set, this can be used later again in the fragment to keep data/
         // A dialog recreated after its process was ended takes them back from its saved state.
-        if (savedInstanceState != null && savedInstanceState.containsKey("nameIds")) {
+        if (savedInstanceState != null) {
             CustoBreadPickerDialogFragment.context = getContext();
             CustoBreadPickerDialogFragment.nameIds = savedInstanceState.getIntArray("nameIds");
             CustoBreadPickerDialogFragment.descriptionIds = savedInstanceState.getIntArray("descriptionIds");
