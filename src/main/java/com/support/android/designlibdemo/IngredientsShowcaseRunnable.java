@@ -82,7 +82,7 @@ class IngredientsShowcaseRunnable implements Runnable {
 
         sv.setButtonText(fragment.context.getResources().getString(R.string.help_dismiss_button_title));
 
-        sv.forceTextPosition(3);
+        sv.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 
         int margin = (int) fragment.context.getResources().getDimension(R.dimen.button_margin);
 
@@ -93,7 +93,7 @@ class IngredientsShowcaseRunnable implements Runnable {
         lps.setMargins(margin, margin, margin, margin);
         lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        sv.forceTextPosition(1);
+        sv.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
         sv.setButtonPosition(lps);
 
         switch (step) {

@@ -725,7 +725,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                         .build();
 
                 sv.setButtonText(context.getResources().getString(R.string.help_dismiss_button_title));
-                sv.forceTextPosition(1);
+                sv.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
 
                 int btnMarginLeftRight = (int)context.getResources().getDimension(R.dimen.button_margin);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(

@@ -109,7 +109,7 @@ class ShowcaseRunnable implements Runnable {
                 .hideOnTouchOutside()
                 .setShowcaseEventListener(eventListener).build();
         showcaseView.setButtonText(fragment.getActivity().getResources().getString(R.string.help_dismiss_button_title));   // Change text on Button dynamically
-        showcaseView.forceTextPosition(3);
+        showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 
         // Place the dismiss button with margins
         int marginButton = (int) fragment.getResources().getDimension(R.dimen.button_margin);
@@ -117,7 +117,7 @@ class ShowcaseRunnable implements Runnable {
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.setMargins(marginButton, marginButton, marginButton, marginButton);
 
-        showcaseView.forceTextPosition(1);
+        showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
 
         // Every known step aligns the button to the bottom, on the left or, for the FAB, on the
         // right so it does not cover that button.

@@ -250,9 +250,9 @@ public class UserConfig {
             DebugLog.log("UserConf - initializeUserConf (launch)", 200);
 
 
-            // Mode 0 is Context.MODE_PRIVATE. It must be assigned before the loops below, because
-            // setInt and setDouble commit through it.
-            preferences = context.getSharedPreferences("bread_recipe_preferences", 0);
+            // It must be assigned before the loops below, because setInt and setDouble commit
+            // through it.
+            preferences = context.getSharedPreferences("bread_recipe_preferences", Context.MODE_PRIVATE);
             if (null == preferences) {
                 return;
             }

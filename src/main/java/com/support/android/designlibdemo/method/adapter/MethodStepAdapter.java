@@ -749,7 +749,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 								layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								showcaseView.setButtonPosition(layoutParams);
 
-								showcaseView.forceTextPosition(3);
+								showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 								showcaseView.show();
 
 							}
@@ -806,7 +806,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 								layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 								showcaseView.setButtonPosition(layoutParams);
 
-								showcaseView.forceTextPosition(3);
+								showcaseView.forceTextPosition(ShowcaseView.BELOW_SHOWCASE);
 								showcaseView.show();
 
 							}

@@ -127,8 +127,8 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_stat_notify_large_bread))
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
-                .setPriority(1)
-                .setDefaults(-1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setDefaults(NotificationCompat.DEFAULT_ALL);
 
         // On API 26+ the channel must exist before notify. The manager is assigned first because
         // createChannel uses it.
