@@ -166,14 +166,14 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         totalWeightSeekBar = (SeekBar)rootView.findViewById(R.id.seekBar_total_bread_weight);
 
         //Max of the seekbars
-        int boundMassTotal = (UserConfig.maxDoughWeight-UserConfig.maxBreadWeight)/UserConfig.minBreadWeight;
-        // Weight = progress * minBreadWeight + maxBreadWeight, so the max counts the steps up to
+        int boundMassTotal = (UserConfig.maxDoughWeight-UserConfig.breadWeightOffset)/UserConfig.weightStep;
+        // Weight = progress * weightStep + breadWeightOffset, so the max counts the steps up to
         // maxDoughWeight. With an offset of 100, a step of 50 and a top of 2000, the max is (2000
         // - 100) / 50 = 38.
         totalWeightSeekBar.setMax(boundMassTotal);
-        fermentPercentSeekBar.setMax((UserConfig.defaultTempLow - UserConfig.initialStep) / UserConfig.minHydration);
-        hydrationSeekBar.setMax(UserConfig.tempSteps);
-        yeastSeekBar.setMax(UserConfig.foldSteps);
+        fermentPercentSeekBar.setMax((UserConfig.maxFermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep);
+        hydrationSeekBar.setMax(UserConfig.hydrationSteps);
+        yeastSeekBar.setMax(UserConfig.yeastPercentSteps);
         bakingTimeSeekBar.setMax(UserConfig.hourSteps);
 
         //Weight values
@@ -350,7 +350,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                     }
                     // Inverse of the ferment seekbar mapping; integer division snaps a percent
                     // between steps down.
-                    fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.initialStep) / UserConfig.minHydration));
+                    fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep));
                     fermentPercentText.setText(fermentPercentTemp + " %");
 
                     // getIdentifier returns 0 when no drawable has that name.
@@ -380,7 +380,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                     // The seekbar, text and stored percent follow the type only when its standard
                     // percent is 0. Any other yeast type keeps the percent the user already set.
                     if (yeastPercent==0) {
-                        yeastSeekBar.setProgress((int) ((yeastPercent - UserConfig.minHydrationOffsetPlaceholder) / UserConfig.foldStep));
+                        yeastSeekBar.setProgress((int) ((yeastPercent - UserConfig.yeastOffset) / UserConfig.yeastPercentStep));
                         yeastPercentText.setText(yeastPercentTemp + " %");
                         UserConfig.getInstance().setDouble("D_YEAST_PERCENT", yeastPercent);
                     }
@@ -431,7 +431,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                     if (fromUser) {
                         // Example: progress 10 with a step of 50 and an offset of 100 gives 600.
                         // The bread weight then becomes the driving value (mode 100).
-                        int totalBreadWeightProgress = Integer.valueOf(progress * (UserConfig.minBreadWeight) + UserConfig.maxBreadWeight);
+                        int totalBreadWeightProgress = Integer.valueOf(progress * (UserConfig.weightStep) + UserConfig.breadWeightOffset);
                         totalBreadWeightText.setText(UnitsHelper.formatWeightFromSI(totalBreadWeightProgress, 8, 0));
                         totalBreadWeightBatchText.setText(UnitsHelper.formatWeightFromSI(totalBreadWeightProgress, 8, 2));
                         UserConfig.getInstance().setInt("INT_BREAD_WEIGHT", totalBreadWeightProgress);
@@ -456,8 +456,8 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
                         int fermentStartProgress = UserConfig.getInstance().getInt("INT_FERMENT_PERCENT");
                         // Inverse of the progress formula used when the ferment seekbar is set:
-                        // percent = progress * minHydration + initialStep.
-                        int fermentProgress = Integer.valueOf(progress * UserConfig.minHydration + UserConfig.initialStep);
+                        // percent = progress * fermentStep + fermentOffset.
+                        int fermentProgress = Integer.valueOf(progress * UserConfig.fermentStep + UserConfig.fermentOffset);
                         int fermentTypeProgress = UserConfig.getInstance().getInt("INT_FERMENT_TYPE");
                         String FermentSpinnerComparator = context.getResources().getStringArray(R.array.list_of_ferments_parameters)[fermentTypeProgress].split(",")[nameIndex].trim();
 
@@ -491,8 +491,8 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if ((View) seekBar.getParent()!=null)
                     if (fromUser) {
-                        // Hydration = progress * tempStep + defaultTempHigh.
-                        int hydrationProgress =  Integer.valueOf(progress*UserConfig.tempStep + UserConfig.defaultTempHigh);
+                        // Hydration = progress * hydrationStep + hydrationOffset.
+                        int hydrationProgress =  Integer.valueOf(progress*UserConfig.hydrationStep + UserConfig.hydrationOffset);
                         hydrationPercentText.setText(hydrationProgress + " %");
                         UserConfig.getInstance().setInt("INT_HYDRATION_PERCENT", hydrationProgress);
                         computeWeight(computeMode,"seekBar_hydrationPercent");
@@ -517,7 +517,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                         double	yeastTypeRatio = UserConfig.getInstance().getDouble("D_YEAST_TYPE_RATIO");
                         int	yeastTypeProgress = UserConfig.getInstance().getInt("INT_YEAST_TYPE");
                         String YeastSpinnerCompar = context.getResources().getStringArray(R.array.list_of_yeasts)[yeastTypeProgress];
-                        double yeastProgress = Double.valueOf(progress * UserConfig.foldStep );
+                        double yeastProgress = Double.valueOf(progress * UserConfig.yeastPercentStep );
 
                         //Setting of yeast percent text view
                         yeastPercentText.setText((Double.toString(yeastProgress)) + " %");
@@ -692,7 +692,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         // Inverse of the seekbar mapping. Integer division rounds toward zero, so with a step of
         // 50 and an offset of 100, a weight of 620 gives progress 10, while the text still shows
         // 620.
-        int breadWeightWidget = (totalBreadWeight - UserConfig.maxBreadWeight)/UserConfig.minBreadWeight;
+        int breadWeightWidget = (totalBreadWeight - UserConfig.breadWeightOffset)/UserConfig.weightStep;
         totalWeightSeekBar.setProgress(breadWeightWidget);
         DebugLog.log("Bread fragment - Compute Weight - TotalWeight progress " +Integer.toString(breadWeightWidget),100 );
         flourWeightText.setText(UnitsHelper.formatWeightFromSI(flourWeightToAddRaw,0, 0));
@@ -774,7 +774,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         //Timings processing
         BreadCalculator.computeTimings(context);
         double bakingTimeTemp= UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE");//Variable used to update the seekbar
-        int bakingProgress = (int)((bakingTimeTemp-UserConfig.baseHours)/ UserConfig.hydrationStep);
+        int bakingProgress = (int)((bakingTimeTemp-UserConfig.baseHours)/ UserConfig.bakingTimeStep);
         bakingTimeSeekBar.setProgress(bakingProgress);
         // Hours to minutes, floored to a multiple of 10, then back to hours. 2.3 h = 138 min shows
         // as 130 min.
@@ -838,14 +838,14 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         int hydrationPercent = UserConfig.getInstance().getInt("INT_HYDRATION_PERCENT");
         double yeastPercent = UserConfig.getInstance().getDouble("D_YEAST_PERCENT");
         double bakingTime = UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE");
-        int breadWeightWidget = (totalBreadWeight - UserConfig.maxBreadWeight)/UserConfig.minBreadWeight;
+        int breadWeightWidget = (totalBreadWeight - UserConfig.breadWeightOffset)/UserConfig.weightStep;
         totalWeightSeekBar.setProgress(breadWeightWidget);
         DebugLog.log("Bread fragment - 4 seekbars init - TotalWeight progress " +Integer.toString(breadWeightWidget),100 );
-        fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.initialStep) / UserConfig.minHydration));
-        hydrationSeekBar.setProgress(Integer.valueOf((hydrationPercent - UserConfig.defaultTempHigh) / UserConfig.tempStep));
-        yeastSeekBar.setProgress(Integer.valueOf( (int)(yeastPercent / UserConfig.foldStep)));
+        fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep));
+        hydrationSeekBar.setProgress(Integer.valueOf((hydrationPercent - UserConfig.hydrationOffset) / UserConfig.hydrationStep));
+        yeastSeekBar.setProgress(Integer.valueOf( (int)(yeastPercent / UserConfig.yeastPercentStep)));
         hydrationPercentText.setText(hydrationPercent + " %");
-        bakingTimeSeekBar.setProgress(Integer.valueOf((int)((bakingTime-UserConfig.baseHours)/ UserConfig.hydrationStep)));
+        bakingTimeSeekBar.setProgress(Integer.valueOf((int)((bakingTime-UserConfig.baseHours)/ UserConfig.bakingTimeStep)));
         // Floors to a multiple of 10 minutes and adds 9. 138 min shows as 139 min.
         bakingTimeText.setText(UnitsHelper.formatDurationLocalized((Math.floor((bakingTime * 60) / 10) * 10 + 9) / 60));
         this.ambientTemperature = UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE");
@@ -904,17 +904,17 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         batchTextLabel.setTextColor(newPickedColor);
         batchNumberText.setTextColor(newPickedColor);
 
-        Integer breadWeightWidget = Integer.valueOf((totalBreadWeight - UserConfig.maxBreadWeight)/UserConfig.minBreadWeight);
+        Integer breadWeightWidget = Integer.valueOf((totalBreadWeight - UserConfig.breadWeightOffset)/UserConfig.weightStep);
         totalWeightSeekBar.setProgress(breadWeightWidget);
         DebugLog.log("Bread fragment - SetExternalParameters - TotalWeight progress " +Integer.toString(breadWeightWidget),100 );
 
         fermentPercentText.setText(Integer.toString(fermentPercent)+" %");
-        fermentPercentSeekBar.setProgress(Integer.valueOf(( fermentPercent - UserConfig.initialStep)/ UserConfig.minHydration));
+        fermentPercentSeekBar.setProgress(Integer.valueOf(( fermentPercent - UserConfig.fermentOffset)/ UserConfig.fermentStep));
         fermentSpinner.setSelection(fermentType);
-        hydrationSeekBar.setProgress(Integer.valueOf((int)((hydrationPercent - UserConfig.defaultTempHigh)/ UserConfig.tempStep)));
+        hydrationSeekBar.setProgress(Integer.valueOf((int)((hydrationPercent - UserConfig.hydrationOffset)/ UserConfig.hydrationStep)));
         hydrationPercentText.setText(hydrationPercent + " %");
         yeastSpinner.setSelection(yeastType);
-        yeastSeekBar.setProgress(Integer.valueOf((int) ((yeastPercent - UserConfig.initialStep)/ UserConfig.foldStep)));
+        yeastSeekBar.setProgress(Integer.valueOf((int) ((yeastPercent - UserConfig.fermentOffset)/ UserConfig.yeastPercentStep)));
         yeastPercentText.setText(Double.toString(yeastPercent)+" %");
 
         String[] fermentationTemperatureDisplay =  context.getResources().getStringArray(R.array.list_of_fermentation_temperature_number);
@@ -1123,7 +1123,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                 int ingredientType = 8;
                 // Recomputed from the seekbar position, so the picker starts from the weight
                 // snapped to the seekbar step.
-                totalBreadWeight = totalWeightSeekBar.getProgress()*(UserConfig.minBreadWeight) + UserConfig.maxBreadWeight;
+                totalBreadWeight = totalWeightSeekBar.getProgress()*(UserConfig.weightStep) + UserConfig.breadWeightOffset;
                 String breadTitle = context.getResources().getString(R.string.custo_picker_poids_text) + " " + context.getResources().getString(R.string.title_ingredient_bread);
                 dialog = NumberPickerDialogFragment.newInstance(UnitsHelper.toMixedFraction(UnitsHelper.toWeightUnitValue(totalBreadWeight,ingredientType).amount ).amount, breadTitle,"weight", ingredientType);
                 ArrayList<Double> majorValueStrings = new ArrayList<>(Arrays.asList(UnitsHelper.getWeightSteps(true, false, ingredientType)));

@@ -309,7 +309,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 		saltSeekBar = (SeekBar) rootView.findViewById(R.id.seekBar_salt_percent);
 
-		// Salt progress maps to a percentage through timeStep and bakeOffsetB in the salt
+		// Salt progress maps to a percentage through saltStep and saltOffset in the salt
 		// listener.
 		saltSeekBar.setMax(UserConfig.saltSeekBarMax);
 
@@ -459,10 +459,10 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 					maxValue = UserConfig.getInstance().getInt(
 							"INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
-					// Progress counts steps of minBreadWeight grams. For example, if
-					// minBreadWeight were 10 and the rounded flour weight 500, progress 30 gives
+					// Progress counts steps of weightStep grams. For example, if
+					// weightStep were 10 and the rounded flour weight 500, progress 30 gives
 					// a1 = 300 and a2 = 200.
-					a1 = Math.round(progress * UserConfig.minBreadWeight);
+					a1 = Math.round(progress * UserConfig.weightStep);
 					a2 = Math.round(maxValue - a1);
 
 					// Eliminate negative numbers (if Seekbar value is higher
@@ -482,7 +482,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 					flour2WeightText.setText(UnitsHelper.formatWeightFromSI(a2, 0, 1));
 
 					flourSeekBar2.setProgress(Math.round(a2
-							/ UserConfig.minBreadWeight));
+							/ UserConfig.weightStep));
 
 					System.out.println("Flour Weight1: "
 							+ Integer.toString(a1) + " / Flour weight2: "
@@ -537,7 +537,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 					maxValue = UserConfig.getInstance().getInt(
 							"INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
 
-					a2 = Math.round(progress * UserConfig.minBreadWeight);
+					a2 = Math.round(progress * UserConfig.weightStep);
 					a1 = Math.round(maxValue - a2);
 
 					// Eliminate negative numbers
@@ -556,7 +556,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 					// update Flour weight1 (doesn't refresh seekbar)
 					flourSeekBar1.setProgress(Math.round(a1
-							/ UserConfig.minBreadWeight));
+							/ UserConfig.weightStep));
 
 					System.out.println("Flour Weight1: "
 							+ Integer.toString(a1) + " / Flour weight2: "
@@ -601,9 +601,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 				if (((View) seekBar.getParent() != null) && (fromUser)) {
 					double saltPercentValue;
 
-					// For example, with timeStep 0.1 and bakeOffsetB 0, progress 18 gives 1.8 %.
-					saltPercentValue = progress * UserConfig.timeStep
-							+ UserConfig.bakeOffsetB;
+					// For example, with saltStep 0.1 and saltOffset 0, progress 18 gives 1.8 %.
+					saltPercentValue = progress * UserConfig.saltStep
+							+ UserConfig.saltOffset;
 					saltPercentText.setText("("
 							+ String.format("%.1f", saltPercentValue) + " %)");
 
@@ -677,9 +677,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 			flour1WeightText.setText(UnitsHelper.formatWeightFromSI(flour1Grams.doubleValue(), 0, 1));
 			flour2WeightText.setText(UnitsHelper.formatWeightFromSI(flour2Grams.doubleValue(), 0, 1));
-			// Progress is truncated to whole minBreadWeight steps.
-			flourSeekBar1.setProgress((int) (flour1Grams / UserConfig.minBreadWeight));
-			flourSeekBar2.setProgress((int) (flour2Grams / UserConfig.minBreadWeight));
+			// Progress is truncated to whole weightStep steps.
+			flourSeekBar1.setProgress((int) (flour1Grams / UserConfig.weightStep));
+			flourSeekBar2.setProgress((int) (flour2Grams / UserConfig.weightStep));
 
 			UserConfig.getInstance().setInt("INT_FLOUR1_PERCENT", ratio1);
 			UserConfig.getInstance().setInt("INT_FLOUR2_PERCENT", 100 - ratio1);
@@ -825,19 +825,19 @@ public class BreadIngredientsFragment extends BaseFragment implements
 		updatingViews = true;
 
 		// Rebuilds the ranges after a popper changed weights. With a rounded weight of 500,
-		// minBreadWeight 10 and 60 % flour 1, the bar gets max 50, progress 30, and i1 = 300.
+		// weightStep 10 and 60 % flour 1, the bar gets max 50, progress 30, and i1 = 300.
 		if (seekBarsNeedInit == true) {
 			// Need to re-init the max value (it has change) and default
 			// positions of seekbars
 
-			flourSeekBar1.setMax((int) (roundedFlourWeight / UserConfig.minBreadWeight));
-			flourSeekBar1.setProgress((int) Math.round(i1Percent / 100.0d * roundedFlourWeight / UserConfig.minBreadWeight));
+			flourSeekBar1.setMax((int) (roundedFlourWeight / UserConfig.weightStep));
+			flourSeekBar1.setProgress((int) Math.round(i1Percent / 100.0d * roundedFlourWeight / UserConfig.weightStep));
 			// Compute the flour weight
 			i1 = (int) Math.round(i1Percent / 100. * roundedFlourWeight);
 			flour1WeightText.setText(UnitsHelper.formatWeightFromSI(i1, 0, 1));
 
-			flourSeekBar2.setMax((int) (roundedFlourWeight / UserConfig.minBreadWeight));
-			flourSeekBar2.setProgress((int) Math.round(i2Percent / 100.d * roundedFlourWeight / UserConfig.minBreadWeight));
+			flourSeekBar2.setMax((int) (roundedFlourWeight / UserConfig.weightStep));
+			flourSeekBar2.setProgress((int) Math.round(i2Percent / 100.d * roundedFlourWeight / UserConfig.weightStep));
 			// Compute the flour weight
 			i2 = (int) Math.round(i2Percent / 100.0d * roundedFlourWeight);
 			flour2WeightText.setText(UnitsHelper.formatWeightFromSI(i2, 0, 1));
@@ -959,7 +959,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 		// Programmatic setProgress reports fromUser false, so the salt listener does not run
 		// again.
 		saltSeekBar.setProgress((int) Math
-				.round(saltPercent / UserConfig.timeStep));
+				.round(saltPercent / UserConfig.saltStep));
 
 		saltPercentText.setText("("
 				+ String.format("%.1f", saltPercent) + " %)");
@@ -1248,16 +1248,16 @@ public class BreadIngredientsFragment extends BaseFragment implements
 			flourSpinner2.setSelection(i2Type);
 		}
 
-		// The bar range is the rounded flour weight counted in minBreadWeight steps.
-		flourSeekBar1.setMax((int) (i / UserConfig.minBreadWeight));
+		// The bar range is the rounded flour weight counted in weightStep steps.
+		flourSeekBar1.setMax((int) (i / UserConfig.weightStep));
 
-		flourSeekBar1.setProgress((int) Math.round(i1Percent / 100.0d * i / UserConfig.minBreadWeight));
+		flourSeekBar1.setProgress((int) Math.round(i1Percent / 100.0d * i / UserConfig.weightStep));
 		i1 = (int) Math.round(i1Percent / 100.0d * i);
 		flour1WeightText.setText(UnitsHelper.formatWeightFromSI(i1, 0, 1));
 
-		flourSeekBar2.setMax((int) (i / UserConfig.minBreadWeight));
+		flourSeekBar2.setMax((int) (i / UserConfig.weightStep));
 
-		flourSeekBar2.setProgress((int) Math.round(i2Percent / 100.d * i / UserConfig.minBreadWeight));
+		flourSeekBar2.setProgress((int) Math.round(i2Percent / 100.d * i / UserConfig.weightStep));
 		i2 = (int) Math.round(i2Percent / 100.0d * i);
 		flour2WeightText.setText(UnitsHelper.formatWeightFromSI(i2, 0, 1));
 
@@ -1407,9 +1407,9 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 				case R.id.textView_flour_weight_1:
 					// The picker is seeded from the seekbar, so its value is a whole number of
-					// minBreadWeight steps.
+					// weightStep steps.
 					flour1Grams = (double) flourSeekBar1.getProgress()
-							* UserConfig.minBreadWeight;
+							* UserConfig.weightStep;
 					newFragment = NumberPickerDialogFragment
 							.newInstance(UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(flour1Grams.doubleValue(), 0).amount    ).amount,
 									context.getResources().getString(
@@ -1433,7 +1433,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 				case R.id.textView_flour_weight_2:
 					flour2Grams = (double) flourSeekBar2.getProgress()
-							* UserConfig.minBreadWeight;
+							* UserConfig.weightStep;
 					newFragment = NumberPickerDialogFragment
 							.newInstance(UnitsHelper.toMixedFraction( UnitsHelper.toWeightUnitValue(flour2Grams.doubleValue(), 0).amount    ).amount,
 									context.getResources().getString(

@@ -26,55 +26,55 @@ public class UserConfig {
     SharedPreferences preferences = null;
 
     // CUSTOMIZE the bread recipe parameters
-    public static int minBreadWeight = 25;
-    public static int maxBreadWeight = 100;
+    public static int weightStep = 25;
+    public static int breadWeightOffset = 100;
     public static int maxDoughWeight = 1000;
     public static int minFlourWeight = 5;
-    public static int minHydration = 5;
-    public static int initialStep = 0;
-    public static int defaultTempLow = 50;
-    public static int defaultTempHigh = 55;
-    public static int tempStep = 5;
+    public static int fermentStep = 5;
+    public static int fermentOffset = 0;
+    public static int maxFermentPercent = 50;
+    public static int hydrationOffset = 55;
+    public static int hydrationStep = 5;
     /**
-     * Computed once at class load: (90 - 55) / 5 = 7. Later changes to defaultTempHigh or tempStep
-     * do not update it.
+     * Computed once at class load: (90 - 55) / 5 = 7. Later changes to hydrationOffset or
+     * hydrationStep do not update it.
      */
-    public static int tempSteps = (90 - defaultTempHigh) / tempStep;
+    public static int hydrationSteps = (90 - hydrationOffset) / hydrationStep;
     public static int yeastStep = 10;
     /**
      * Copies maxDoughWeight (1000) at class load and does not follow later changes.
      */
     public static int maxWeightStep = maxDoughWeight;
     public static int bakeOffset= 0;
-    public static int bakeOffsetB= 0;
+    public static int saltOffset= 0;
     /**
-     * Salt seekbar maximum: progress * timeStep + bakeOffsetB, so 40 gives 4 %.
+     * Salt seekbar maximum: progress * saltStep + saltOffset, so 40 gives 4 %.
      */
     public static int saltSeekBarMax = 40;
     /**
-     * Yeast seekbar offset: the yeast percent is progress * foldStep, with no offset.
+     * Yeast seekbar offset: the yeast percent is progress * yeastPercentStep, with no offset.
      */
-    public static int minHydrationOffsetPlaceholder = 0;
+    public static int yeastOffset = 0;
     public static double ratioStep = 0.1;
-    public static double timeStep = 0.1;
+    public static double saltStep = 0.1;
     /**
      * 3 / 0.1 evaluates to 30.0 as a double, so this is 30.
      */
-    public static int timeSteps = (int) (3 / timeStep);
-    public static double foldStep = 0.25;
+    public static int timeSteps = (int) (3 / saltStep);
+    public static double yeastPercentStep = 0.25;
     public static int foldCount = 1;
     public static int foldOffset= 0;
     /**
      * 5 / 0.25 = 20.
      */
-    public static int foldSteps = (int) (5 / foldStep);
-    public static double hydrationStep = 0.5;
+    public static int yeastPercentSteps = (int) (5 / yeastPercentStep);
+    public static double bakingTimeStep = 0.5;
     public static double baseHours = 1;
     /**
-     * (24 - 1) / 0.5 = 46. The divisor is hydrationStep, so changing that step also changes this
+     * (24 - 1) / 0.5 = 46. The divisor is bakingTimeStep, so changing that step also changes this
      * count.
      */
-    public static int hourSteps = (int) ((24 - baseHours) / hydrationStep);
+    public static int hourSteps = (int) ((24 - baseHours) / bakingTimeStep);
     public static int maxTimeMinutes = 100;
     public static int maxTimeHours = 200;
 
@@ -299,62 +299,62 @@ public class UserConfig {
     /*
      * Sets a double setting and saves it to the shared preferences.
      */
-    public void setDouble(String br, double ddd) {
+    public void setDouble(String key, double value) {
         // Identify index for specified setting name
-        doubleValues[indexOf(br)] = ddd;
+        doubleValues[indexOf(key)] = value;
 
         // Each setter commits on its own. commit writes synchronously on the calling thread.
         SharedPreferences.Editor editor = preferences.edit();
         // Stored as a float, so the persisted copy keeps about 7 significant digits, while
         // doubleValues keeps the full double.
-        editor.putFloat(br, (float) ddd);
+        editor.putFloat(key, (float) value);
         editor.commit();
     }
 
-    public void setInt(String br, int ddd) {
+    public void setInt(String key, int value) {
         // Identify index for specified setting name
-        intValues[indexOf(br)] = ddd;
+        intValues[indexOf(key)] = value;
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(br, ddd);
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public void setString(String br, String ddd) {
+    public void setString(String key, String value) {
         // Identify index for specified setting name
-        stringValues[indexOf(br)] = ddd;
+        stringValues[indexOf(key)] = value;
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(br, ddd);
+        editor.putString(key, value);
         editor.commit();
     }
 
-    public void setBoolean(String br, boolean ddd) {
+    public void setBoolean(String key, boolean value) {
         // Identify index for specified setting name
-        boolValues[indexOf(br)] = ddd;
+        boolValues[indexOf(key)] = value;
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(br, ddd);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public boolean getBoolean(String str) {
+    public boolean getBoolean(String key) {
 
-        return boolValues[indexOf(str)];
+        return boolValues[indexOf(key)];
     }
 
-    public int getInt(String str) {
+    public int getInt(String key) {
 
-        return intValues[indexOf(str)];
+        return intValues[indexOf(key)];
     }
 
-    public String getString(String str) {
-        return stringValues[indexOf(str)];
+    public String getString(String key) {
+        return stringValues[indexOf(key)];
     }
 
 
-    public double getDouble(String str) {
-        return doubleValues[indexOf(str)];
+    public double getDouble(String key) {
+        return doubleValues[indexOf(key)];
     }
 
 

@@ -255,9 +255,9 @@ public class BreadCalculator extends Application {
             }
         }
 
-        // Flour to add snapped to the nearest multiple of UserConfig.minBreadWeight; with a step
+        // Flour to add snapped to the nearest multiple of UserConfig.weightStep; with a step
         // of 10, 547.6 becomes 550.
-        int nFlourRoundedWeight = UserConfig.minBreadWeight * Math.round((float) (dFlourWeightToAdd / UserConfig.minBreadWeight));
+        int nFlourRoundedWeight = UserConfig.weightStep * Math.round((float) (dFlourWeightToAdd / UserConfig.weightStep));
 
 // DOUGH TEMPERATURE
 
