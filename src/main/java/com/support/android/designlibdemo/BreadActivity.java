@@ -84,14 +84,14 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     public static int BREAD_TAB_INDEX = 1;
     public static int INGREDIENTS_TAB_INDEX = 2;
     public static int METHOD_TAB_INDEX = 3;
-    static boolean initFlagA = true;
-    static boolean initFlagB = true;
+    static boolean initBreadWidgets = true;
+    static boolean initIngredientTemperatures = true;
     public static boolean dataLoadedFlag = false;
     /**
      * Set when the user fixes the dough temperature, cleared when a bread is picked. While it is
      * set, computeRecipe keeps the stored dough temperature.
      */
-    public static boolean doughFoldedFlag = false;
+    public static boolean manualDoughTemperature = false;
     public static boolean dataLoadedFlagUnused;
     public static TemperatureSensor sensorsListener = null;
     public static boolean sensorsListenerStarted = false;
@@ -111,18 +111,18 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     public static int screenHeightDp = 0;
     public static int smallestScreenWidthDp = 320;
     public static int densityDpi = 320;
-    public static boolean switchResetFlag0 = false;
-    public static boolean switchResetFlag1 = false;
-    public static boolean switchResetFlag2 = false;
-    public static boolean switchResetFlag3 = true;
-    public static boolean switchResetFlag4 = true;
-    public static boolean switchResetFlag5 = true;
-    public static boolean switchResetFlag6 = true;
+    public static boolean pauseHelpPending = false;
+    public static boolean resetHelpPending = false;
+    public static boolean methodHelpPending = false;
+    public static boolean unusedHelpPending = true;
+    public static boolean homeHelpPending = true;
+    public static boolean breadHelpPending = true;
+    public static boolean ingredientsHelpPending = true;
     static boolean recipeSavedFlag = false;
     FloatingActionButton mainFab;
     FloatingActionButton drawerFab;
-    FloatingActionButton mixerFab;
-    FloatingActionButton loadSaveFab;
+    FloatingActionButton saveFab;
+    FloatingActionButton loadFab;
     FloatingActionButton helpFab;
     FloatingActionButton shareFab;
     //Home screen
@@ -188,16 +188,16 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     };
 
     TabLayout tabLayout = null;
-    public static int spacingSmall = 50;
-    public static int defaultSpacingM;
-    public static int spacingMedium = 50;
+    public static int showcaseDelaySmallMs = 50;
+    public static int defaultShowcaseDelayMediumMs;
+    public static int showcaseDelayMediumMs = 50;
     public static int screenHeightPx = 0;
     public static int screenWidthPx = 0;
     /**
      * Delay in milliseconds between selecting a tab and refreshing its content.
      */
     public static int tabSwitchDelayMs = 150;
-    public static Target fabRotateAnimator;
+    public static Target homeFabTarget;
 
     public void refreshTabContent(int index) {
         // The cast holds because BreadPagerAdapter only holds BaseFragment pages. The index must
@@ -215,9 +215,9 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     }
 
     public void updateMethodTabTitle() {
-        // While MethodStepAdapter.pendingSkipDelay is 100, the method title has " *" appended. Any
+        // While MethodStepAdapter.globalTimerStatus is 100, the method title has " *" appended. Any
         // other value leaves it plain.
-        String methodTabName = getBaseContext().getResources().getString(R.string.nav_method) + (MethodStepAdapter.pendingSkipDelay == 100 ? " *" : "");
+        String methodTabName = getBaseContext().getResources().getString(R.string.nav_method) + (MethodStepAdapter.globalTimerStatus == 100 ? " *" : "");
         (tabLayout.getTabAt(METHOD_TAB_INDEX)).setText(methodTabName);
     }
 
@@ -279,7 +279,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // 9 - percent yeast type
         // 10 - percent salt
         // 11 - dough temperature
-        // 12 - dough folded flag
+        // 12 - manual dough temperature flag
         // 13 - fermentation temperature
         // 14 - fermentation time
         // 15 - ambient temperature
@@ -287,7 +287,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // 17 - number of batches
         recipeSavedFlag = true;
         //Collect user input and converted values from User-Config
-        int weight1 = UserConfig.getInstance().getInt("INT_BREAD_WEIGHT");
+        int breadWeight = UserConfig.getInstance().getInt("INT_BREAD_WEIGHT");
         int flour1Percent = UserConfig.getInstance().getInt("INT_FLOUR1_PERCENT");
         int flour2Percent = UserConfig.getInstance().getInt("INT_FLOUR2_PERCENT");
         int flour1Type = UserConfig.getInstance().getInt("INT_FLOUR1_TYPE");
@@ -298,22 +298,22 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         int hydrationPercent = UserConfig.getInstance().getInt("INT_HYDRATION_PERCENT");
         int fermentPercent = UserConfig.getInstance().getInt("INT_FERMENT_PERCENT");
         int fermentType = UserConfig.getInstance().getInt("INT_FERMENT_TYPE");
-        int getInterleaverTemperature = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
+        int fermentationTemperature = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
         int doughTemperature = UserConfig.getInstance().getInt("INT_DOUGH_TEMPERATURE");
-        double getInterleaverTime = UserConfig.getInstance().getDouble("D_FERMENT_FERMENTATION_TIME");
+        double fermentFermentationTime = UserConfig.getInstance().getDouble("D_FERMENT_FERMENTATION_TIME");
         int ambientTemperature = UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE");
-        int interleaverTemperature = UserConfig.getInstance().getInt("INT_FERMENT_TEMPERATURE");
-        int sessions = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
+        int fermentTemperature = UserConfig.getInstance().getInt("INT_FERMENT_TEMPERATURE");
+        int batchNumber = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
         // Takes one comma-separated part of the fermentType entry of list_of_ferments_parameters,
-        // chosen by BreadFragment.counter. Both indexes must fall inside the array and inside that
-        // entry's parts, or this throws before anything is saved. Because the value is a piece of
-        // a comma split, it holds no comma, so the record keeps its field count.
-        String activeFerment = getApplicationContext().getResources().getStringArray(R.array.list_of_ferments_parameters)[fermentType].split(",")[BreadFragment.counter].trim();
+        // chosen by BreadFragment.codeIndex. Both indexes must fall inside the array and inside
+        // that entry's parts, or this throws before anything is saved. Because the value is a piece
+        // of a comma split, it holds no comma, so the record keeps its field count.
+        String activeFerment = getApplicationContext().getResources().getStringArray(R.array.list_of_ferments_parameters)[fermentType].split(",")[BreadFragment.codeIndex].trim();
         // Double.toString always writes a dot, never a comma, so decimal fields add no separators.
         // Example: weight 500 and flours 80 and 20 of types 0 and 1 start the record with
         // "500,80,0,20,1,", and 2 batches end it with ",2".
         savedRecipeSlots[0] =
-                Integer.toString(weight1) + "," +
+                Integer.toString(breadWeight) + "," +
                         Integer.toString(flour1Percent) + "," +
                         Integer.toString(flour1Type) + "," +
                         Integer.toString(flour2Percent) + "," +
@@ -325,12 +325,12 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
                         Integer.toString(yeastType) + "," +
                         Double.toString(saltPercent) + "," +
                         Integer.toString(doughTemperature) + "," +
-                        (doughFoldedFlag ? "1" : "0") + "," +
-                        Integer.toString(getInterleaverTemperature) + "," +
-                        Double.toString(getInterleaverTime) + "," +
+                        (manualDoughTemperature ? "1" : "0") + "," +
+                        Integer.toString(fermentationTemperature) + "," +
+                        Double.toString(fermentFermentationTime) + "," +
                         Integer.toString(ambientTemperature) + "," +
-                        Integer.toString(interleaverTemperature) + "," +
-                        Integer.toString(sessions);
+                        Integer.toString(fermentTemperature) + "," +
+                        Integer.toString(batchNumber);
         UserConfig.getInstance().setString("S_SAVE_SLOT_1", savedRecipeSlots[0]);
         DebugLog.log("String SAVE = " + savedRecipeSlots[0], 200);
         SnackbarHelper.showShortInfo(findViewById(android.R.id.content), getApplicationContext(), getResources().getString(R.string.activity_Bread_Saved));
@@ -516,8 +516,8 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         // configuration.
         unitHourLabel = getApplicationContext().getResources().getString(R.string.unit_text_hour);
         unitHoursLabel = getApplicationContext().getResources().getString(R.string.unit_text_hours);
-        initFlagA = true;
-        initFlagB = true;
+        initBreadWidgets = true;
+        initIngredientTemperatures = true;
         DebugLog.log("Bread Activity - Init variables set to true", 100);
 
         DebugLog.log("Bread Activity - OnCreate ", 200);
@@ -563,8 +563,8 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         fabLayout5 = (LinearLayout) findViewById(R.id.fabLayout5);
         mainFab = (FloatingActionButton) findViewById(R.id.fab);
         drawerFab = (FloatingActionButton) findViewById(R.id.fab1);
-        mixerFab = (FloatingActionButton) findViewById(R.id.fab2);
-        loadSaveFab = (FloatingActionButton) findViewById(R.id.fab3);
+        saveFab = (FloatingActionButton) findViewById(R.id.fab2);
+        loadFab = (FloatingActionButton) findViewById(R.id.fab3);
         helpFab = (FloatingActionButton) findViewById(R.id.fab4);
         shareFab = (FloatingActionButton) findViewById(R.id.fab5);
         fabBGLayout = findViewById(R.id.fabBGLayout);
@@ -599,7 +599,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         });
 
         // This button saves the current recipe.
-        mixerFab.setOnClickListener(new View.OnClickListener() {
+        saveFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 collapseFabMenu();
@@ -609,7 +609,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
 
         // Switches to the Bread tab only when loadRecipe reports success. On failure its warning
         // is shown and the current tab stays.
-        loadSaveFab.setOnClickListener(new View.OnClickListener() {
+        loadFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 collapseFabMenu();
@@ -652,7 +652,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         homeFab4 = (FloatingActionButton) findViewById(R.id.fab4_home);
         homeFab5 = (FloatingActionButton) findViewById(R.id.fab5_home);
         homeFabBGLayout = findViewById(R.id.fabBGLayout_home);
-        fabRotateAnimator = new ViewTarget(homeMainFab);
+        homeFabTarget = new ViewTarget(homeMainFab);
 
         homeMainFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -782,7 +782,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         markupAutoTemperature.setOnClickListener(this);
         markupHelp.setOnClickListener(this);
 
-        // Turning the showcase switch on sets all seven switchResetFlag values, clears
+        // Turning the showcase switch on sets all seven help pending flags, clears
         // HomeFragment.animationLaunchedOnce so the home animation can run again, and closes the
         // drawer. Turning it off does nothing here.
         showcaseSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -790,13 +790,13 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     DebugLog.log("Bread Activity - NavigationDrawer Switch7 checked", 200);
-                    switchResetFlag0 = true;
-                    switchResetFlag1 = true;
-                    switchResetFlag2 = true;
-                    switchResetFlag3 = true;
-                    switchResetFlag4 = true;
-                    switchResetFlag5 = true;
-                    switchResetFlag6 = true;
+                    pauseHelpPending = true;
+                    resetHelpPending = true;
+                    methodHelpPending = true;
+                    unusedHelpPending = true;
+                    homeHelpPending = true;
+                    breadHelpPending = true;
+                    ingredientsHelpPending = true;
                     HomeFragment.animationLaunchedOnce = false;
                     drawerLayout.closeDrawer(Gravity.START);
                 }
@@ -904,16 +904,16 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // pendingSkipDelay is static, so it is restored from the bundle after the process is
+        // globalTimerStatus is static, so it is restored from the bundle after the process is
         // recreated. Bundle.getInt returns 0 if the key is missing.
-        MethodStepAdapter.pendingSkipDelay = savedInstanceState.getInt("Saved_globalStatusTimer");
+        MethodStepAdapter.globalTimerStatus = savedInstanceState.getInt("Saved_globalStatusTimer");
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         // This key must match the one read in onRestoreInstanceState.
-        savedInstanceState.putInt("Saved_globalStatusTimer", MethodStepAdapter.pendingSkipDelay);
+        savedInstanceState.putInt("Saved_globalStatusTimer", MethodStepAdapter.globalTimerStatus);
     }
 
     private void setupViewPager(ViewPager viewPager) {

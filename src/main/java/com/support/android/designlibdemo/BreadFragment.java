@@ -56,7 +56,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
     public static int minHydrationOffset = -50;
     public static int lowestOffset = -60;
     public static int sizeScale = 0;
-    public static int counter=0;
+    public static int codeIndex=0;
     protected View rootView;//niv0 de la hierarchie
 
     public final int levelOne = 1;
@@ -276,15 +276,15 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         waterImage =  (ImageView) rootView.findViewById(R.id.imageView_Water);
         yeastImage =  (ImageView) rootView.findViewById(R.id.imageView_Yeast);
 
-        DebugLog.log("Bread Fragment - initialisationWidgetParameters " +BreadActivity.initFlagA,100);
+        DebugLog.log("Bread Fragment - initialisationWidgetParameters " +BreadActivity.initBreadWidgets,100);
         UserConfig.getInstance().getBoolean("B_CUSTO_PARAMETER_SAVED");
 
         // Default widget values are loaded only on the first creation. The flag is then cleared,
         // so a recreated view shows the stored values instead.
-        if (BreadActivity.initFlagA) {
+        if (BreadActivity.initBreadWidgets) {
             DebugLog.log("Bread fragment - OnCreateView initWidgetParameters = true",200);
             initWidgetParameters();
-            BreadActivity.initFlagA=false;
+            BreadActivity.initBreadWidgets=false;
         }
 
         /* Click listeners for quick customisation */
@@ -591,13 +591,13 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             computeMode = 100;
             // A weight or bread change sets the dough temperature back to the automatic label. A
             // temperature picked at 900 sets it to manual.
-            BreadActivity.doughFoldedFlag = false;
+            BreadActivity.manualDoughTemperature = false;
         } else if (requestCode == 700){
             double value = UnitsHelper.toSIWeight(data.getDoubleExtra(incomingValue, 1000), 7);
             int valueI = (int) Math.round(value);
             UserConfig.getInstance().setInt("INT_DOUGH_WEIGHT", valueI);
             computeMode = 700;
-            BreadActivity.doughFoldedFlag = false;
+            BreadActivity.manualDoughTemperature = false;
         } else if (requestCode == 1500){
             double value = data.getDoubleExtra(incomingValue, 1);
             batchNumber = (int) value;
@@ -611,7 +611,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             int valueI = (int) Math.round(value);
             UserConfig.getInstance().setInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD", valueI);
             computeMode = 600;
-            BreadActivity.doughFoldedFlag = false;
+            BreadActivity.manualDoughTemperature = false;
         } else if (requestCode == 900){
             double value = data.getDoubleExtra(incomingValue, 24);
             int valueI = (int)value;
@@ -620,7 +620,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             int valueC = (int)UnitsHelper.toCelsius(valueI).amount;
             doughTemperature=valueC;
             UserConfig.getInstance().setInt("INT_DOUGH_TEMPERATURE", doughTemperature);
-            BreadActivity.doughFoldedFlag = true;
+            BreadActivity.manualDoughTemperature = true;
             BreadIngredientsFragment.ingredientsIndex = 0;
         } else if (requestCode == 800){
             ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewpager);
@@ -632,7 +632,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             BreadCalculator.loadBreadParameters(breadParametersList,value,value,value,context,rootView);
             BreadCalculator.computeRecipe(100, context,rootView);
             HomeFragment.defaultBreadInitialised = false;
-            BreadActivity.doughFoldedFlag=false;
+            BreadActivity.manualDoughTemperature=false;
             DebugLog.log("Bread Fragment - initialisationDefaultBread " + HomeFragment.defaultBreadInitialised,100);
         } else {
                 return;
@@ -708,7 +708,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         String DoughTManual = context.getResources().getString(R.string.bread_text_manual);
 
         // Manual when the dough temperature was picked by hand, automatic otherwise.
-        doughTemperatureModeText.setText(BreadActivity.doughFoldedFlag ?  "("+DoughTManual+")" : "("+DoughTAuto+")" );
+        doughTemperatureModeText.setText(BreadActivity.manualDoughTemperature ?  "("+DoughTManual+")" : "("+DoughTAuto+")" );
 
         //If flour weight to add have been modified, we update the boolean to true to make sure that the change will update the ingredient List fragment
         if (oldFlourValue!=flourWeightToAddRaw) {
@@ -856,15 +856,15 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void refreshContent() {
         DebugLog.log("Bread fragment - Compute_Weight on updateDataView",200);
-        DebugLog.log("Bread fragment - ShowCase View ="+BreadActivity.switchResetFlag5,200);
+        DebugLog.log("Bread fragment - ShowCase View ="+BreadActivity.breadHelpPending,200);
 
         // totalBreadWeightText is null until onCreateView has run. Before that, nothing is
         // recomputed.
         if (totalBreadWeightText!=null) {
             // The flag is cleared before posting, so the showcase is shown only once per reset.
-            if (UserConfig.getInstance().getBoolean("B_OPTION_SHOWCASE_ACTIVE") && BreadActivity.switchResetFlag5){
-                BreadActivity.switchResetFlag5 =false;
-                showCaseDelayed(0, BreadActivity.spacingSmall);
+            if (UserConfig.getInstance().getBoolean("B_OPTION_SHOWCASE_ACTIVE") && BreadActivity.breadHelpPending){
+                BreadActivity.breadHelpPending =false;
+                showCaseDelayed(0, BreadActivity.showcaseDelaySmallMs);
             }
             computeWeight(computeMode,"updateDataView");
         } else {
@@ -1057,7 +1057,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
             case R.id.imageView_help:
             {
-                showCaseDelayed(0,BreadActivity.spacingSmall);
+                showCaseDelayed(0,BreadActivity.showcaseDelaySmallMs);
                 return;
             }
 

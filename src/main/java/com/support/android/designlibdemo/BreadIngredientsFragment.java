@@ -340,12 +340,12 @@ public class BreadIngredientsFragment extends BaseFragment implements
 
 		// Runs only on the first creation after the app starts. The flag is then cleared so that
 		// recreated views keep the user's temperatures.
-		if (BreadActivity.initFlagB == true) {
+		if (BreadActivity.initIngredientTemperatures == true) {
 			// -- Only at initialisation of the App
 			// -------------------------------------------------------
 			restoreDefaultTemperatures();
 
-			BreadActivity.initFlagB = false;
+			BreadActivity.initIngredientTemperatures = false;
 			DebugLog.log("Ingredient fragment - initWidgetParameters ", 200);
 			// ---------------------------------------------------------------------------------------
 		}
@@ -1190,11 +1190,11 @@ public class BreadIngredientsFragment extends BaseFragment implements
 			computeWeight(BreadFragment.computeMode, "updateDataView");
 
 			if (UserConfig.getInstance().getBoolean("B_OPTION_SHOWCASE_ACTIVE")) {
-				// The showcase runs once per reset of switchResetFlag6, and only when the showcase
+				// The showcase runs once per reset of ingredientsHelpPending, and only when the showcase
 				// option is on.
-				if (BreadActivity.switchResetFlag6 == true) {
-					BreadActivity.switchResetFlag6 = false;
-					launchShowcaseDelayed(        0, BreadActivity.spacingSmall);
+				if (BreadActivity.ingredientsHelpPending == true) {
+					BreadActivity.ingredientsHelpPending = false;
+					launchShowcaseDelayed(        0, BreadActivity.showcaseDelaySmallMs);
 				}
 			}
 		} else {
@@ -1548,7 +1548,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 				case R.id.imageView_help:
 					// -- Launch a showcase
 					launchShowcaseDelayed(IngredientsShowcaseRunnable.FIRST_STEP,
-							BreadActivity.spacingSmall);
+							BreadActivity.showcaseDelaySmallMs);
 					return;
 				default:
 					return;

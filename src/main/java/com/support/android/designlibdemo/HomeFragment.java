@@ -216,8 +216,8 @@ public class HomeFragment extends BaseFragment
             // Parameters must be loaded before the recipe is computed from them.
             BreadCalculator.computeRecipe(100, getContext(), rootView);
             defaultBreadInitialised = false;
-            // Reset dough folded flag
-            BreadActivity.doughFoldedFlag = false;
+            // Reset manual dough temperature flag
+            BreadActivity.manualDoughTemperature = false;
             DebugLog.log("Home Fragment - onActivityResult " + defaultBreadInitialised, 100);
 
             // Update Tab Bar
@@ -246,8 +246,8 @@ public class HomeFragment extends BaseFragment
             BreadCalculator.loadBreadParameters(getResources().getStringArray(R.array.list_of_custo_bread_parameters), valueOne, valueTwo, valueThree, getContext(), rootView);
             BreadCalculator.computeRecipe(100, getContext(), rootView);
             defaultBreadInitialised = false;    // We have a custo bread, not default
-            // Reset dough folded flag
-            BreadActivity.doughFoldedFlag = false;
+            // Reset manual dough temperature flag
+            BreadActivity.manualDoughTemperature = false;
             DebugLog.log("Home Fragment - initialisationDefaultBread " + defaultBreadInitialised, 100);
             // Update Tab Bar
             tabTitle = BreadActivity.KEY_TAB_2;
@@ -261,7 +261,7 @@ public class HomeFragment extends BaseFragment
         } else if (requestCode == requestDefaultBread) {
             // The default bread only resets flags; it loads no parameters and leaves selectedBread
             // as it is.
-            BreadActivity.doughFoldedFlag = false;
+            BreadActivity.manualDoughTemperature = false;
             DebugLog.log("Home Fragment - initialisationDefaultBread " + defaultBreadInitialised, 100);
             BreadActivity.dataLoadedFlag = false;
         }
@@ -417,10 +417,10 @@ public class HomeFragment extends BaseFragment
             // Check whether the showcase help option is active
             boolean activateSpecialHelp = UserConfig.getInstance().getBoolean("B_OPTION_SHOWCASE_ACTIVE");
             // The intro showcase runs after the buttons exist, because its later steps point at
-            // them. Clearing switchResetFlag4 keeps it to one run until that flag is raised again.
-            if (activateSpecialHelp && BreadActivity.switchResetFlag4) {
-                BreadActivity.switchResetFlag4 = false;
-                launchShowcaseDelayed(0, BreadActivity.spacingSmall);
+            // them. Clearing homeHelpPending keeps it to one run until that flag is raised again.
+            if (activateSpecialHelp && BreadActivity.homeHelpPending) {
+                BreadActivity.homeHelpPending = false;
+                launchShowcaseDelayed(0, BreadActivity.showcaseDelaySmallMs);
             }
         }
     }
@@ -471,14 +471,14 @@ public class HomeFragment extends BaseFragment
                 // Bread tab is selected at the end of the zoom animation
                 // Indicate to refresh the recipe for whatever value of the tab bread is activated
                 BreadActivity.dataLoadedFlag = false;
-                BreadActivity.doughFoldedFlag = false;
+                BreadActivity.manualDoughTemperature = false;
 
                 break;
 
             case R.id.imageView_help:
                 // Help always starts from target 0, the intro step; the later steps are chained
                 // from ShowcaseRunnable.
-                launchShowcaseDelayed(0, BreadActivity.spacingSmall);
+                launchShowcaseDelayed(0, BreadActivity.showcaseDelaySmallMs);
                 break;
 
             default:

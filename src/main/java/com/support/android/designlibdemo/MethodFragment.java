@@ -283,9 +283,9 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
             if (UserConfig.getInstance().getBoolean("B_OPTION_SHOWCASE_ACTIVE")) {
                 // The intro showcase is started only once per flag set. The flag is cleared before
                 // scheduling so a second refresh does not queue it again.
-                if (BreadActivity.switchResetFlag2) {
-                    BreadActivity.switchResetFlag2 = false;
-                    scheduleDelayedAction(300, BreadActivity.spacingSmall);
+                if (BreadActivity.methodHelpPending) {
+                    BreadActivity.methodHelpPending = false;
+                    scheduleDelayedAction(300, BreadActivity.showcaseDelaySmallMs);
                 }
             }
         } else {
@@ -703,10 +703,10 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                                 // Chain to the next help message
                                 switch (showCaseMode) {
                                     case 200 :
-                                        scheduleDelayedAction(100, BreadActivity.spacingMedium);
+                                        scheduleDelayedAction(100, BreadActivity.showcaseDelayMediumMs);
                                         break;
                                     case 300 :
-                                        scheduleDelayedAction(200, BreadActivity.spacingMedium);
+                                        scheduleDelayedAction(200, BreadActivity.showcaseDelayMediumMs);
                                         break;
                                     case 100 :
                                         break;
@@ -795,9 +795,9 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 break;
             }
                 case R.id.imageView_help: {
-                BreadActivity.switchResetFlag0 = true;
-                BreadActivity.switchResetFlag1 = true;
-                scheduleDelayedAction(300,BreadActivity.spacingSmall);
+                BreadActivity.pauseHelpPending = true;
+                BreadActivity.resetHelpPending = true;
+                scheduleDelayedAction(300,BreadActivity.showcaseDelaySmallMs);
                 break;
             }
 

@@ -38,23 +38,23 @@ class ShowcaseListener implements OnShowcaseEventListener {
 	@Override
 	public void onShowcaseViewDidHide (ShowcaseView showcase1) {
         if (runnable.step == IngredientsShowcaseRunnable.FIRST_STEP) {
-            runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.WATER_TEMP, BreadActivity.spacingMedium);
+            runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.WATER_TEMP, BreadActivity.showcaseDelayMediumMs);
         }
         else if (runnable.step == IngredientsShowcaseRunnable.WATER_TEMP) {
             // The ferment step is skipped without ferment, because its temperature is then hidden
             // in the fragment.
             if (UserConfig.getInstance().getInt("INT_FERMENT_PERCENT") > 0) {
                 // -- Only display ferment if ferment <> 0
-                runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.FERMENT_TEMP, BreadActivity.spacingMedium);
+                runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.FERMENT_TEMP, BreadActivity.showcaseDelayMediumMs);
             }
             else {
                 // End play
-                runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.ROOM_TEMP, BreadActivity.spacingMedium);
+                runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.ROOM_TEMP, BreadActivity.showcaseDelayMediumMs);
             }
         } else
         if (runnable.step == IngredientsShowcaseRunnable.FERMENT_TEMP) {
             // End play
-            runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.ROOM_TEMP, BreadActivity.spacingMedium);
+            runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.ROOM_TEMP, BreadActivity.showcaseDelayMediumMs);
         }
 	}
 }

@@ -47,16 +47,16 @@ class ShowcaseRunnable implements Runnable {
                 // Run the next help step: intro, basic, custo, advanced, then FAB
                 if (target == 0) {
                     // Intro
-                    fragment.launchShowcaseDelayed(300, BreadActivity.spacingMedium);
+                    fragment.launchShowcaseDelayed(300, BreadActivity.showcaseDelayMediumMs);
                 } else if(target == 300) {
                     // Basic
-                    fragment.launchShowcaseDelayed(400, BreadActivity.spacingMedium);
+                    fragment.launchShowcaseDelayed(400, BreadActivity.showcaseDelayMediumMs);
                 }else if(target == 400) {
                     // Custo
-                    fragment.launchShowcaseDelayed(500, BreadActivity.spacingMedium);
+                    fragment.launchShowcaseDelayed(500, BreadActivity.showcaseDelayMediumMs);
                 }else if(target == 500) {
                     // Advanced
-                    fragment.launchShowcaseDelayed(200, BreadActivity.spacingMedium);
+                    fragment.launchShowcaseDelayed(200, BreadActivity.showcaseDelayMediumMs);
                 }
             }
 
@@ -75,7 +75,7 @@ class ShowcaseRunnable implements Runnable {
             case 200:
                 // The FAB target is a static held by BreadActivity and must be set before step 200
                 // runs.
-                showcaseTarget = BreadActivity.fabRotateAnimator;                            // FAB
+                showcaseTarget = BreadActivity.homeFabTarget;                            // FAB
                 break;
 
             case 300:

@@ -68,8 +68,8 @@ public class BreadActivityTest {
         RunningApp.tap(activity.findViewById(R.id.fab));
         RunningApp.tap(activity.findViewById(R.id.fab2));
         // weight, flours and types, ferment % and name, water, yeast % and type, salt, dough
-        // temperature, dough folded flag, fermentation temperature and time, room and ferment
-        // temperatures, batches
+        // temperature, manual dough temperature flag, fermentation temperature and time, room and
+        // ferment temperatures, batches
         assertEquals("800,90,0,10,1,20,LEVAIN,66,1.5,0,2.0,25,0,21,3.0,20,25,1",
                 UserConfig.getInstance().getString("S_SAVE_SLOT_1"));
         assertEquals("Recipe saved", RunningApp.snackbar(activity));

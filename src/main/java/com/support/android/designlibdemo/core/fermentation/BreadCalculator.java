@@ -261,7 +261,7 @@ public class BreadCalculator extends Application {
 
 // DOUGH TEMPERATURE
 
-        if (!BreadActivity.doughFoldedFlag) {
+        if (!BreadActivity.manualDoughTemperature) {
             // Uses the total recipe hours stored by the last computeTimings run, so that run
             // affects the target dough temperature here.
             if (nPrefermentPercent >= 5 && dTimingTotalRecipe <= 6d && nFermentationTemperature > 16)
@@ -275,7 +275,7 @@ public class BreadCalculator extends Application {
             else
                 nDoughTemperature = 23;
         } else {
-            // Once the dough is folded the stored target temperature is kept as is.
+            // Once the dough temperature is manual the stored target is kept as is.
             nDoughTemperature = UserConfig.getInstance().getInt("INT_DOUGH_TEMPERATURE");
         }
 
@@ -497,7 +497,7 @@ public class BreadCalculator extends Application {
         double dSaltPercent;
         int nDoughTemperature;
         int nFermentationTemperature;
-        int nFolded;
+        int nManualDoughTemperature;
         double dFermentDuration;
         int nAmbientTemperature;
         int nFermentTemperature;
@@ -555,9 +555,9 @@ public class BreadCalculator extends Application {
             String[] fermentTypeArray = new String[mContext.getResources().getStringArray(R.array.list_of_ferments_parameters).length];
 
             for (int i = 0; i <= fermentTypeArray.length-1; i++) {
-                // Column BreadFragment.counter of each resource row forms the names the saved
+                // Column BreadFragment.codeIndex of each resource row forms the names the saved
                 // ferment is matched against.
-                fermentTypeArray[i] = fermentArray[i].split(",")[BreadFragment.counter].trim();
+                fermentTypeArray[i] = fermentArray[i].split(",")[BreadFragment.codeIndex].trim();
             }
 
             if (nStoreStringLength > 6) {
@@ -595,9 +595,9 @@ public class BreadCalculator extends Application {
             }
 
             if (nStoreStringLength > 12) {
-                nFolded = Integer.parseInt(breadParameters[breadIndex2].split(",")[12].trim());
+                nManualDoughTemperature = Integer.parseInt(breadParameters[breadIndex2].split(",")[12].trim());
             } else {
-                nFolded = 0;
+                nManualDoughTemperature = 0;
             }
             if (nStoreStringLength > 13) {
                 nFermentationTemperature = Integer.parseInt(breadParameters[breadIndex3].split(",")[13].trim());
@@ -653,8 +653,8 @@ public class BreadCalculator extends Application {
             UserConfig.getInstance().setInt("INT_DOUGH_TEMPERATURE", nDoughTemperature);
             UserConfig.getInstance().setInt("INT_FERMENTATION_TEMPERATURE", nFermentationTemperature);
 
-            // Only the value 1 counts as folded.
-            BreadActivity.doughFoldedFlag = (nFolded == 1)?true:false;
+            // Only the value 1 counts as manual.
+            BreadActivity.manualDoughTemperature = (nManualDoughTemperature == 1);
             // A loaded bread is driven by its bread weight
             BreadFragment.computeMode = 100;
         }

@@ -99,7 +99,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 	/**
 	 * Skip and empty-skip set this to 300, pause to 200 and start to 100.
 	 */
-	public static int pendingSkipDelay = 300;
+	public static int globalTimerStatus = 300;
 
 
 
@@ -309,7 +309,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		}
 		//stop the launched icon rotating:
 		viewHolder.launchedStatusIcon.clearAnimation();
-		MethodStepAdapter.pendingSkipDelay = 300;
+		MethodStepAdapter.globalTimerStatus = 300;
 
 		//Update the TIMER label in the Bottom Navigation tab (see also onStartClicked())
 		BreadActivity breadActivityRef = (BreadActivity) getContext();
@@ -449,7 +449,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 			MethodFragment.timer.addListener(recipeData);
 		}
 
-		pendingSkipDelay = 100;
+		globalTimerStatus = 100;
 
 		//Update the TIMER label in the Bottom Navigation tab
 		BreadActivity breadActivityRef = (BreadActivity) getContext();
@@ -577,7 +577,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		viewHolder.launchedStatusIcon.clearAnimation(); // Clear rotation of the launch icon
 
 		//Update the TIMER label in the Bottom Navigation tab (see also onStartClicked())
-		pendingSkipDelay = 200;
+		globalTimerStatus = 200;
 		BreadActivity breadActivityRef = (BreadActivity) getContext();
 		breadActivityRef.updateMethodTabTitle();
 
@@ -609,7 +609,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 
 		//stop the launched icon rotating:
 		viewHolder.launchedStatusIcon.clearAnimation(); // Clear rotation of the launch icon
-		MethodStepAdapter.pendingSkipDelay = 300;
+		MethodStepAdapter.globalTimerStatus = 300;
 
 		//Update the TIMER label in the Bottom Navigation tab (see also onStartClicked())
 		BreadActivity breadActivityRef = (BreadActivity) getContext();
@@ -720,8 +720,8 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 					resetAnimationStates();// Reset animations so they can be re-run
 
 					// Clearing the flag makes this help appear once for each time the flag is set.
-					if ((position == 0) && BreadActivity.switchResetFlag0) {
-						BreadActivity.switchResetFlag0 = false;
+					if ((position == 0) && BreadActivity.pauseHelpPending) {
+						BreadActivity.pauseHelpPending = false;
 						System.out.println("FRED MethodFragment OnCreateView launch timed, target = PAUSE");
 
 						Handler handler = new Handler();
@@ -753,7 +753,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 								showcaseView.show();
 
 							}
-						}, BreadActivity.spacingMedium);
+						}, BreadActivity.showcaseDelayMediumMs);
 					}
 				}
 			});
@@ -779,8 +779,8 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 
 					// Tests the row that was clicked, even though the skip has already moved the
 					// selection.
-					if ((position == 0) && BreadActivity.switchResetFlag1) {
-						BreadActivity.switchResetFlag1 = false;
+					if ((position == 0) && BreadActivity.resetHelpPending) {
+						BreadActivity.resetHelpPending = false;
 						System.out.println("FRED MethodFragment OnCreateView launch timed, target = PAUSE");
 
 						Handler handler = new Handler();
@@ -810,7 +810,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 								showcaseView.show();
 
 							}
-						}, BreadActivity.spacingMedium);
+						}, BreadActivity.showcaseDelayMediumMs);
 					}
 				}
 			});

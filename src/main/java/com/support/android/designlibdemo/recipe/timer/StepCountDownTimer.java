@@ -166,7 +166,7 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
         notifyListeners();
 
         // No timer runs any more: the Method tab loses its running mark, as on pause
-        MethodStepAdapter.pendingSkipDelay = 200;
+        MethodStepAdapter.globalTimerStatus = 200;
         ((BreadActivity) context).updateMethodTabTitle();
 
         MethodFragment.stepAdapter.notifyDataSetChanged();

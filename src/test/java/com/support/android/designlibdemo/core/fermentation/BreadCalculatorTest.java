@@ -174,7 +174,7 @@ public class BreadCalculatorTest {
         assertEquals(36 - 6, config.getInt("INT_WATER_TEMPERATURE"));
 
         // once the user fixes the dough temperature it is kept
-        BreadActivity.doughFoldedFlag = true;
+        BreadActivity.manualDoughTemperature = true;
         config.setInt("INT_DOUGH_TEMPERATURE", 27);
         assertEquals(27, doughTemperature(0, 12, 5));
     }
