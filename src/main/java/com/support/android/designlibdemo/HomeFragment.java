@@ -82,23 +82,23 @@ public class HomeFragment extends BaseFragment
     Animation zoomAnimChoice1, zoomAnimChoice2, zoomAnimChoice3;
     Animation appearAnimChoice1, appearAnimChoice2, appearAnimChoice3;
 
-    public String versionName = ""; //.1 Version Name
-    private ImageButton unusedButton = null;//.2 Unused button
-    String tabTitle = BreadActivity.KEY_TAB_1;//.3 Current tab name
+    public String versionName = ""; // Version Name
+    private ImageButton unusedButton = null; // Unused button
+    String tabTitle = BreadActivity.KEY_TAB_1; // Current tab name
 
-    TextView versionText = null;//.4 Version Text
-    ImageButton choice1Button = null;//.5 Choice 1 Button
-    ImageButton choice2Button = null;//.6 Choice 2 Button
-    ImageButton choice3Button = null;//.7 Choice 3 Button
-    ImageView helpImage = null;//.8 Helper Image
-    View rootView;//.9 Root View of the fragment
+    TextView versionText = null; // Version Text
+    ImageButton choice1Button = null; // Choice 1 Button
+    ImageButton choice2Button = null; // Choice 2 Button
+    ImageButton choice3Button = null; // Choice 3 Button
+    ImageView helpImage = null; // Helper Image
+    View rootView; // Root View of the fragment
 
-    FloatingActionButton fab = null;//.3 FAB Button
+    FloatingActionButton fab = null; // FAB Button
 
-    BasicBreadPickerDialogFragment breadPickerDialog = null;//.4 Picker Dialog
-    CustoBreadPickerDialogFragment threeTypePickerDialog = null;//.5 Three type Picker Dialog
+    BasicBreadPickerDialogFragment breadPickerDialog = null; // Picker Dialog
+    CustoBreadPickerDialogFragment threeTypePickerDialog = null; // Three type Picker Dialog
 
-    //.3 Flag set while the fragment view is created
+    // Flag set while the fragment view is created
     Boolean viewCreated = false;
 
     /**
@@ -108,7 +108,7 @@ public class HomeFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        //.3 Layout used for this tab
+        // Layout used for this tab
         View view = inflater.inflate(R.layout.home_fragment_v2, container, false);
 
         DebugLog.log("Home fragment - OnCreateView", 200);
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment
             versionName = getContext().getPackageManager().getPackageInfo(myPackageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {}
 
-        //.5 Get resource values for top title text size and screen width tag, and print them
+        // Get resource values for top title text size and screen width tag, and print them
         int textTopTitleSize = (int) getContext().getResources().getDimension(R.dimen.home_text_top_title);
         int  textStringSW = getContext().getResources().getInteger(R.integer.tag_dimens_string);
 
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment
 
         fab = (FloatingActionButton) view.findViewById(R.id.fab);
 
-        //.3 Display text in HTML format
+        // Display text in HTML format
         TextView myHtmlTextTitle;
         myHtmlTextTitle = (TextView) view.findViewById(R.id.textView_choice1);
         String htmlData = getResources().getString(R.string.home_choice1_description);
@@ -144,20 +144,20 @@ public class HomeFragment extends BaseFragment
         myHtmlTextTitle = (TextView) view.findViewById(R.id.textView_choice3);
         myHtmlTextTitle.setText(Html.fromHtml(htmlData), TextView.BufferType.SPANNABLE);
 
-        //.4 Version display
+        // Version display
         versionText = (TextView) view.findViewById(R.id.textView3_app_version);
         // Gives "Version <name> (sw<integer>/dpi<density>)"; the integer comes from a resource
         // that differs per screen-width qualifier.
         versionText.setText("Version " + versionName+" (sw"+ textStringSW +"/dpi"+ BreadActivity.densityDpi+")");
 
-        //.5 Help button
+        // Help button
         helpImage = (ImageView) view.findViewById(R.id.imageView_help);
 
         choice1Button = (ImageButton) view.findViewById(R.id.imageButtonChoice1);
         choice2Button = (ImageButton) view.findViewById(R.id.imageButtonChoice2);
         choice3Button = (ImageButton) view.findViewById(R.id.imageButtonChoice3);
 
-            //.8 Appear / Disappear animation
+            // Appear / Disappear animation
         DebugLog.log("Home fragment - OnCreated -  AnimationAlreadyLaunchedOnce = " + animationLaunchedOnce, 200);
 
         // Buttons stay hidden until their own appear animation ends and shows them. They would
@@ -172,7 +172,7 @@ public class HomeFragment extends BaseFragment
             choice3Button.setVisibility(View.VISIBLE);
         }
 
-        //.4 Click listener to launch Picker dialog box
+        // Click listener to launch Picker dialog box
         choice1Button.setOnClickListener(this);
         choice2Button.setOnClickListener(this);
         choice3Button.setOnClickListener(this);
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment
         zoomAnimChoice2.setAnimationListener(this);
         zoomAnimChoice3 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_zoom_in_out);
         zoomAnimChoice3.setAnimationListener(this);
-        //.4 Create Appear Animation
+        // Create Appear Animation
         appearAnimChoice1 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate);
         appearAnimChoice2 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate);
         appearAnimChoice3 = AnimationUtils.loadAnimation(getContext(), R.anim.anime_appear_zoom_rotate);
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment
             BreadActivity.dataLoadedFlag = false;
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
-            //.2 Select the bread tab to refresh content
+            // Select the bread tab to refresh content
             TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
             myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
 
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment
             BreadActivity.dataLoadedFlag = false;
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
-            //.2 Select the bread tab to refresh content
+            // Select the bread tab to refresh content
             TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
             myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
 
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment
         DebugLog.log("Home fragment - UpdateDataView", 200);
         DebugLog.log("Home fragment - UpdateDataView => getView / isShown: " + getView() + " / " + (getView() != null && getView().isShown()), 200);
 
-        //.6 Animate buttons only once and when the view is visible
+        // Animate buttons only once and when the view is visible
         if (!animationLaunchedOnce && getView() != null && getUserVisibleHint()) {
             DebugLog.log("Home fragment - UpdateDataView View is Visible", 200);
             if ((choice1Button != null) ) {
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment
         DebugLog.log("Home fragment - onStart: "+ getUserVisibleHint(), 200);
         DebugLog.log("Home fragment - onStart => getView / isShown: " + getView() + " / " + getView().isShown(), 200);
 
-        //.6 Animate buttons only once and when the view is visible
+        // Animate buttons only once and when the view is visible
         if (!animationLaunchedOnce && getView() != null && getUserVisibleHint()) {
             DebugLog.log("Home fragment - OnCreateView View is Visible", 200);
             if ((choice1Button != null)) {
