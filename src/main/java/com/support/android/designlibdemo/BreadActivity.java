@@ -539,8 +539,6 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
         }
         selectedTabIndex = initialTab;
 
-        DecimalFormat df1 = new DecimalFormat("###.#");
-        df1.setRoundingMode(RoundingMode.HALF_EVEN);
         Log.v("->", df.format(1.5));
 
         BreadIngredientsFragment.ingredientsReady = true;
@@ -874,9 +872,6 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
             }
 
         });
-        Intent launchedIntent = getIntent();
-        String launchedIntentAction = launchedIntent.getAction();
-        Uri launchedIntentUri = launchedIntent.getData();
         handleIntent(getIntent());
     }
 

@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -350,7 +349,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                     }
                     // Inverse of the ferment seekbar mapping; integer division snaps a percent
                     // between steps down.
-                    fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep));
+                    fermentPercentSeekBar.setProgress((fermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep);
                     fermentPercentText.setText(fermentPercentTemp + " %");
 
                     // getIdentifier returns 0 when no drawable has that name.
@@ -427,11 +426,11 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Changes reaching a seekbar that is no longer attached are ignored, as are
                 // changes made by code.
-                if ((View) seekBar.getParent()!=null)
+                if (seekBar.getParent()!=null)
                     if (fromUser) {
                         // Example: progress 10 with a step of 50 and an offset of 100 gives 600.
                         // The bread weight then becomes the driving value (mode 100).
-                        int totalBreadWeightProgress = Integer.valueOf(progress * (UserConfig.weightStep) + UserConfig.breadWeightOffset);
+                        int totalBreadWeightProgress = progress * (UserConfig.weightStep) + UserConfig.breadWeightOffset;
                         totalBreadWeightText.setText(UnitsHelper.formatWeightFromSI(totalBreadWeightProgress, 8, 0));
                         totalBreadWeightBatchText.setText(UnitsHelper.formatWeightFromSI(totalBreadWeightProgress, 8, 2));
                         UserConfig.getInstance().setInt("INT_BREAD_WEIGHT", totalBreadWeightProgress);
@@ -450,14 +449,14 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if ((View) seekBar.getParent()!=null)
+                if (seekBar.getParent()!=null)
                     if (fromUser) {
             /* When the ferment goes up from 0% while "No ferment" is selected, the first ferment type gets selected */
 
                         int fermentStartProgress = UserConfig.getInstance().getInt("INT_FERMENT_PERCENT");
                         // Inverse of the progress formula used when the ferment seekbar is set:
                         // percent = progress * fermentStep + fermentOffset.
-                        int fermentProgress = Integer.valueOf(progress * UserConfig.fermentStep + UserConfig.fermentOffset);
+                        int fermentProgress = progress * UserConfig.fermentStep + UserConfig.fermentOffset;
                         int fermentTypeProgress = UserConfig.getInstance().getInt("INT_FERMENT_TYPE");
                         String FermentSpinnerComparator = context.getResources().getStringArray(R.array.list_of_ferments_parameters)[fermentTypeProgress].split(",")[nameIndex].trim();
 
@@ -489,10 +488,10 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if ((View) seekBar.getParent()!=null)
+                if (seekBar.getParent()!=null)
                     if (fromUser) {
                         // Hydration = progress * hydrationStep + hydrationOffset.
-                        int hydrationProgress =  Integer.valueOf(progress*UserConfig.hydrationStep + UserConfig.hydrationOffset);
+                        int hydrationProgress =  progress*UserConfig.hydrationStep + UserConfig.hydrationOffset;
                         hydrationPercentText.setText(hydrationProgress + " %");
                         UserConfig.getInstance().setInt("INT_HYDRATION_PERCENT", hydrationProgress);
                         computeWeight(computeMode,"seekBar_hydrationPercent");
@@ -509,7 +508,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if ((View) seekBar.getParent()!=null)
+                if (seekBar.getParent()!=null)
                     if (fromUser) {
 
             /* When the yeast goes up from 0% while "No yeast" is selected, the first yeast type gets selected */
@@ -517,7 +516,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
                         double	yeastTypeRatio = UserConfig.getInstance().getDouble("D_YEAST_TYPE_RATIO");
                         int	yeastTypeProgress = UserConfig.getInstance().getInt("INT_YEAST_TYPE");
                         String YeastSpinnerCompar = context.getResources().getStringArray(R.array.list_of_yeasts)[yeastTypeProgress];
-                        double yeastProgress = Double.valueOf(progress * UserConfig.yeastPercentStep );
+                        double yeastProgress = progress * UserConfig.yeastPercentStep;
 
                         //Setting of yeast percent text view
                         yeastPercentText.setText((Double.toString(yeastProgress)) + " %");
@@ -623,7 +622,6 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
             BreadActivity.manualDoughTemperature = true;
             BreadIngredientsFragment.ingredientsIndex = 0;
         } else if (requestCode == 800){
-            ViewPager viewpager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             int value = data.getIntExtra(incomingValue,0);
             HomeFragment.selectedBread=value;
             String[] breadParametersList =  context.getResources().getStringArray(R.array.list_of_bread_ingredients);
@@ -676,11 +674,10 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         int fermentationTemp = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
         doughTemperature = UserConfig.getInstance().getInt("INT_DOUGH_TEMPERATURE");
         int flourWeightToAddRaw = UserConfig.getInstance().getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
-        int xdoughWeight= UserConfig.getInstance().getInt("INT_DOUGH_WEIGHT");
         double bakingTime = UserConfig.getInstance().getInt("INT_TIMING_DRIVER");
-        int addTheseBreads = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
+        int batchCount = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
 
-        batchNumberText.setText(Integer.toString(addTheseBreads));
+        batchNumberText.setText(Integer.toString(batchCount));
 
         //Keeps the listeners of the seekbars and inputs from reacting to the updates below
         updatingWidgets = true;
@@ -698,9 +695,9 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         flourWeightText.setText(UnitsHelper.formatWeightFromSI(flourWeightToAddRaw,0, 0));
         flourWeightBatchText.setText(UnitsHelper.formatWeightFromSI(flourWeightToAddRaw,0, 2));
         this.flourWeight = flourWeightToAddRaw;
-        doughWeightText.setText(UnitsHelper.formatWeightFromSI(xdoughWeight, 7, 0));
-        doughWeightBatchText.setText(UnitsHelper.formatWeightFromSI(xdoughWeight, 7, 2));
-        this.doughWeight = xdoughWeight;
+        doughWeightText.setText(UnitsHelper.formatWeightFromSI(doughWeight, 7, 0));
+        doughWeightBatchText.setText(UnitsHelper.formatWeightFromSI(doughWeight, 7, 2));
+        this.doughWeight = doughWeight;
 
         doughTemperatureIngredientText.setText(UnitsHelper.formatTemperatureConverted(doughTemperature));
 
@@ -841,11 +838,11 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         int breadWeightWidget = (totalBreadWeight - UserConfig.breadWeightOffset)/UserConfig.weightStep;
         totalWeightSeekBar.setProgress(breadWeightWidget);
         DebugLog.log("Bread fragment - 4 seekbars init - TotalWeight progress " +Integer.toString(breadWeightWidget),100 );
-        fermentPercentSeekBar.setProgress(Integer.valueOf((fermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep));
-        hydrationSeekBar.setProgress(Integer.valueOf((hydrationPercent - UserConfig.hydrationOffset) / UserConfig.hydrationStep));
-        yeastSeekBar.setProgress(Integer.valueOf( (int)(yeastPercent / UserConfig.yeastPercentStep)));
+        fermentPercentSeekBar.setProgress((fermentPercent - UserConfig.fermentOffset) / UserConfig.fermentStep);
+        hydrationSeekBar.setProgress((hydrationPercent - UserConfig.hydrationOffset) / UserConfig.hydrationStep);
+        yeastSeekBar.setProgress((int)(yeastPercent / UserConfig.yeastPercentStep));
         hydrationPercentText.setText(hydrationPercent + " %");
-        bakingTimeSeekBar.setProgress(Integer.valueOf((int)((bakingTime-UserConfig.baseHours)/ UserConfig.bakingTimeStep)));
+        bakingTimeSeekBar.setProgress((int)((bakingTime-UserConfig.baseHours)/ UserConfig.bakingTimeStep));
         // Floors to a multiple of 10 minutes and adds 9. 138 min shows as 139 min.
         bakingTimeText.setText(UnitsHelper.formatDurationLocalized((Math.floor((bakingTime * 60) / 10) * 10 + 9) / 60));
         this.ambientTemperature = UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE");
@@ -884,37 +881,37 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         int fermentationTemp = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
         int doughTemp = UserConfig.getInstance().getInt("INT_DOUGH_TEMPERATURE");
         double bakingTime = UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE");
-        int gimmeDemBreads = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
+        int batchCount = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
 
         /* UI Update of all the widget through id */
         updatingWidgets = true;
         totalBreadWeightText.setText(UnitsHelper.formatWeightFromSI(totalBreadWeight, 8, 0));
         totalBreadWeightBatchText.setText(UnitsHelper.formatWeightFromSI(totalBreadWeight, 8, 2));
-        batchNumberText.setText(Integer.toString(gimmeDemBreads));
-        batchNumberText.setText(Integer.toString(gimmeDemBreads));
+        batchNumberText.setText(Integer.toString(batchCount));
+        batchNumberText.setText(Integer.toString(batchCount));
 
         //We want the users to see that he is working on a non default number of bread.
         int newPickedColor = context.getResources().getColor(R.color.app_black);
 
         // A batch of more than one bread is shown in the primary color, so a non default count
         // stands out.
-        if (gimmeDemBreads>1) {
+        if (batchCount>1) {
             newPickedColor = context.getResources().getColor(R.color.app_color_BASIC_Primary);
         }
         batchTextLabel.setTextColor(newPickedColor);
         batchNumberText.setTextColor(newPickedColor);
 
-        Integer breadWeightWidget = Integer.valueOf((totalBreadWeight - UserConfig.breadWeightOffset)/UserConfig.weightStep);
+        int breadWeightWidget = (totalBreadWeight - UserConfig.breadWeightOffset)/UserConfig.weightStep;
         totalWeightSeekBar.setProgress(breadWeightWidget);
         DebugLog.log("Bread fragment - SetExternalParameters - TotalWeight progress " +Integer.toString(breadWeightWidget),100 );
 
         fermentPercentText.setText(Integer.toString(fermentPercent)+" %");
-        fermentPercentSeekBar.setProgress(Integer.valueOf(( fermentPercent - UserConfig.fermentOffset)/ UserConfig.fermentStep));
+        fermentPercentSeekBar.setProgress(( fermentPercent - UserConfig.fermentOffset)/ UserConfig.fermentStep);
         fermentSpinner.setSelection(fermentType);
-        hydrationSeekBar.setProgress(Integer.valueOf((int)((hydrationPercent - UserConfig.hydrationOffset)/ UserConfig.hydrationStep)));
+        hydrationSeekBar.setProgress((int)((hydrationPercent - UserConfig.hydrationOffset)/ UserConfig.hydrationStep));
         hydrationPercentText.setText(hydrationPercent + " %");
         yeastSpinner.setSelection(yeastType);
-        yeastSeekBar.setProgress(Integer.valueOf((int) ((yeastPercent - UserConfig.fermentOffset)/ UserConfig.yeastPercentStep)));
+        yeastSeekBar.setProgress((int) ((yeastPercent - UserConfig.fermentOffset)/ UserConfig.yeastPercentStep));
         yeastPercentText.setText(Double.toString(yeastPercent)+" %");
 
         String[] fermentationTemperatureDisplay =  context.getResources().getStringArray(R.array.list_of_fermentation_temperature_number);
@@ -940,8 +937,8 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run(){
-                BreadActivity ba1 = (BreadActivity) getActivity();
-                ba1.showCaseIngredient(argIngredient);
+                BreadActivity breadActivity = (BreadActivity) getActivity();
+                breadActivity.showCaseIngredient(argIngredient);
             }
         }, delay);
 

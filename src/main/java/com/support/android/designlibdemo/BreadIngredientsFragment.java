@@ -454,7 +454,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 				// Only user drags on an attached bar are handled. Each bar sets the other's
 				// progress programmatically, and the fromUser check stops the two bars from
 				// triggering each other in a loop.
-				if (((View) seekBar.getParent() != null) && (fromUser)) {
+				if ((seekBar.getParent() != null) && (fromUser)) {
 					int a1, a2, maxValue;
 
 					maxValue = UserConfig.getInstance().getInt(
@@ -532,7 +532,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				if (((View) seekBar.getParent() != null) && (fromUser)) {
+				if ((seekBar.getParent() != null) && (fromUser)) {
 					int a1, a2, r1, r2, maxValue;
 					maxValue = UserConfig.getInstance().getInt(
 							"INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
@@ -598,7 +598,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 
-				if (((View) seekBar.getParent() != null) && (fromUser)) {
+				if ((seekBar.getParent() != null) && (fromUser)) {
 					double saltPercentValue;
 
 					// For example, with saltStep 0.1 and saltOffset 0, progress 18 gives 1.8 %.

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +205,6 @@ public class HomeFragment extends BaseFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // For the two picker codes, data must be non-null; missing extras read as 0.
         if (requestCode == requestBreadType) {
-            ViewPager mViewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             // Returning Intent data Basic bread
             int typeOfBread = data.getIntExtra("value", 0);
             // A basic bread passes its single index as all three parameters.
@@ -228,12 +226,11 @@ public class HomeFragment extends BaseFragment
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
             // Select the bread tab to refresh content
-            TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
+            TabLayout myTab = (TabLayout) getActivity().findViewById(R.id.tabs);
             myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
 
         } else if (requestCode == requestCustomBread) {
             // User has set a custom bread / or dough recipe
-            ViewPager mViewPager = (ViewPager) getActivity().findViewById(R.id.viewpager);
             // Returning Intent data Custo bread
             int valueOne = data.getIntExtra("valueOne", 0);
             int valueTwo = data.getIntExtra("valueTwo", 0);
@@ -255,7 +252,7 @@ public class HomeFragment extends BaseFragment
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
             // Select the bread tab to refresh content
-            TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
+            TabLayout myTab = (TabLayout) getActivity().findViewById(R.id.tabs);
             myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
 
         } else if (requestCode == requestDefaultBread) {
@@ -395,7 +392,7 @@ public class HomeFragment extends BaseFragment
             threeTypePickerDialog.show(getActivity().getSupportFragmentManager(), "pick_bread_three_type");
         } else if (animation == zoomAnimChoice3) {
             // Update Tab Bar at end of animation
-            TabLayout myTab = (TabLayout) ((BreadActivity) getActivity()).findViewById(R.id.tabs);
+            TabLayout myTab = (TabLayout) getActivity().findViewById(R.id.tabs);
             myTab.getTabAt(BreadActivity.BREAD_TAB_INDEX).select();
         } else if (animation == appearAnimChoice1) {
             // Each button becomes visible only when its own animation ends; the next one starts 50

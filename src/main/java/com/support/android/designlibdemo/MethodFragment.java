@@ -165,7 +165,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         refreshStepList();
 
         stepTitleText = (TextView)rootView.findViewById(R.id.textView_main_step_title);
-        coloredBar = (View)rootView.findViewById(R.id.colored_bar);
+        coloredBar = rootView.findViewById(R.id.colored_bar);
         breadWeightTitle = (TextView)rootView.findViewById(R.id.textView_title_bread_weight);
         totalBreadWeightText = (TextView)rootView.findViewById(R.id.textView_total_bread_weight);
         durationText = (TextView)rootView.findViewById(R.id.textView_title_estimated_duration);
@@ -402,12 +402,12 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                     dCookTemperature = 230;
                 }
                 methodStepName = cookString + " (" +
-                    UnitsHelper.formatTemperature(Double.valueOf(UnitsHelper.toDisplayTemperature(dCookTemperature).amount).intValue())
+                    UnitsHelper.formatTemperature((int) UnitsHelper.toDisplayTemperature(dCookTemperature).amount)
                     + ") " + restString;
             }
 
             if (methodStepTag.equals("D_TIMING_COLD_FERMENTATION")) {
-            methodStepName = coldString + " (" + UnitsHelper.formatTemperature(Double.valueOf(UnitsHelper.toDisplayTemperature((double) fermentationTemperature).amount).intValue()) + ") ";
+            methodStepName = coldString + " (" + UnitsHelper.formatTemperature((int) UnitsHelper.toDisplayTemperature(fermentationTemperature).amount) + ") ";
             }
 
             // Add the cards for bulk-fold-bulk fermentation here
