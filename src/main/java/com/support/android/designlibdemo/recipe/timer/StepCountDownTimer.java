@@ -109,7 +109,7 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
         MethodFragment.stepReductions[MethodFragment.runningStep] = 100;
         DebugLog.log("Method fragment - MyCountDownTimer: Timer Finished RING", 200);
 
-        // Reads CURRENT_SELECTED_STEP before the loop below changes it, so the notification names
+        // Reads selectedStep before the loop below changes it, so the notification names
         // the step selected when the timer ended.
         String notifyTitle = MethodFragment.cards.get(MethodFragment.selectedStep).getDescription() + " " + context.getResources().getString(R.string.notification_step_text);
         String notifyText = context.getResources().getString(R.string.notification_duration_text) + " " + MethodFragment.cards.get(MethodFragment.selectedStep).formatValue();
@@ -148,16 +148,16 @@ public class StepCountDownTimer extends CountDownTimer { // Count Down for steps
             System.out.println("MethodFragment.runningStep < MethodFragment.maxStepIndex");
             System.out.println("MethodFragment.runningStep = "+MethodFragment.runningStep);
             System.out.println("MethodFragment.maxStepIndex = "+MethodFragment.maxStepIndex);
-            // Moves the selection to the first later step, up to CURRENT_MAX_STEP, whose progress
-            // is under 100. If there is none, CURRENT_SELECTED_STEP stays as it was.
-            for (int Step = MethodFragment.runningStep+1; Step <= MethodFragment.maxStepIndex; Step++) {
-                System.out.println("Step "+Integer.toString(Step));
-                System.out.println("MethodFragment.mycountDownTimerProgressDouble[Step] "+Double.toString(MethodFragment.stepReductions[Step]));
-                if (MethodFragment.stepReductions[Step]<100){
-                    System.out.println("BREAK out of the loop with current step = " + Integer.toString(Step));
+            // Moves the selection to the first later step, up to maxStepIndex, whose progress
+            // is under 100. If there is none, selectedStep stays as it was.
+            for (int step = MethodFragment.runningStep+1; step <= MethodFragment.maxStepIndex; step++) {
+                System.out.println("Step "+Integer.toString(step));
+                System.out.println("MethodFragment.mycountDownTimerProgressDouble[Step] "+Double.toString(MethodFragment.stepReductions[step]));
+                if (MethodFragment.stepReductions[step]<100){
+                    System.out.println("BREAK out of the loop with current step = " + Integer.toString(step));
                     System.out.println("MethodFragment.selectedStep = " + Integer.toString(MethodFragment.selectedStep));
-                    MethodFragment.selectedStep = Step;
-                    Step = MethodFragment.maxStepIndex; // to break the for loop
+                    MethodFragment.selectedStep = step;
+                    step = MethodFragment.maxStepIndex; // to break the for loop
                 }
             }
         }
