@@ -104,7 +104,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
     static public MethodStepAdapter stepAdapter = null;
     public static double stepReductions[] = new double[15]; // Reduction in percent
 
-    public static long delayMillis = 8000;
+    public static long timerIntervalMillis = 8000;
     public static int imageHeight = 0;
 
     public static long backDoorClicks = 0;

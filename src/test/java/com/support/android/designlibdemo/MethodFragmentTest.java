@@ -71,7 +71,7 @@ public class MethodFragmentTest {
     }
 
     private void refresh() {
-        MethodFragment.stepAdapter.recipeData.refreshContent();
+        MethodFragment.stepAdapter.methodFragment.refreshContent();
         RunningApp.idle(500);
     }
 

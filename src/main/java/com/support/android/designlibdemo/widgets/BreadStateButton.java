@@ -77,10 +77,10 @@ public class BreadStateButton extends ToggleButton implements CompoundButton.OnC
         }, delay);
     }
 
-    public void setColorResources(int r1, int r2) {
+    public void setColorResources(int unselectedColorId, int selectedColorId) {
         // The first argument is the unselected colour and the second the selected one.
-        selectedColor = getResources().getColor(r2);
-        unselectedColor = getResources().getColor(r1);
+        selectedColor = getResources().getColor(selectedColorId);
+        unselectedColor = getResources().getColor(unselectedColorId);
     }
 
     public void setContent(String title, Drawable back) {
@@ -137,9 +137,8 @@ public class BreadStateButton extends ToggleButton implements CompoundButton.OnC
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean state2) {
-        // state2 == isChecked
-        DebugLog.log("TypePickerItem - onCheckedChanged (" + button.getId() + ") = " + state2, 200);
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        DebugLog.log("TypePickerItem - onCheckedChanged (" + button.getId() + ") = " + isChecked, 200);
 
         // Sticky selection: while state is 1, the button is forced back to checked and the group
         // is not notified.
@@ -153,7 +152,7 @@ public class BreadStateButton extends ToggleButton implements CompoundButton.OnC
             group.onBreadStateChanged(this);
         }
 
-        if (state2 == true) {
+        if (isChecked == true) {
             state = 1;
             setColor(true);
             // The button is hidden and reappears with its animation after 10 ms.
@@ -167,7 +166,7 @@ public class BreadStateButton extends ToggleButton implements CompoundButton.OnC
             group.onCompoundChecked(button);
         }
 
-        if (state2 == true) {
+        if (isChecked == true) {
             applyCheckedBackground();
             if (group != null) {
                 // Only a check, never an uncheck, triggers refreshValues.
@@ -200,9 +199,9 @@ public class BreadStateButton extends ToggleButton implements CompoundButton.OnC
 
     }
 
-    public void setColor(boolean state2) {
+    public void setColor(boolean isChecked) {
         if (titleView != null) {
-            if (state2 == true) {
+            if (isChecked == true) {
                 titleView.setTextColor(selectedColor);
                 titleView.setTypeface(null, Typeface.BOLD);
                 applyCheckedBackground();

@@ -115,16 +115,16 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
         return state;
     }
 
-    public void setImageViewStatusChecked(ImageView imageView2) {
-        this.checkedImage = imageView2;       
+    public void setImageViewStatusChecked(ImageView imageView) {
+        this.checkedImage = imageView;       
     }
 
-    public void setImageViewStatusNotChecked(ImageView imageView3) {
-        this.uncheckedImage = imageView3;   
+    public void setImageViewStatusNotChecked(ImageView imageView) {
+        this.uncheckedImage = imageView;   
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean state2) {
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         // While state is 1, the button is forced back to checked and the group is not notified.
         if (state == 1) {
             setCheckState(true);
@@ -135,7 +135,7 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
             group.onIngredientSelected(this);
         }
 
-        if (state2 == true) {
+        if (isChecked == true) {
             state = 1;
             setColor(true);
             animateIn(10);
@@ -149,7 +149,7 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
             group.onButtonChecked(button);
         }
         
-        if (state2 == true) {
+        if (isChecked == true) {
            applyCheckedState();
            if (group != null) {
                // onReset runs only when the button becomes checked.
@@ -179,11 +179,11 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
 
     }
     
-    public void setColor(boolean state2) {
+    public void setColor(boolean isChecked) {
         // With a title or weight view set, this also applies the matching background and marker
         // images. With neither set, it changes nothing.
         if (titleView != null) {
-            if (state2 == true) {
+            if (isChecked == true) {
                 titleView.setTextColor(selectedColor);
                 titleView.setTypeface(null, Typeface.BOLD);
                 applyCheckedState();
@@ -194,7 +194,7 @@ public class IngredientStateButton extends ToggleButton implements CompoundButto
             }
         }   
         if (weightView != null) {
-            if (state2 == true) {
+            if (isChecked == true) {
                 weightView.setTextColor(selectedColor);
                 weightView.setTypeface(null, Typeface.BOLD);
                 applyCheckedState();

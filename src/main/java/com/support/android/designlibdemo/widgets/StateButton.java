@@ -65,10 +65,10 @@ public class StateButton extends ToggleButton implements CompoundButton.OnChecke
         value = newValue;
     }
     
-    public void setColors(int r1, int r2) {
+    public void setColors(int unselectedColorId, int selectedColorId) {
         // The first argument is the unselected colour and the second the selected one.
-        selectedColor = getResources().getColor(r2);
-        unselectedColor = getResources().getColor(r1);
+        selectedColor = getResources().getColor(selectedColorId);
+        unselectedColor = getResources().getColor(unselectedColorId);
     }
 
     public int getState() {
@@ -80,8 +80,7 @@ public class StateButton extends ToggleButton implements CompoundButton.OnChecke
     }
     
     @Override
-    public void onCheckedChanged(CompoundButton button, boolean state2) {
-        // state2 == isChecked
+    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
 
         if (state == 1) {
             // Forced back to checked while state is 1, without notifying the group.
@@ -94,7 +93,7 @@ public class StateButton extends ToggleButton implements CompoundButton.OnChecke
             group.onButtonClicked(this);
         }
 
-        if (state2 == true) {
+        if (isChecked == true) {
             state = 1;
             setColor(true);
         } else {
@@ -120,8 +119,8 @@ public class StateButton extends ToggleButton implements CompoundButton.OnChecke
         setColor(newstate);
     }
 
-    public void setColor(boolean state2) {
-        setTextColor((state2 == true) ? selectedColor : unselectedColor);
+    public void setColor(boolean isChecked) {
+        setTextColor((isChecked == true) ? selectedColor : unselectedColor);
     }
     
     public void setGroup(NumberPickerDialogFragment group) {

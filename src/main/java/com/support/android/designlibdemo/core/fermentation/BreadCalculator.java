@@ -34,11 +34,11 @@ public class BreadCalculator extends Application {
     }
 
     /**
-     * nTotal picks the stored value the recipe is rebuilt from: 0 or 100 uses INT_BREAD_WEIGHT,
+     * nMode picks the stored value the recipe is rebuilt from: 0 or 100 uses INT_BREAD_WEIGHT,
      * 600 uses INT_FLOUR_ROUNDED_WEIGHT_TO_ADD, 700 uses INT_DOUGH_WEIGHT; any other value zeroes
      * every weight.
      */
-    public static void computeRecipe(int nTotal, Context context, View view){
+    public static void computeRecipe(int nMode, Context context, View view){
         double dDoughWeight;
         double dFlourWeight, dFlourWeightToAdd;
         double dFlourFermentWeight;
@@ -100,7 +100,7 @@ public class BreadCalculator extends Application {
 
         // CALCULATED VALUES BASED ON INITIAL (OR COMPUTED LAST) INT_FLOUR_WEIGHT, INT_BREAD_WEIGHT or INT_DOUGH_WEIGHT
 
-        if (nTotal == 100 || nTotal == 0) {
+        if (nMode == 100 || nMode == 0) {
 
             // Dough is 1.25 times the bread weight; bread 800 g gives dough 1000 g.
             dDoughWeight = (1 + .25) * nBreadWeight;
@@ -123,7 +123,7 @@ public class BreadCalculator extends Application {
             }
         }
 // BASED ON INITIAL (OR COMPUTED LAST) INT_FLOUR_ROUNDED_WEIGHT_TO_ADD
-        else if (nTotal == 600) {
+        else if (nMode == 600) {
 
             // Based on rounded flour weight value calculated in "computeRecipe", Bread Weight including ferment is re-calculated
             dFlourWeightToAdd = nFlourRoundedWeightToAdd;
@@ -146,7 +146,7 @@ public class BreadCalculator extends Application {
             nBreadWeight = (int) Math.round(dDoughWeight / (1 + .25));
         }
 // BASED ON INITIAL (OR COMPUTED LAST) INT_DOUGH_WEIGHT
-        else if (nTotal == 700) {
+        else if (nMode == 700) {
             dDoughWeight = (double) nDoughWeight;
             nBreadWeight = (int) Math.round(dDoughWeight / (1 + .25));
 

@@ -47,7 +47,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 
 	final int footerHeightIndex = 90;
 	public Activity activity = null;
-	public MethodFragment recipeData = null;
+	public MethodFragment methodFragment = null;
 
 	int rowHeight = 90;
 	int rowHeightCopy = rowHeight;
@@ -103,13 +103,13 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 
 
 
-	public MethodStepAdapter(Context context, Activity parent_activity, MethodFragment recipeDatabaseRef, ArrayList<FermentationStep> entries) {
+	public MethodStepAdapter(Context context, Activity parentActivity, MethodFragment methodFragment, ArrayList<FermentationStep> entries) {
 		// The layout id -1 is never used because getView inflates its own layout and never calls
 		// the base implementation.
 		super(context, -1, entries);
 
-		this.activity = parent_activity;
-		this.recipeData = recipeDatabaseRef;
+		this.activity = parentActivity;
+		this.methodFragment = methodFragment;
 
 		this.context = context;
 		this.steps = entries;
@@ -350,7 +350,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		MethodFragment.stepAdapter.notifyDataSetChanged();
 
 		//recompute ingredient weights
-		recipeData.computeWeight(BreadFragment.computeMode);
+		methodFragment.computeWeight(BreadFragment.computeMode);
 	}
 
 	/**
@@ -363,12 +363,12 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 	public void onStartClicked(final StepViewHolder viewHolder) {
 		// Read before runningStep is overwritten below, so the previously running step can be
 		// marked paused (2).
-		int scratch = MethodFragment.runningStep;
+		int previousRunningStep = MethodFragment.runningStep;
 		int freezeStep = MethodFragment.selectedStep;
 		HomeFragment.unusedFlag = true;
-		long value_ms_to_restart = 0;
+		long restartOffsetMs = 0;
 		// Duration in milliseconds. Example: 40 minutes gives 2,400,000 ms.
-		long value_ms = MethodFragment.cards.get(freezeStep).getDurationMinutes() * 60 * 1000;
+		long durationMs = MethodFragment.cards.get(freezeStep).getDurationMinutes() * 60 * 1000;
 
 		// Only a partly done step resumes with an offset. Progress of 0 or 100 starts the full
 		// duration again.
@@ -376,19 +376,19 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 				&& MethodFragment.stepReductions[freezeStep] < 100) {
 
 			System.out.println("Re-start at the previous time (old): "
-					+ Long.toString(value_ms) + " ms");
+					+ Long.toString(durationMs) + " ms");
 
 			// Elapsed part of the step. Example: 2,400,000 ms at 25 percent gives an offset of
 			// 600,000 ms.
-			value_ms_to_restart = ((long) (value_ms
+			restartOffsetMs = ((long) (durationMs
 					* MethodFragment.stepReductions[freezeStep] / 100));
 			System.out.println("Re-start at the previous time (offset): "
-					+ Long.toString(value_ms_to_restart) + " ms");
+					+ Long.toString(restartOffsetMs) + " ms");
 
 			if (MethodFragment.timer != null) {
 				System.out
 						.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Cancel the timer following START button click with an OFFSET");
-				MethodFragment.stepTimers[scratch] = 2; // reset the TIMER STATE
+				MethodFragment.stepTimers[previousRunningStep] = 2; // reset the TIMER STATE
 				MethodFragment.timer.cancel();
 				MethodFragment.timer = null;
 			}
@@ -397,7 +397,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 			if (MethodFragment.timer != null) {
 				System.out
 						.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Cancel the timer following START button click (no OFFSET)");
-				MethodFragment.stepTimers[scratch] = 2; // reset the TIMER STATE
+				MethodFragment.stepTimers[previousRunningStep] = 2; // reset the TIMER STATE
 				MethodFragment.timer.cancel();
 				MethodFragment.timer = null;
 			}
@@ -405,14 +405,14 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 
 		// Tick interval of one second. The rotate animation also derives its duration from this
 		// value.
-		MethodFragment.delayMillis = 1000;
+		MethodFragment.timerIntervalMillis = 1000;
 
 		//initiate counter for a PLAY
 		MethodFragment.stepTimers[freezeStep] = 1;
 		MethodFragment.runningStep = freezeStep;
 		// The previous timer has been cancelled in both branches above, so only one timer exists
 		// at a time.
-		MethodFragment.timer = new StepCountDownTimer(value_ms, MethodFragment.delayMillis, value_ms_to_restart, getContext());
+		MethodFragment.timer = new StepCountDownTimer(durationMs, MethodFragment.timerIntervalMillis, restartOffsetMs, getContext());
 
 		//start timer
 		MethodFragment.timer.start();
@@ -446,7 +446,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 					MethodFragment.breadSelectionText.setText(UnitsHelper.formatDurationHours(totalWeight));
 				}
 			});
-			MethodFragment.timer.addListener(recipeData);
+			MethodFragment.timer.addListener(methodFragment);
 		}
 
 		globalTimerStatus = 100;
@@ -471,7 +471,7 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 			// Does not restart an animation already running on this row, so redraws do not reset
 			// the rotation. With the 1000 ms tick, one turn lasts 3000 ms.
 			if (animationStates[position] == 100) {
-				rotateAnimation.setDuration(3*MethodFragment.delayMillis);
+				rotateAnimation.setDuration(3*MethodFragment.timerIntervalMillis);
 				viewHolder.launchedStatusIcon.startAnimation(rotateAnimation);
 			}
 
