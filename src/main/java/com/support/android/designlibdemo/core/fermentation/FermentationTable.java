@@ -24,15 +24,15 @@ public class FermentationTable extends Application {
     static Double[] sampleTimes;
     static Double[] sampleTemps;
     /**
-     * One row per table entry. The column is picked with the ROW_ constants below, so the resource
-     * must list the four factors in the order high, mid, low, cold.
+     * One row per table entry. The column is picked with the COLUMN_ constants below, so the
+     * resource must list the four factors in the order high, mid, low, cold.
      */
     static Double[][] factors = null;
 
-    static int ROW_HIGH  = 0;
-    static int ROW_MID   = 1;
-    static int ROW_LOW   = 2;
-    static int ROW_COLD  = 3;
+    static int COLUMN_HIGH = 0;
+    static int COLUMN_MID  = 1;
+    static int COLUMN_LOW  = 2;
+    static int COLUMN_COLD = 3;
 
     /**
      * Each new instance reparses the resource and replaces the shared arrays.
@@ -124,7 +124,7 @@ public class FermentationTable extends Application {
 
 
         int x0, x1, y0, y1;
-        int row, row2;
+        int column, column2;
         int nbFermentationTemp = uniqueTemps.length;
 
         // Calculate Table bounds
@@ -140,42 +140,42 @@ public class FermentationTable extends Application {
         Double r1, r2, result;
         // Picks one or two factor columns. 5 or less uses cold only, 6-15 cold and low, 16 low,
         // 17-20 low and mid, 21 mid, 22-24 mid and high, and 25 or more high only.
-        if (ambientTemp <= 5)       { row = ROW_COLD;   row2 = ROW_COLD; }
+        if (ambientTemp <= 5)       { column = COLUMN_COLD;   column2 = COLUMN_COLD; }
         else if (ambientTemp < 25)  {
-            if (ambientTemp == 21)  { row = ROW_MID;    row2 = ROW_MID; }
-            else if (ambientTemp == 16 ) { row = ROW_LOW;    row2 = ROW_LOW; }
-            else if ((ambientTemp < 25) && (ambientTemp > 21)) { row = ROW_MID; row2 = ROW_HIGH; }
-            else if ((ambientTemp < 21) && (ambientTemp > 16)) { row = ROW_LOW; row2 = ROW_MID; }
-            else if ((ambientTemp < 16) && (ambientTemp > 5))  { row = ROW_COLD; row2 = ROW_LOW; }
-            else { row = row2 = 0;}
+            if (ambientTemp == 21)  { column = COLUMN_MID;    column2 = COLUMN_MID; }
+            else if (ambientTemp == 16 ) { column = COLUMN_LOW;    column2 = COLUMN_LOW; }
+            else if ((ambientTemp < 25) && (ambientTemp > 21)) { column = COLUMN_MID; column2 = COLUMN_HIGH; }
+            else if ((ambientTemp < 21) && (ambientTemp > 16)) { column = COLUMN_LOW; column2 = COLUMN_MID; }
+            else if ((ambientTemp < 16) && (ambientTemp > 5))  { column = COLUMN_COLD; column2 = COLUMN_LOW; }
+            else { column = column2 = 0;}
         }
-        else                          { row = ROW_HIGH;   row2 = ROW_HIGH; }
+        else                          { column = COLUMN_HIGH;   column2 = COLUMN_HIGH; }
 
         // Where time or temp lies between its two samples, 0 at the lower one and 1 at the upper
         // one; 0 when both bounds are the same sample.
         double tempWeight = (temp_high == temp_low) ? 0 : (temp - uniqueTemps[temp_low]) / (uniqueTemps[temp_high] - uniqueTemps[temp_low]);
         double timeWeight = (high == low) ? 0 : (time - uniqueTimes[low]) / (uniqueTimes[high] - uniqueTimes[low]);
 
-        r1 = factors[y0][row] + (factors[x0][row] - factors[y0][row]) * tempWeight;
-        r2 = factors[y1][row] + (factors[x1][row] - factors[y1][row]) * tempWeight;
+        r1 = factors[y0][column] + (factors[x0][column] - factors[y0][column]) * tempWeight;
+        r2 = factors[y1][column] + (factors[x1][column] - factors[y1][column]) * tempWeight;
 
         // Bi-linear interpolation of fermentation factor
         result = r1 + (r2 - r1) * timeWeight;
 
         // Interpolation between 2 lines closest to sensor temperature
-        r1 = factors[y0][row2] + (factors[x0][row2] - factors[y0][row2]) * tempWeight;
-        r2 = factors[y1][row2] + (factors[x1][row2] - factors[y1][row2]) * tempWeight;
+        r1 = factors[y0][column2] + (factors[x0][column2] - factors[y0][column2]) * tempWeight;
+        r2 = factors[y1][column2] + (factors[x1][column2] - factors[y1][column2]) * tempWeight;
         Double result2 = r1 + (r2 - r1) * timeWeight;
 
         // result is adjusted based on distance in temperature range from the two
         String[] temps = context.getResources().getStringArray(R.array.list_of_fermentation_temperature_interpolation_table);
         Double delta = 0.0;
-        // When row == row2, the single-column result is returned unchanged.
-        if (row != row2) {
+        // When column == column2, the single-column result is returned unchanged.
+        if (column != column2) {
             // Linear blend on temperature between the two columns. With column temperatures 21 and
             // 25 and ambientTemp 23, the result lands halfway between result and result2.
-            delta = (result - result2)/(Integer.parseInt(temps[row]) - Integer.parseInt(temps[row2]));
-            result = result2 + ((ambientTemp - Integer.parseInt(temps[row2]))*delta);
+            delta = (result - result2)/(Integer.parseInt(temps[column]) - Integer.parseInt(temps[column2]));
+            result = result2 + ((ambientTemp - Integer.parseInt(temps[column2]))*delta);
         }
         return result;
     }
