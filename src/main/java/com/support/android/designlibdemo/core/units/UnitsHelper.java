@@ -50,7 +50,7 @@ public class UnitsHelper extends ContextWrapper {
      * In cups-and-spoons mode a flour amount in grams is multiplied by this, so 254 g of flour
      * shows as 2 cups.
      */
-    public static double FLOUR_OUNCE_FACTOR = 1.0 / 127.0;
+    public static double FLOUR_CUP_FACTOR = 1.0 / 127.0;
     public static double OUNCE_PER_TSP_FACTOR = 1.0 / 8.5;
     /**
      * Water uses 240 g per cup, so 480 g of water shows as 2 cups.
@@ -338,7 +338,7 @@ public class UnitsHelper extends ContextWrapper {
             {
                 case 0:
                     // cups
-                    conversionFactor = FLOUR_OUNCE_FACTOR;
+                    conversionFactor = FLOUR_CUP_FACTOR;
                     conversionSuffix = CUP_SUFFIX;
                     break;
                 case 1:
@@ -781,7 +781,7 @@ public class UnitsHelper extends ContextWrapper {
             {
                 case 0:
                     // cups
-                    rate = FLOUR_OUNCE_FACTOR;
+                    rate = FLOUR_CUP_FACTOR;
                     break;
                 case 1:
                     // cups
