@@ -86,7 +86,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
     public static int maxStepIndex = 0;
     public static int[] stepTimers = new int[15];      // Status of the step timer
     public static int[] stepFlags = new int[15];
-    public static double[] stepWeights = new double[15];
+    public static double[] stepDurations = new double[15];
     public static  int[] stepCardStates = new int[15]; // Status of the cards (collapsed or expanded)
     public static ArrayList<FermentationStep> cards = null;
 
@@ -285,7 +285,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 // scheduling so a second refresh does not queue it again.
                 if (BreadActivity.methodHelpPending) {
                     BreadActivity.methodHelpPending = false;
-                    scheduleDelayedAction(300, BreadActivity.showcaseDelaySmallMs);
+                    launchShowcaseDelayed(300, BreadActivity.showcaseDelaySmallMs);
                 }
             }
         } else {
@@ -637,9 +637,9 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
         // built the cards before this runs.
         for (int i = 0; i <= maxStepIndex; i++) {
             // Step value equals raw value * (100 - reduction in %) / 100
-            double stepWeight = (cards.get(i).getRawValue() * (100 - stepReductions[i]) / 100);
-            stepWeights[i] = stepWeight;
-            totalRecipeTime += stepWeight;
+            double stepDuration = (cards.get(i).getRawValue() * (100 - stepReductions[i]) / 100);
+            stepDurations[i] = stepDuration;
+            totalRecipeTime += stepDuration;
         }
         breadSelectionText.setText("" + UnitsHelper.formatDurationHours(totalRecipeTime));
         Calendar calendar = Calendar.getInstance();
@@ -663,7 +663,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
      * Shows one help overlay after timing ms. Dismissing it chains to the next: 300 (intro) leads
      * to 200 (play), 200 leads to 100 (skip), and 100 ends the chain.
      */
-    public void scheduleDelayedAction(final int showCaseMode, int timing) {
+    public void launchShowcaseDelayed(final int showCaseMode, int timing) {
         // The Handler binds to the looper of the calling thread; callers here run on the main
         // thread.
         Handler handler = new Handler();
@@ -703,10 +703,10 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                                 // Chain to the next help message
                                 switch (showCaseMode) {
                                     case 200 :
-                                        scheduleDelayedAction(100, BreadActivity.showcaseDelayMediumMs);
+                                        launchShowcaseDelayed(100, BreadActivity.showcaseDelayMediumMs);
                                         break;
                                     case 300 :
-                                        scheduleDelayedAction(200, BreadActivity.showcaseDelayMediumMs);
+                                        launchShowcaseDelayed(200, BreadActivity.showcaseDelayMediumMs);
                                         break;
                                     case 100 :
                                         break;
@@ -797,7 +797,7 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
                 case R.id.imageView_help: {
                 BreadActivity.pauseHelpPending = true;
                 BreadActivity.resetHelpPending = true;
-                scheduleDelayedAction(300,BreadActivity.showcaseDelaySmallMs);
+                launchShowcaseDelayed(300,BreadActivity.showcaseDelaySmallMs);
                 break;
             }
 

@@ -428,22 +428,22 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 				public void onStepChanged() {
 					//Enter here only if timer is running
 
-					double upDatedWeight = 0;
-					double totalWeight = 0;
+					double updatedDuration = 0;
+					double totalDuration = 0;
 
 					System.out.println("<><> Update Display onMinuteTick from RecipeStepAdapter");
 
 					//update the remaining durations of the steps
 					for (int i = 0; i <= MethodFragment.maxStepIndex; i++) {
-						// Remaining weight of each step. Example: raw value 2.0 at 25 percent
+						// Remaining duration of each step. Example: raw value 2.0 at 25 percent
 						// progress gives 1.5. Cards must hold at least maxStepIndex + 1 entries.
-						upDatedWeight = MethodFragment.cards.get(i).getRawValue() * (100 - MethodFragment.stepReductions[i]) / 100;
-						MethodFragment.stepWeights[i] = upDatedWeight;
-						totalWeight += upDatedWeight;
+						updatedDuration = MethodFragment.cards.get(i).getRawValue() * (100 - MethodFragment.stepReductions[i]) / 100;
+						MethodFragment.stepDurations[i] = updatedDuration;
+						totalDuration += updatedDuration;
 					}
 
-					// The sum is formatted as hours, so step weights are in hours.
-					MethodFragment.breadSelectionText.setText(UnitsHelper.formatDurationHours(totalWeight));
+					// The sum is formatted as hours, so step durations are in hours.
+					MethodFragment.breadSelectionText.setText(UnitsHelper.formatDurationHours(totalDuration));
 				}
 			});
 			MethodFragment.timer.addListener(methodFragment);
@@ -505,13 +505,13 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 		// row position - 1 having been bound first. If it has not, the labels keep their old
 		// values.
 		if (MethodFragment.stepTimers[position] == 0 && MethodFragment.stepReductions[position] < 100) {
-			// The first idle row starts now. Weights are in hours, so 0.75 adds 45 minutes, for
+			// The first idle row starts now. Durations are in hours, so 0.75 adds 45 minutes, for
 			// example 10:00 to 10:45.
 			if (position == 0) {
 				//set startTime of first row
 				MethodStepAdapter.startCalendars[position] = Calendar.getInstance();
 				MethodStepAdapter.endCalendars[position] = (Calendar) startCalendars[position].clone();
-				endCalendars[position].add(Calendar.MINUTE, (int) Math.round((double) MethodFragment.stepWeights[position] * 60));
+				endCalendars[position].add(Calendar.MINUTE, (int) Math.round(MethodFragment.stepDurations[position] * 60));
 			}
 			else {
 				//start where the previous step ends
@@ -519,25 +519,25 @@ public class MethodStepAdapter extends ArrayAdapter<FermentationStep> implements
 					startCalendars[position] = (Calendar) endCalendars[position - 1].clone();
 					endCalendars[position] = (Calendar) startCalendars[position].clone();
 					endCalendars[position].add(Calendar.MINUTE,
-							(int) Math.round((double) MethodFragment.stepWeights[position] * 60));
+							(int) Math.round(MethodFragment.stepDurations[position] * 60));
 				}
 			}
 		}
 		// paused row: end time counted from now
 		else if (MethodFragment.stepTimers[position] == 2 && MethodFragment.stepReductions[position] < 100) {
 				// Paused and running rows keep their start time and end at now plus the remaining
-				// weight.
+				// duration.
 				startCalendars[position] = (Calendar) startCalendars[position].clone();
 				MethodStepAdapter.endCalendars[position] = Calendar.getInstance();
 				endCalendars[position].add(Calendar.MINUTE,
-						(int) Math.round((double) MethodFragment.stepWeights[position] * 60));
+						(int) Math.round(MethodFragment.stepDurations[position] * 60));
 		}
 		// running row: end time counted from now
 		else if (MethodFragment.stepTimers[position] == 1 && MethodFragment.stepReductions[position] < 100) {
 			startCalendars[position] = (Calendar) startCalendars[position].clone();
 			endCalendars[position] = Calendar.getInstance();
 			endCalendars[position].add(Calendar.MINUTE,
-					(int) Math.round((double) MethodFragment.stepWeights[position] * 60));
+					(int) Math.round(MethodFragment.stepDurations[position] * 60));
 		}
 		else if (MethodFragment.stepTimers[position] == 1 &&
 				MethodFragment.stepReductions[position] >= 100) {
