@@ -233,7 +233,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     /**
      * Shows the help showcase of the Bread tab; step 0, the only one, is its intro.
      */
-    public void showCaseIngredient(int step) {
+    public void showBreadShowcase(int step) {
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(getResources().getColor(R.color.app_color_SHOWCASE_Text));
         textPaint.setTextSize(getResources().getDimension(R.dimen.showcase_size));

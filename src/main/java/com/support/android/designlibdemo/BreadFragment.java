@@ -646,10 +646,10 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
      * again for display. argMode goes to computeRecipe, but the bullet and bold marks below follow
      * the static computeMode.
      */
-    public void computeWeight(int argMode,String Calls) {
+    public void computeWeight(int argMode,String caller) {
         SnackbarHelper.showWarningIfDebug(rootView, context,"Bread Fragment: Compute_Weight called #"+computeCount);
         computeCount++;
-        DebugLog.log("Bread fragment - Compute_Weight from "+Calls+" #"+Integer.toString(computeCount),200);
+        DebugLog.log("Bread fragment - Compute_Weight from "+caller+" #"+Integer.toString(computeCount),200);
         // Read before computeRecipe so that a change of the flour weight can be detected further
         // down.
         int oldFlourValue = UserConfig.getInstance().getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
@@ -930,15 +930,15 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
     /* Method to display Delayed Showcase, delay in ms  */
 
-    public void showCaseDelayed(final int argIngredient, final int delay){
-        System.out.println("ALEX MethodFragment OnCreateView launch timed, target = "+argIngredient);
+    public void showCaseDelayed(final int step, final int delay){
+        System.out.println("ALEX MethodFragment OnCreateView launch timed, target = "+step);
         // new Handler() attaches to the calling thread's Looper, so this must be called from a
         // thread that has one, such as the main thread.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run(){
                 BreadActivity breadActivity = (BreadActivity) getActivity();
-                breadActivity.showCaseIngredient(argIngredient);
+                breadActivity.showBreadShowcase(step);
             }
         }, delay);
 

@@ -716,7 +716,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 	 * the images, may warn about water temperature, and rebuilds the share text. It needs inflated
 	 * views and an attached context.
 	 */
-	public void computeWeight(int computemode, String title) {
+	public void computeWeight(int computemode, String caller) {
 		computeCount++;
 
 		// - Display the name and counter while in debug mode
@@ -725,7 +725,7 @@ public class BreadIngredientsFragment extends BaseFragment implements
 						+ computeCount);
 
 		DebugLog.log("Ingredient fragment - Compute_Weight from "
-				+ title + " #" + Integer.toString(computeCount),
+				+ caller + " #" + Integer.toString(computeCount),
 				200);
 
 		// ***************Compute weights
@@ -1268,16 +1268,16 @@ public class BreadIngredientsFragment extends BaseFragment implements
 	}
 
 	/**
-	 * i is an IngredientsShowcaseRunnable step code and s is the delay in milliseconds. new Handler() binds to
+	 * step is an IngredientsShowcaseRunnable step code. new Handler() binds to
 	 * the calling thread's Looper, so this must be called from a Looper thread such as the main
 	 * thread.
 	 */
-	public void launchShowcaseDelayed(int i, int s) {
+	public void launchShowcaseDelayed(int step, int delayMs) {
 		System.out.println("DEV MethodFragment OnCreateView launch timed, target = "
-						+ i);
+						+ step);
 
 		final Handler handler = new Handler();
-		handler.postDelayed(new IngredientsShowcaseRunnable(this, i), s);
+		handler.postDelayed(new IngredientsShowcaseRunnable(this, step), delayMs);
 
 	}
 
