@@ -29,14 +29,14 @@ class ShowcaseListener implements OnShowcaseEventListener {
 	}
 
 	@Override
-	public void onShowcaseViewHide (ShowcaseView showcase1) {
+	public void onShowcaseViewHide (ShowcaseView showcaseView) {
 	}
 
-	@Override public void onShowcaseViewShow(ShowcaseView showcase1) {
+	@Override public void onShowcaseViewShow(ShowcaseView showcaseView) {
 	}
 
 	@Override
-	public void onShowcaseViewDidHide (ShowcaseView showcase1) {
+	public void onShowcaseViewDidHide (ShowcaseView showcaseView) {
         if (runnable.step == IngredientsShowcaseRunnable.FIRST_STEP) {
             runnable.fragment.launchShowcaseDelayed(IngredientsShowcaseRunnable.WATER_TEMP, BreadActivity.showcaseDelayMediumMs);
         }

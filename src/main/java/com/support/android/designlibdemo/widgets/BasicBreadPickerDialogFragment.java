@@ -259,11 +259,11 @@ public class BasicBreadPickerDialogFragment extends DialogFragment implements Di
                 BreadStateButton button = (BreadStateButton) currentWidgetLayout.findViewById(R.id.buttonInLayoutBread);
 
                 // Resize the picture dynamically to fit nicely in each Grid cell
-                ViewGroup.LayoutParams params2 = button.getLayoutParams();
-                params2.height = cellHeight;
+                ViewGroup.LayoutParams buttonParams = button.getLayoutParams();
+                buttonParams.height = cellHeight;
                 // Width follows height, so each picture button is square.
-                params2.width = params2.height;
-                button.setLayoutParams(params2);
+                buttonParams.width = buttonParams.height;
+                button.setLayoutParams(buttonParams);
 
                 // Finds dynamically the Text Box, as stored in the XML layout
                 TextView textBox = (TextView) currentWidgetLayout.findViewById(R.id.textViewTypeName);

@@ -222,8 +222,8 @@ public class CustoBreadPickerDialogFragment extends DialogFragment implements Di
      */
     public void animateView (TextView text, int time) {
 
-        Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 if (textAnimation != null && text != null) {

@@ -290,8 +290,8 @@ public class TypePickerItem implements StateButtonListener {
      * as a member.
      */
     public boolean containsButton(BreadStateButton button) {
-        for (BreadStateButton button2 : buttons) {
-            if (button2.getId() == button.getId()) {
+        for (BreadStateButton member : buttons) {
+            if (member.getId() == button.getId()) {
                 return true;
             }
         }
