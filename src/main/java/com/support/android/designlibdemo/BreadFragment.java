@@ -662,19 +662,11 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
 
         //We get the bread and flour weight variables
         int totalBreadWeight = UserConfig.getInstance().getInt("INT_BREAD_WEIGHT");
-        int flourWeight = UserConfig.getInstance().getInt("INT_FLOUR_WEIGHT");
-        int flourWeightToAdd = UserConfig.getInstance().getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
         int doughWeight = UserConfig.getInstance().getInt("INT_DOUGH_WEIGHT");
-        double yeastPercent = UserConfig.getInstance().getDouble("D_YEAST_PERCENT");
-        int yeastType = UserConfig.getInstance().getInt("INT_YEAST_TYPE");
-        int hydrationPercent = UserConfig.getInstance().getInt("INT_HYDRATION_PERCENT");
-        int fermentPercent = UserConfig.getInstance().getInt("INT_FERMENT_PERCENT");
         double prefermentHydrationPercent = UserConfig.getInstance().getDouble("D_FERMENT_HYDRATION_PERCENT");
         int fermentType = UserConfig.getInstance().getInt("INT_FERMENT_TYPE");
-        int fermentationTemp = UserConfig.getInstance().getInt("INT_FERMENTATION_TEMPERATURE");
         doughTemperature = UserConfig.getInstance().getInt("INT_DOUGH_TEMPERATURE");
         int flourWeightToAddRaw = UserConfig.getInstance().getInt("INT_FLOUR_ROUNDED_WEIGHT_TO_ADD");
-        double bakingTime = UserConfig.getInstance().getInt("INT_TIMING_DRIVER");
         int batchCount = UserConfig.getInstance().getInt("INT_BREAD_BATCH_NUMBER");
 
         batchNumberText.setText(Integer.toString(batchCount));
