@@ -86,7 +86,7 @@ public class BreadActivity extends AppCompatActivity implements NavigationView.O
     public static int METHOD_TAB_INDEX = 3;
     static boolean initBreadWidgets = true;
     static boolean initIngredientTemperatures = true;
-    public static boolean dataLoadedFlag = false;
+    public static boolean methodTimersInitialised = false;
     /**
      * Set when the user fixes the dough temperature, cleared when a bread is picked. While it is
      * set, computeRecipe keeps the stored dough temperature.

@@ -220,9 +220,9 @@ public class HomeFragment extends BaseFragment
 
             // Update Tab Bar
             tabTitle = BreadActivity.KEY_TAB_2;
-            // Cleared before the bread tab is selected so that tab reloads its content instead of
-            // keeping the old recipe.
-            BreadActivity.dataLoadedFlag = false;
+            // Cleared before the bread tab is selected so the Method tab sets its timers up again
+            // for the new recipe instead of keeping the old one.
+            BreadActivity.methodTimersInitialised = false;
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
             // Select the bread tab to refresh content
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment
             DebugLog.log("Home Fragment - initialisationDefaultBread " + defaultBreadInitialised, 100);
             // Update Tab Bar
             tabTitle = BreadActivity.KEY_TAB_2;
-            BreadActivity.dataLoadedFlag = false;
+            BreadActivity.methodTimersInitialised = false;
             // Call Activity and refresh Ingredient fragment
             DebugLog.log("Home Fragment - Call Bread activity & Ingredient Fragment", 100);
             // Select the bread tab to refresh content
@@ -260,7 +260,7 @@ public class HomeFragment extends BaseFragment
             // as it is.
             BreadActivity.manualDoughTemperature = false;
             DebugLog.log("Home Fragment - initialisationDefaultBread " + defaultBreadInitialised, 100);
-            BreadActivity.dataLoadedFlag = false;
+            BreadActivity.methodTimersInitialised = false;
         }
     }
 
@@ -467,7 +467,7 @@ public class HomeFragment extends BaseFragment
                 BreadCalculator.computeRecipe(100, getContext(), rootView);
                 // Bread tab is selected at the end of the zoom animation
                 // Indicate to refresh the recipe for whatever value of the tab bread is activated
-                BreadActivity.dataLoadedFlag = false;
+                BreadActivity.methodTimersInitialised = false;
                 BreadActivity.manualDoughTemperature = false;
 
                 break;

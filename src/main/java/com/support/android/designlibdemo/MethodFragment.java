@@ -189,9 +189,9 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
 
         // If first call to this function: initialise Timers
         // Else, simply update content of view
-        if (!BreadActivity.dataLoadedFlag) {
+        if (!BreadActivity.methodTimersInitialised) {
             System.out.println("FIRST_CALL_METHOD_FRAGMENT_DONE = true, Call initialisation");
-            BreadActivity.dataLoadedFlag = true;
+            BreadActivity.methodTimersInitialised = true;
             reinitialiseTimers();   //This will call notifyDataSetChanged
             totalRecipeTime = UserConfig.getInstance().getDouble("D_TIMING_TOTAL_RECIPE"); // In hours
             ambientTemperature = UserConfig.getInstance().getInt("INT_AMBIENT_TEMPERATURE");
@@ -246,9 +246,9 @@ public class MethodFragment extends BaseFragment implements StepCountDownTimer.S
 
             // Need to be sure that at least one active step or running timer to validate
             // If not, reset timers
-            if (!BreadActivity.dataLoadedFlag) {
+            if (!BreadActivity.methodTimersInitialised) {
                 System.out.println("FIRST_CALL_METHOD_FRAGMENT_DONE = true, Call initialisation");
-                BreadActivity.dataLoadedFlag = true;
+                BreadActivity.methodTimersInitialised = true;
 
                 // Timers are reset only when no entry of stepTimers is 1, so an active timer
                 // survives this first refresh.
