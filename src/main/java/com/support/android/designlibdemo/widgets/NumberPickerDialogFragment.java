@@ -120,7 +120,7 @@ public class NumberPickerDialogFragment extends DialogFragment implements  Dialo
 
                 // true marks a major button. isMajorButton depends on this flag to tell the grids
                 // apart, so minors must keep it false.
-                button.ignoreChanges = true;
+                button.isMajor = true;
                 // count carries on from the major loop, so minor ids continue after the last major
                 // id.
                 button.setId(count++);
@@ -170,7 +170,7 @@ public class NumberPickerDialogFragment extends DialogFragment implements  Dialo
                 button.setValue(val, unit, decimalPlaces);
 
                 button.setId(count++);
-                button.ignoreChanges = false;
+                button.isMajor = false;
                 button.setGroup(this);
                 button.setColors(R.color.app_color_yellow_2, R.color.app_white);
 
@@ -340,9 +340,9 @@ public class NumberPickerDialogFragment extends DialogFragment implements  Dialo
     {
         boolean result = false;
         for (StateButton btn :majorButtons){
-            // A button counts as major only when its ignoreChanges flag is set and a major button
+            // A button counts as major only when its isMajor flag is set and a major button
             // has the same value. Requires majorButtons to be built.
-            if (btn.getValue() == button.getValue() && button.ignoreChanges ){
+            if (btn.getValue() == button.getValue() && button.isMajor ){
                 result = true;
                 break;
             }

@@ -17,7 +17,7 @@ public class StateButton extends ToggleButton implements CompoundButton.OnChecke
     NumberPickerDialogFragment group = null;
     int selectedColor = 0;
     int unselectedColor = 0;
-    public boolean ignoreChanges = false;
+    public boolean isMajor = false;
     
     public StateButton(Context context) {
         super(context);

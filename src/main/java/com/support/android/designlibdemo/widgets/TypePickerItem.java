@@ -74,15 +74,15 @@ public class TypePickerItem implements StateButtonListener {
      * and set to state 1, and every other one is cleared to state 0.
      */
     public void selectButton(int id) {
-        boolean bool;
+        boolean selected;
         for (BreadStateButton button : buttons) {
             if (button.getId() == id) {
-                bool = true;
+                selected = true;
             } else {
-                bool = false;
+                selected = false;
             }
-            button.setCheckState(bool);
-            button.setState(bool ? 1 : 0);
+            button.setCheckState(selected);
+            button.setState(selected ? 1 : 0);
         }
     }
 
