@@ -903,7 +903,7 @@ public class BreadFragment extends BaseFragment implements View.OnClickListener,
         hydrationSeekBar.setProgress((int)((hydrationPercent - UserConfig.hydrationOffset)/ UserConfig.hydrationStep));
         hydrationPercentText.setText(hydrationPercent + " %");
         yeastSpinner.setSelection(yeastType);
-        yeastSeekBar.setProgress((int) ((yeastPercent - UserConfig.fermentOffset)/ UserConfig.yeastPercentStep));
+        yeastSeekBar.setProgress((int) ((yeastPercent - UserConfig.yeastOffset)/ UserConfig.yeastPercentStep));
         yeastPercentText.setText(Double.toString(yeastPercent)+" %");
 
         String[] fermentationTemperatureDisplay =  context.getResources().getStringArray(R.array.list_of_fermentation_temperature_number);
